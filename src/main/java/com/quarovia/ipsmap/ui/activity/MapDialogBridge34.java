@@ -1,0 +1,26 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Binds a name to a dialog button. The dialog, the pressed button id and that name go to
+ * onMapDialogClick34.
+ */
+final class MapDialogBridge34 implements DialogInterface.OnClickListener {
+    private final IpsMapActivity owner;
+    private final String name;
+
+    private MapDialogBridge34(final IpsMapActivity owner, final String name) {
+        this.owner = owner;
+        this.name = name;
+    }
+
+    public static DialogInterface.OnClickListener create(final IpsMapActivity owner, final String name) {
+        return new MapDialogBridge34(owner, name);
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        IpsMapActivity.onMapDialogClick34(owner, name, dialog, which);
+    }
+}

@@ -1,0 +1,26 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import com.quarovia.location.ipsmap.model.bean.PhotoData;
+
+/**
+ * Runnable carrying the PhotoData given at creation. Each run passes that same photo to
+ * onShowFloorPhoto39.
+ */
+final class PhotoBridge39 implements Runnable {
+    private final IpsMapActivity owner;
+    private final PhotoData photo;
+
+    private PhotoBridge39(final IpsMapActivity owner, final PhotoData photo) {
+        this.owner = owner;
+        this.photo = photo;
+    }
+
+    public static Runnable create(final IpsMapActivity owner, final PhotoData photo) {
+        return new PhotoBridge39(owner, photo);
+    }
+
+    @Override
+    public void run() {
+        IpsMapActivity.onShowFloorPhoto39(owner, photo);
+    }
+}

@@ -1,0 +1,23 @@
+package com.quarovia.ipsmap.ui.widget;
+
+import android.view.View;
+
+/**
+ * Cancel button handler. Like close, it only dismisses and sends no code.
+ */
+final class CancelClickListener2 implements View.OnClickListener {
+    private final JoinDialog joinDialog;
+
+    private CancelClickListener2(JoinDialog joinDialog) {
+        this.joinDialog = joinDialog;
+    }
+
+    public static View.OnClickListener create(JoinDialog joinDialog) {
+        return new CancelClickListener2(joinDialog);
+    }
+
+    @Override
+    public void onClick(View view) {
+        joinDialog.dismiss();
+    }
+}

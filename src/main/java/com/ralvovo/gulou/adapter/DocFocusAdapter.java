@@ -1,0 +1,35 @@
+package com.ralvovo.gulou.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.bean.FocusEntity;
+import com.ralvovo.gulou.loader.GlideImageLoader;
+
+import java.util.List;
+
+/**
+ * 我关注的医生
+ */
+public class DocFocusAdapter extends BaseQuickAdapter<FocusEntity, BaseViewHolder> {
+    private Context context;
+
+    public DocFocusAdapter(Context context, List<FocusEntity> data) {
+        super(R.layout.item_focus_user, data);
+        this.context = context;
+    }
+
+    /**
+     * The avatar URL is the fixed host plus the relative imgUrl. String.concat throws if imgUrl is
+     * null, so every item needs one.
+     */
+    @Override
+    protected void convert(BaseViewHolder helper, FocusEntity item) {
+        helper.setText(R.id.name,item.getDoctorName());
+        helper.setText(R.id.title,item.getDoctorRoleName());
+        GlideImageLoader.glideLoader(context, "http://203.0.113.10".concat(item.getImgUrl()), R.mipmap.netwrok_error_tips, R.mipmap.default_img, (ImageView) helper.getView(R.id.head_img), 0);
+    }
+}
