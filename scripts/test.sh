@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Installs what a new machine lacks (Debian's aapt and framework-res.apk), then builds and runs all tests.
+# The stand-in servers are started by the tests themselves (src/test/.../StandIns).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || ! command -v unzip >/dev/null; then
+  export DEBIAN_FRONTEND=noninteractive
+  apt-get update -q
+  apt-get install -y -q aapt android-framework-res unzip
+fi
+mvn -B clean test "$@"
