@@ -8,4 +8,6 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -q
   apt-get install -y -q aapt android-framework-res unzip
 fi
+# the indoor map's Parse server (PostgreSQL + npm parse-server; installs them when missing), seeded
+bash stubs/parse/start.sh
 mvn -B clean test "$@"

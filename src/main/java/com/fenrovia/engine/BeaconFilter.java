@@ -37,12 +37,12 @@ class BeaconFilter {
 		return "NULL";
 	}
 
-	List<ScanSample> filter(List<ScanSample> pol) {
+	List<SmoothedBeacon> filter(List<SmoothedBeacon> pol) {
 		return applyRules(pol);
 	}
 
-	List<ScanSample> filterTop(List<ScanSample> pol, int top) {
-		List<ScanSample> filtered = applyRules(pol);
+	List<SmoothedBeacon> filterTop(List<SmoothedBeacon> pol, int top) {
+		List<SmoothedBeacon> filtered = applyRules(pol);
 
 		if (filtered.size() >= top)
 			return filtered.subList(0, top);
@@ -51,10 +51,10 @@ class BeaconFilter {
 	}
 
 	// keeps samples matched by an ADD_IN rule, then drops those matched by a FILTER_OUT rule
-	List<ScanSample> applyRules(List<ScanSample> pol) {
-		List<ScanSample> result = new ArrayList<>();
+	List<SmoothedBeacon> applyRules(List<SmoothedBeacon> pol) {
+		List<SmoothedBeacon> result = new ArrayList<>();
 
-		for (ScanSample s : pol) {
+		for (SmoothedBeacon s : pol) {
 
 			for (FilterRule rule : rules) {
 				if (rule.mode == MODE_ADD_IN) {
@@ -84,7 +84,7 @@ class BeaconFilter {
 		}
 
 		// Iterates a copy so removing from result does not break the iteration.
-		for (ScanSample s : new ArrayList<>(result)) {
+		for (SmoothedBeacon s : new ArrayList<>(result)) {
 
 			for (FilterRule rule : rules) {
 				if (rule.mode == MODE_FILTER_OUT) {

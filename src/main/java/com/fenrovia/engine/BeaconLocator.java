@@ -121,25 +121,25 @@ class BeaconLocator {
     }
 
     // Inside a precision region of the current floor the filter tolerance is tightened
-    if (sails != null && sails.engine.precisionRegions.size() != 0
+    if (sails != null && sails.engine.regionsB.size() != 0
         && !Double.isNaN(sails.getLongitude()) && !Double.isNaN(sails.getLatitude())) {
-      for (LocationRegion region : sails.engine.precisionRegions) {
+      for (LocationRegion region : sails.engine.regionsB) {
         if (sails.getFloorNumber() == region.floor.floorNumber
             && region.isInRegion(sails.getLongitude(), sails.getLatitude())) {
-          sails.engine.filter.tolerance = 0.5f;
+          sails.engine.traceEngine.tolerance = 0.5f;
           break;
         }
         // Set again for every region that does not match, so without a match the tolerance ends at
         // 45; a match breaks out at 0.5.
-        sails.engine.filter.tolerance = 45.0f;
+        sails.engine.traceEngine.tolerance = 45.0f;
       }
     }
 
     // Regions that pin the floor; the first label value replaces the filter factor
-    if (sails != null && sails.engine.fixedFloorRegions.size() != 0
+    if (sails != null && sails.engine.regionsC.size() != 0
         && !Double.isNaN(sails.getLongitude()) && !Double.isNaN(sails.getLatitude())) {
       LocationRegion pinned = null;
-      for (LocationRegion region : sails.engine.fixedFloorRegions) {
+      for (LocationRegion region : sails.engine.regionsC) {
         if (sails.getFloorNumber() == region.floor.floorNumber
             && region.isInRegion(sails.getLongitude(), sails.getLatitude())) {
           pinned = region;
@@ -158,11 +158,11 @@ class BeaconLocator {
                 // The factor is saved only on entry, so it holds the value from before the region
                 // even while later calls overwrite it.
                 if (!sails.engine.inFixedRegion && !sails.engine.factorLocked) {
-                  savedFloorWeight = sails.engine.filter.factor;
+                  savedFloorWeight = sails.engine.traceEngine.factor;
                 }
                 // Only the first comma-separated value is used. If it fails to parse, the factor
                 // is left unchanged.
-                sails.engine.filter.factor = Float.parseFloat(part);
+                sails.engine.traceEngine.factor = Float.parseFloat(part);
               }
               pos++;
             }
@@ -181,7 +181,7 @@ class BeaconLocator {
       // On leaving a pinned region, the saved factor is restored. A saved value of 0 is treated as
       // nothing saved.
       if ((sails.engine.inFixedRegion || sails.engine.factorLocked) && savedFloorWeight != 0.0) {
-        sails.engine.filter.factor = savedFloorWeight;
+        sails.engine.traceEngine.factor = savedFloorWeight;
       }
       sails.engine.inFixedRegion = false;
     }
@@ -194,7 +194,7 @@ class BeaconLocator {
         for (LocationRegion region : regions) {
           // An automatic switch needs mode 2048, an autoSwitch region containing the position, a
           // different current floor, and more than switchDelayMs since the last switch.
-          if (region.autoSwitch && sails.checkMode(2048)
+          if (region.selected && sails.checkMode(2048)
               && region.isInRegion(sails.getLongitude(), sails.getLatitude())
               && !sails.engine.currentFloor.name.equals(region.floor.name)
               && System.currentTimeMillis() - lastFloorSwitchTime > switchDelayMs) {
@@ -221,10 +221,10 @@ class BeaconLocator {
       }
 
       // When no region matched, the view falls back to defaultGpsFloor under the same throttle.
-      if (!matched && sails.defaultGpsFloor.length() != 0 && sails.engine.currentFloor != null
-          && sails.checkMode(2048) && !sails.engine.currentFloor.name.equals(sails.defaultGpsFloor)
+      if (!matched && sails.gpsFloorLayer.length() != 0 && sails.engine.currentFloor != null
+          && sails.checkMode(2048) && !sails.engine.currentFloor.name.equals(sails.gpsFloorLayer)
           && System.currentTimeMillis() - lastFloorSwitchTime > switchDelayMs) {
-        sails.setGPSFloorLayerInternal(sails.defaultGpsFloor);
+        sails.setGPSFloorLayerInternal(sails.gpsFloorLayer);
         lastFloorSwitchTime = System.currentTimeMillis();
       }
     }
@@ -241,7 +241,7 @@ class BeaconLocator {
     int col = 0, col2 = 0;
     int l1, l2, r1, r2;
     for (SmoothedBeacon sb: smoothed) {
-      if (sb.getRssi() + rssiMargin < weakSignal) {
+      if (sb.getSmoothedValue() + rssiMargin < weakSignal) {
         continue;
       }
 
@@ -265,7 +265,7 @@ class BeaconLocator {
       // -100, margin 15 and an observed -70, the adjusted -55 passes ten levels (i = 45 down to
       // 0).
       for (int i = 50; i >= 0; i-=5) {
-        if (sb.getRssi() + rssiMargin < weakSignal + i) {
+        if (sb.getSmoothedValue() + rssiMargin < weakSignal + i) {
           continue;
         }
 
@@ -343,9 +343,9 @@ class BeaconLocator {
    */
   static void resetFloorHistory(SAILS sails) {
     // A null index forces sumFloorScores to rebuild it, and the new cache drops all floor votes.
-    sails.engine.map.floorDistances = null;
-    sails.engine.map.distanceCache = new SparseArray<>();
-    sails.engine.map.createdTime = System.currentTimeMillis();
+    sails.engine.buildingData.floorDistances = null;
+    sails.engine.buildingData.distanceCache = new SparseArray<>();
+    sails.engine.buildingData.createdTime = System.currentTimeMillis();
   }
 
   /**
@@ -359,11 +359,11 @@ class BeaconLocator {
       map.floorDistances = new LongSparseArray<>();
       for (Floor f: map.floors) {
         for (Beacon b: f.beacons) {
-          SparseArray<Double> bsi = map.floorDistances.get(b.id);
+          SparseArray<Double> bsi = map.floorDistances.get(b.btleId);
           if (bsi == null) {
             bsi = new SparseArray<>();
             bsi.put(f.floorNumber, b.rssi);
-            map.floorDistances.put(b.id, bsi);
+            map.floorDistances.put(b.btleId, bsi);
           } else {
             bsi.put(f.floorNumber, b.rssi);
           }
@@ -606,15 +606,15 @@ class BeaconLocator {
         continue;
       }
 
-      if (map.beacons.get(index).rssi > minSignal && sb.getRssi() > minSignal) {
+      if (map.beacons.get(index).rssi > minSignal && sb.getSmoothedValue() > minSignal) {
         col ++;
       }
 
-      if (sb.getRssi() > strongRssi) {
+      if (sb.getSmoothedValue() > strongRssi) {
         strong = true;
       }
 
-      if (sb.getRssi() > lowSignal) {
+      if (sb.getSmoothedValue() > lowSignal) {
         col2++;
       }
 
@@ -667,7 +667,7 @@ class BeaconLocator {
     for (Floor f: map.floors) {
       int beaconCount = 0;
       for (SmoothedBeacon sb: smoothed) {
-        if (sb.getRssi() < minSignal) {
+        if (sb.getSmoothedValue() < minSignal) {
           continue;
         }
 
@@ -752,7 +752,7 @@ class BeaconLocator {
     SparseArray<Double> ret = new SparseArray<>();
     for (SmoothedBeacon ss: smoothed) {
       //retrieve level index
-      SparseArray<Double> result = map.floorDistances.get(ss.beacon.id);
+      SparseArray<Double> result = map.floorDistances.get(ss.beacon.btleId);
       if (result != null) {
         for (int j = 0; j < result.size(); j++) {
           int floor = result.keyAt(j);

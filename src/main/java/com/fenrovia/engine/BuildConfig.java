@@ -2,7 +2,8 @@ package com.fenrovia.engine;
 
 public final class BuildConfig {
 	
-	public static final String cloud_url="https://cloud.ipsmap.com";
+	// The building cloud; BuildingClient sets it from the string resource sails_cloud_url.
+	public static String cloud_url="http://127.0.0.1:8790";
 	
 	// fields from default config
 	public static final String APPLICATION_ID = "com.fenrovia.engine";

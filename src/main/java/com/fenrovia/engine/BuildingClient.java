@@ -39,12 +39,12 @@ import org.json.JSONObject;
 
 class BuildingClient {
 
-    private static String baseUrl = "https://cloud.example";
+    private static String baseUrl = BuildConfig.cloud_url;
     private static String buildingPath = "/building/read/";
     private static String globalVersionPath = "/sdk/globalVersion/read";
     private static String mapZipUrlPrefix = baseUrl + "/building/getMapzip?mapzip=";
     /**
-     * Static, so every BuildingClient shares one set of headers. initAuthHeaders must run before
+     * Static, so every BuildingClient shares one set of headers. setToken must run before
      * downloadMapZipWithProgress, which reads all three entries unchecked.
      */
     private static Header[] authHeaders = new Header[3];
@@ -60,14 +60,17 @@ class BuildingClient {
 
    
     public static HttpClient createHttpClient(HttpParams params) {
-        return new DefaultHttpClient();
+        return new DefaultHttpClient(params);
     }
 
     public BuildingClient(Context aContext) {
         this.context = aContext;
+        // The cloud address is a setting (string resource), by default this machine.
+        baseUrl = BuildConfig.cloud_url = aContext.getString(com.quarovia.ipsmap.R.string.sails_cloud_url);
+        mapZipUrlPrefix = baseUrl + "/building/getMapzip?mapzip=";
 
         httpParams = new BasicHttpParams();
-        // 10 s to connect and 20 s between reads. setTimeouts can later replace either value.
+        // 10 s to connect and 20 s between reads. setTimeout can later replace either value.
         HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
         HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);
         HttpClientParams.setRedirecting(httpParams, false);
@@ -97,13 +100,13 @@ class BuildingClient {
             Log.e("no such an algorithm", e.toString());
         } catch (Exception e) {
             // Failures are only logged. verifier keeps its previous value, which is null before
-            // any success, and initAuthHeaders sends that value.
+            // any success, and setToken sends that value.
             Log.e("exception", e.toString());
         }
 
     }
 
-    void setTimeouts(int connectTimeout, int readTimeout)
+    void setTimeout(int connectTimeout, int readTimeout)
     {
         // Zero means keep the current value, so a timeout cannot be set to 0 here.
         if (connectTimeout != 0){
@@ -244,7 +247,7 @@ class BuildingClient {
      * Values are captured now: later changes to verifier or SAILS.APP_VERSION do not reach the
      * headers until this runs again. The last call wins for all instances.
      */
-    void initAuthHeaders(final String auth) {
+    void setToken(final String auth) {
 
 
         final String v = verifier;
@@ -337,6 +340,9 @@ class BuildingClient {
                     } else if (resp.getStatusLine().getStatusCode() == 302) {
                         String message = EntityUtils.toString(resp.getEntity());
                         callback.onFailed(message);
+                    } else {
+                        // Any other status fails too, so the caller can fall back to its cache.
+                        callback.onFailed("status " + resp.getStatusLine().getStatusCode());
                     }
 
                 } catch (JSONException e) {

@@ -59,7 +59,7 @@ class DensityClusterer
         double endLat = largestPath.get(largestPath.size() - 1).latitude;
         double endLng = largestPath.get(largestPath.size() - 1).longitude;
 
-        float maxDistance = distanceCalculator.correctedDistance(startLat, startLng, endLat, endLng);
+        float maxDistance = (float) distanceCalculator.correctedDistance(startLng, startLat, endLng, endLat);
         // Float division, then rounded. Example: 40 between the ends of a 10-point path with
         // minPoints 3 gives round(40 / 10 * 4) = 16. The path must hold at least one point, since
         // its first and last entries are read.
@@ -247,7 +247,7 @@ class DensityClusterer
         for (ClusterPoint p : points)
         {
             // check if the distance is within the radius
-            float distance = distanceCalculator.correctedDistance(k.coordX, k.coordY, p.coordX, p.coordY);
+            float distance = (float) distanceCalculator.correctedDistance(k.coordX, k.coordY, p.coordX, p.coordY);
             if (distance <= radius)
             {
                 // compareByIndex never returns 0, so the search never reports a match and index is

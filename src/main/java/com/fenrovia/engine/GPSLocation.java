@@ -49,6 +49,10 @@ public class GPSLocation implements LocationListener {
 	long lastRequestTime = 0;
 
 	boolean stopped = false;
+	/**
+	 * Set while LocationSignalPlayer replays recorded fixes; live fixes are then ignored.
+	 */
+	boolean replaying = false;
 	private int defaultIntervalMs = fastIntervalMs;
 
 	public GPSLocation(Context context) {
@@ -235,8 +239,9 @@ public class GPSLocation implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Once stopped is set, no new fix reaches processLocation.
-		if (stopped)
+		// Once stopped is set, or while a replay feeds recorded fixes, no live fix reaches
+		// processLocation.
+		if (stopped || replaying)
 			return;
 		processLocation(location);
 

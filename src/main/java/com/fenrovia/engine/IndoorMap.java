@@ -20,9 +20,9 @@ import org.xmlpull.v1.XmlPullParserException;
 class IndoorMap {
 
 
-    String mapName, mapId;
+    String id, name;
 
-    File directory = null;
+    File dataDir = null;
 
     boolean addingFloor=false;
 
@@ -32,11 +32,13 @@ class IndoorMap {
     Floor currentFloor=new Floor(this,"0", "initial","initail",0);
     List<Floor> floors = new ArrayList<Floor>();
     List<LocationRegion> transferRegions=new ArrayList<LocationRegion>();
-    List<NodeLink> regions = new ArrayList<NodeLink>();
+    List<Fingerprint> regions = new ArrayList<Fingerprint>();
     List<Beacon> beacons = new ArrayList<Beacon>();
     List<String> floorLabels = new ArrayList<String>();
     List<Beacon> btleBeacons = new ArrayList<Beacon>();
     List<Beacon> wifiBeacons = new ArrayList<Beacon>();
+    List<Beacon> fingerprintBeacons = new ArrayList<Beacon>();
+    List<Beacon> pushBeacons = new ArrayList<Beacon>();
     private boolean hasLastPath;
     private List<SAILS.GeoNode> lastPath;
     LongSparseArray<SparseArray<Double>> floorDistances = null;
@@ -51,9 +53,9 @@ class IndoorMap {
     TransitRouter.TransitNode lastRegionNode = null;
     TransitRouter.TransitNode lastPathStart = null;
 
-    IndoorMap (String mapName, String mapId) {
-        this.mapName=mapName;
-        this.mapId=mapId;
+    IndoorMap (String id, String name) {
+        this.id=id;
+        this.name=name;
         // Index 0 of floorLabels is the add entry, so floor labels start at index 1.
         floorLabels.add(0, "+ FLOOR");
 
@@ -148,9 +150,9 @@ class IndoorMap {
 
         for (Floor level : floors) {
             for (GraphRouter.RouteNode node : level.routeNodes) {
-                TransitRouter.TransitNode transNode = hash.get(level.name + node.id);
+                TransitRouter.TransitNode transNode = hash.get(level.name + node.index);
                 for (GraphRouter.RouteNode neighbor : node.neighbors) {
-                    transNode.neighbors.add(hash.get(level.name + neighbor.id));
+                    transNode.neighbors.add(hash.get(level.name + neighbor.index));
                 }
 
                 if (node.region != null && node.region.type!=null&& node.region.type.equals("transfer") && !node.region.goToList.isEmpty()) {
@@ -161,7 +163,7 @@ class IndoorMap {
                         LocationRegion toRegion = findTransferRegion(toID);
                         if (toRegion != null && toRegion.pathSegments != null) {
                             for (GraphRouter.RouteNode transfernode : toRegion.pathSegments) {
-                                TransitRouter.TransitNode mynode = hash.get(toRegion.getFloorName() + transfernode.id);
+                                TransitRouter.TransitNode mynode = hash.get(toRegion.getFloorName() + transfernode.index);
                                 if (mynode != null) {
                                     mynode.neighbors.add(transNode);
                                 }
@@ -367,7 +369,7 @@ class IndoorMap {
             tablet.longitude=lon;
             tablet.latitude=lat;
             tablet.floor=level;
-            tablet.btleMac=mac_btle;
+            tablet.mac=mac_btle;
             tablet.btleId=id_btle;
             tablet.btleName=name_btle;
             tablet.btlePower=pow_btle;
@@ -382,7 +384,7 @@ class IndoorMap {
             tablet.wifiSsid=ssid_wifi;
             tablet.wifiPower=pow_wifi;
 
-            tablet.btleMac=mac_btle;
+            tablet.mac=mac_btle;
             tablet.btleId=id_btle;
             tablet.btleName=name_btle;
             tablet.btlePower=pow_btle;
@@ -391,6 +393,11 @@ class IndoorMap {
         else
             tablet = null;
 
+        // Parsed beacons are also listed by kind: BLE (types 2 and 3) and Wi-Fi (types 1 and 3).
+        if (tablet != null && beaconType != 1)
+            btleBeacons.add(tablet);
+        if (tablet != null && beaconType != 2)
+            wifiBeacons.add(tablet);
         return tablet;
 
     }
@@ -493,7 +500,7 @@ class IndoorMap {
     }
 
     public String getName() {
-        return this.mapName;
+        return this.name;
     }
     List<SAILS.GeoNode> buildPath(double longitude, double latitude, Floor level, LocationRegion parentRegion) {
         if (level == null)
@@ -508,7 +515,7 @@ class IndoorMap {
             regionNode = parentRegion.routeNode;
         } else {
             if (parentRegion.pathSegments != null && parentRegion.pathSegments.size() != 0)
-                regionNode = findGraphNode(parentRegion.pathSegments.get(0).id, parentRegion.getFloorNumber());
+                regionNode = findGraphNode(parentRegion.pathSegments.get(0).index, parentRegion.getFloorNumber());
             else {
                 parentRegion.routeNode = nearestNode(parentRegion.centerLongitude, parentRegion.centerLatitude, parentRegion.getFloorNumber());
 
@@ -537,6 +544,8 @@ class IndoorMap {
             if (fakeEnd != lastPathStart) {
                 TransitRouter.findTransitRoute(graphNodes, fakeEnd, regionNode, false);
                 lastPathStart=fakeEnd;
+                // The search replaced the tree that buildRegionPath caches.
+                this.lastRegionNode = null;
             }
         }
         else
@@ -601,7 +610,7 @@ class IndoorMap {
             regionNode = parentRegion.routeNode;
         } else {
             if (parentRegion.pathSegments != null && parentRegion.pathSegments.size() != 0)
-                regionNode = findGraphNode(parentRegion.pathSegments.get(0).id, parentRegion.getFloorNumber());
+                regionNode = findGraphNode(parentRegion.pathSegments.get(0).index, parentRegion.getFloorNumber());
             else {
                 parentRegion.routeNode = nearestNode(parentRegion.centerLongitude, parentRegion.centerLatitude, parentRegion.getFloorNumber());
 
@@ -622,11 +631,13 @@ class IndoorMap {
         }
 
         // The route is searched from the region toward the nearer endpoint of the target's edge.
-        // When the target is the region's own center, the cache is cleared so the next call
-        // searches again.
+        // When the target is the region's own center, or the search was a crossBuilding one that
+        // stops at the first start node reached (a partial tree), the cache is cleared so the next
+        // call searches again. The search also replaces the tree that buildPath caches.
         if (regionNode != this.lastRegionNode) {
             TransitRouter.findTransitRoute(graphNodes, regionNode, endNode.previous, crossBuilding);
-            if(parentRegion.getCenterLatitude()==latitude&&parentRegion.getCenterLongitude()==longitude)
+            this.lastPathStart = null;
+            if(crossBuilding || parentRegion.getCenterLatitude()==latitude&&parentRegion.getCenterLongitude()==longitude)
                 this.lastRegionNode =null;
             else
                 this.lastRegionNode = regionNode;

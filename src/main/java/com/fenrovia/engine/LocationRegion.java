@@ -95,8 +95,8 @@ public class LocationRegion {
 	}
 
 	boolean pathResolved = false;
-	PathGraph.TransitNode routeNode = null;
-	List<RoutePath.RouteNode> pathSegments=null;
+	TransitRouter.TransitNode routeNode = null;
+	List<GraphRouter.RouteNode> pathSegments=null;
 	
 	/**
 	 * Early returns leave pathResolved false, so a later call can retry. If the nearest node has
@@ -112,11 +112,11 @@ public class LocationRegion {
 		if (this.floor == null)
 			return;
 				
-		if (sails == null || sails.engine.indoorMap == null || sails.engine.indoorMap.graphNodes == null)
+		if (sails == null || sails.engine.buildingData == null || sails.engine.buildingData.graphNodes == null)
 			return;
 				
 		
-		this.routeNode = sails.engine.indoorMap.nearestNode(centerLongitude, centerLatitude, floor.number);
+		this.routeNode = sails.engine.buildingData.nearestNode(centerLongitude, centerLatitude, floor.number);
 		if (this.routeNode == null)
 			return;
 		
@@ -130,7 +130,7 @@ public class LocationRegion {
 	
 	void assignFloor(SAILS sails, String floorName) {
 		// The last floor with a matching name wins. With no match, floor keeps its previous value.
-		for (Floor floor : sails.engine.indoorMap.floors) {
+		for (Floor floor : sails.engine.buildingData.floors) {
 			if (floor.name.equals(floorName))
 				this.floor = floor;
 		}

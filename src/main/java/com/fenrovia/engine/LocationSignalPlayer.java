@@ -20,7 +20,7 @@ class LocationSignalPlayer {
 	 */
 	interface SensorEventListener {
 		void onStep();
-		void onBLEScan(List<ScanSample> scanSamples);
+		void onBLEScan(List<SmoothedBeacon> scanSamples);
 		void onGPS(Location location);
 		void onHeading(double heading);
 	}
@@ -36,11 +36,11 @@ class LocationSignalPlayer {
 				case SensorElement.TYPE_BEACON:
 					// Rebuilds scan samples from recorded values. The stored rssi is set as the
 					// raw value and smoothed again before delivery.
-					List<ScanSample> newScan = new ArrayList<>();
+					List<SmoothedBeacon> newScan = new ArrayList<>();
 					for (SensorElement.Beacon b : e.scanResult) {
 						Beacon bb = new Beacon();
 						bb.btleId =  b.id_btle;
-						ScanSample ss = new ScanSample(bb);
+						SmoothedBeacon ss = new SmoothedBeacon(bb);
 						ss.setRawValue(b.rssi);
 						ss.applySmoothing();
 						newScan.add(ss);
@@ -129,13 +129,14 @@ class LocationSignalPlayer {
 			playing = false;
 		}
 		else {
-			// notify only when the progress changed noticeably, unless forced
+			// notify only when the progress changed noticeably, unless forced; position is
+			// moved first, since notifyProgress reports the progress of position
 			double currProgress = (double)(elements.get(seekIndex).timestamp - elements.get(pos).timestamp)/totalDuration;
+			position = pos;
 			if (Math.abs(currProgress) > 0.0001 || force) {
 				seekIndex = pos;
 				notifyProgress();
 			}
-			position = pos;
 		}
 	}
 	private void notifyProgress() {

@@ -214,10 +214,13 @@ public class MapViewPosition {
 
 
 	public void zoom(byte zoomLevelDiff, float scale) {
-		// The level change is clamped like every other zoom change.
-		zoomBy(zoomLevelDiff);
+		// The level change is clamped like every other zoom change. scale is what the view is
+		// already scaled by (a pinch), so only the rest of the level's factor is posted.
+		float scaleFactor = zoomBy(zoomLevelDiff);
 		int x = this.mapView.getWidth() / 2;
 		int y = this.mapView.getHeight() / 2;
+		this.mapView.getOverlayController().postScale(scaleFactor / scale, scaleFactor / scale, x, y);
+		this.mapView.redraw();
 	}
 
 	public void zoomIn() {

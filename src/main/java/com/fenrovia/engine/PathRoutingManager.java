@@ -255,6 +255,12 @@ public class PathRoutingManager extends Handler {
                 // legs from being parallel, so the slopes differ here.
                 x=(c_line[3]-a_line[3])/(a_line[2]-c_line[2]);
                 y=a_line[2]*x+a_line[3];
+                // A leg parallel to a pixel axis has no finite slope, so the centre has no value;
+                // such a corner stays a plain vertex.
+                if(!Double.isFinite(x)||!Double.isFinite(y)){
+                    nodeList.add(bNode);
+                    continue;
+                }
                 List<double[]> arc=arcPoints(a_line,c_line,new double[]{x,y},5,shortIa);
 
                 for(double[] p:arc){
@@ -470,7 +476,7 @@ public class PathRoutingManager extends Handler {
                 }
             }
 
-            floorRemainingDistance=info.floorRemainingDistance;
+            floorRemainingDistance=info.sameFloorLength;
 
         } else {
             // With a fixed start, routing reruns only when mode, start, target or browsed floor
@@ -534,12 +540,12 @@ public class PathRoutingManager extends Handler {
                             int cnt=0;
                             nearestTransferDistance=0;
                             // Sums segments from the first path node until a node lies in the
-                            // chosen entry's region. The loop never adds the segment that ends at
+                            // chosen entry's region, up to and including the segment that ends at
                             // the final node.
                             for(GeoNode geoNode:allPathNodes) {
                                 LocationRegion belongsRegion=geoNode.BelongsRegion;
                                 if(belongsRegion==switchFloorInfos.get(nearestIndex).fromBelongsRegion) break;
-                                if(cnt+1>=allPathNodes.size()-1) break;
+                                if(cnt+1>=allPathNodes.size()) break;
                                 dis+=sails.getMapDistanceByLngLat(geoNode.longitude,geoNode.latitude,allPathNodes.get(cnt+1).longitude,allPathNodes.get(cnt+1).latitude);
                                 cnt++;
                             }
@@ -568,8 +574,8 @@ public class PathRoutingManager extends Handler {
 
                         //初始化路径绘制数据
                         List<GeoNode> mapNodes=new ArrayList<>();
-                        if ( info.mapPathNodes!=null && info.mapPathNodes.size()>1 ) {
-                            mapNodes=smoothPath(info.mapPathNodes,50);
+                        if ( info.prefixNodes!=null && info.prefixNodes.size()>1 ) {
+                            mapNodes=smoothPath(info.prefixNodes,50);
                         }
 
                         int i=0;
@@ -609,7 +615,6 @@ public class PathRoutingManager extends Handler {
 
                         floorPathPoints=new ArrayList<>();
                         floorPathPoints.add(new ArrayList<GeoPoint>());
-                        floorRoutingPaths.clear();
                         newPath=true;
                         i=0;
 
@@ -641,7 +646,7 @@ public class PathRoutingManager extends Handler {
                                         }
                                         pi++;
                                     }
-                                }
+                                }else equal=false;
                                 if(!equal) break;
                                 fi++;
                             }
@@ -652,6 +657,7 @@ public class PathRoutingManager extends Handler {
                         // 8dp main path.
                         routeOverlay.getOverlayItems().clear();
                         routeOverlay.getOverlayItems().addAll(nodeList);
+                        floorRoutingPaths.clear();
 
                         for(List<GeoPoint> geoPoints:floorPathPoints){
                             PolygonalChain pc1 = new PolygonalChain(geoPoints);

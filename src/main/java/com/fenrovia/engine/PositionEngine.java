@@ -54,7 +54,7 @@ class PositionEngine implements SensorEventListener {
      * loadCurrentFloorData and selectFloor rebind them later. Until then, writes through them
      * modify the placeholder floor.
      */
-    Floor activeFloor = buildingData.defaultFloor;
+    Floor activeFloor = buildingData.currentFloor;
     List<Beacon> beaconList = activeFloor.beacons;
     private Integer[] calibrationBuckets;
     int modeFlags;
@@ -70,6 +70,12 @@ class PositionEngine implements SensorEventListener {
     TracePoint.FloorHelper floorHelper = null;
     Floor defaultFloor = null;
     boolean stableFix = false;
+    /** BeaconLocator: inside a "freedom" region whose label sets the step factor. */
+    boolean inFixedRegion = false;
+    /** BeaconLocator: the step factor is held, so entering a region saves no factor to restore. */
+    boolean factorLocked = false;
+    /** A LocationSignalPlayer replay is feeding the engine. */
+    boolean playbackActive = false;
     boolean apsConsistent = false;
     Floor currentFloor = null;
     TreeSet<MagicNodeEntry> magicNodes = activeFloor.magicNodes;
@@ -226,7 +232,7 @@ class PositionEngine implements SensorEventListener {
         }
         String buf14 = buf13 + "mSSP_Output:" + Double.toString((double) this.traceEngine.getSspOutput()) + "\r\n";
         if (this.wifiEngine.cluster != null) {
-            buf14 = buf14 + "Cluster_Eps:" + Float.toString(this.wifiEngine.cluster.getEps()) + "\r\n";
+            buf14 = buf14 + "Cluster_Eps:" + Float.toString(this.wifiEngine.cluster.getRadius()) + "\r\n";
         }
         return buf14;
     }
@@ -355,7 +361,7 @@ class PositionEngine implements SensorEventListener {
 
     private BeaconLocator.LocateResult applyBleFloor(List<SmoothedBeacon> sortedScan) {
         this.fingerprintResult = BeaconLocator.locate(this.buildingData, sortedScan, this.regionsA);
-        if (this.fingerprintResult.found) {
+        if (this.fingerprintResult.valid) {
             if (this.currentFloor != this.fingerprintResult.floor) {
                 this.currentFloor = this.fingerprintResult.floor;
                 if (this.floorListener != null) {
@@ -647,7 +653,7 @@ class PositionEngine implements SensorEventListener {
      * collections. apList is not rebound.
      */
     void loadCurrentFloorData() {
-        this.activeFloor = this.buildingData.defaultFloor;
+        this.activeFloor = this.buildingData.currentFloor;
         this.magicNodes = this.activeFloor.magicNodes;
         this.nodeList = this.activeFloor.nodeList;
         this.nodeLinks = this.activeFloor.nodeLinks;
@@ -753,7 +759,7 @@ class PositionEngine implements SensorEventListener {
                         }
                     }
                     if (type.equals("floorlist")) {
-                        this.buildingData.readFloorList(dir);
+                        this.buildingData.loadFloors(dir);
                     }
                     // A read element is expected to be empty. nextTag moves to its end tag. The
                     // filepath attribute is read but not kept.
@@ -780,6 +786,7 @@ class PositionEngine implements SensorEventListener {
 
     void setMode(int mode) {
         this.modeFlags = mode;
+        this.positionModule = new PositionModule(mode);
     }
 
     void addBeacons(List<Beacon> beacons) {
@@ -866,7 +873,7 @@ class PositionEngine implements SensorEventListener {
         List<Beacon> pushedBeaconList = new ArrayList<>();
         for (Beacon beacon : scanData) {
             if (System.currentTimeMillis() - beacon.timestamp > 7000) {
-                if (this.lastPushBeacon != null && beacon.address.equals(this.lastPushBeacon.address)) {
+                if (this.lastPushBeacon != null && beacon.mac.equals(this.lastPushBeacon.mac)) {
                     this.lastPushBeacon = null;
                 }
             } else {
@@ -893,11 +900,11 @@ class PositionEngine implements SensorEventListener {
                     // The configured entry, not the scanned instance, is passed to the listener.
                     // Entries with no region, link or push name never push.
                     if (beacon3.locationRegions.size() > 0 || beacon3.store_link != null || beacon3.push_link != null || beacon3.push_name != null) {
-                        if (this.lastPushBeacon != null && beacon2.address.equals(this.lastPushBeacon.address)) {
+                        if (this.lastPushBeacon != null && beacon2.mac.equals(this.lastPushBeacon.mac)) {
                             // The same beacon pushes again only after beaconTimeoutMs have passed
                             // since the push that set lastPushBeacon. A different beacon pushes at
                             // once.
-                            if (beacon2.address.equals(this.lastPushBeacon.address) && beacon2.timestamp - this.lastPushBeacon.timestamp > beaconTimeoutMs) {
+                            if (beacon2.mac.equals(this.lastPushBeacon.mac) && beacon2.timestamp - this.lastPushBeacon.timestamp > beaconTimeoutMs) {
                                 this.lastPushBeacon = beacon2;
                                 if (this.pushListener != null) {
                                     this.pushListener.OnPush(beacon3);
@@ -1003,7 +1010,7 @@ class PositionEngine implements SensorEventListener {
             // A push beacon links to every region on its floor that contains it. A region keeps
             // only the last such beacon.
             for (LocationRegion loc : b.floor.regions) {
-                if (loc.isInRegion(b.lon, b.lat)) {
+                if (loc.isInRegion(b.longitude, b.latitude)) {
                     loc.beacon = b;
                     b.locationRegions.add(loc);
                 }
@@ -1505,10 +1512,12 @@ class PositionEngine implements SensorEventListener {
             if (PositionEngine.this.scanHandler.running) {
                 List<ScanResult> scanData = PositionEngine.this.wifiManager.getScanResults();
                 PositionEngine.this.floorResult = PositionEngine.this.applyWifiFloor(scanData);
-                // RESULT_COUNT is 1, so the branch below never runs and the filter is fed one scan
-                // behind. Scan A arrives: nothing is sent and history becomes [A]. Scan B arrives:
-                // [A] is sent, A is removed and B is appended. Floor matching above always uses
-                // the newest scan.
+                // The new scan joins the history before it is sent, so the filter gets the newest
+                // RESULT_COUNT scans, as floor matching above does. With RESULT_COUNT 1: scan A
+                // arrives, [A] is sent and removed; scan B arrives, [B] is sent.
+                this.scanHistory.add(scanData);
+                this.recentScans.add(scanData);
+                this.scanCounter++;
                 if (this.scanCounter >= RESULT_COUNT) {
                     PositionEngine.this.sendScansToFilter(this.scanHistory);
                     this.scanHistory.remove(0);
@@ -1522,9 +1531,6 @@ class PositionEngine implements SensorEventListener {
                         this.recentScans.remove(this.scanCounter);
                     }
                 }
-                this.scanHistory.add(scanData);
-                this.recentScans.add(scanData);
-                this.scanCounter++;
                 PositionEngine.this.scanHandler.scanPending = false;
                 if (PositionEngine.this.scanHandler.running) {
                     PositionEngine.this.scanHandler.schedule(0L);

@@ -574,7 +574,7 @@ public class SAILS implements java.io.Serializable {
         }
 
         // Rebuilt from scratch on each load into lists kept sorted for binarySearch. A new
-        // fingerprint is inserted at its sort position; an equal one found past index 0 is
+        // fingerprint is inserted at its sort position; an equal one already there is
         // replaced when the new sortKey is larger.
         engine.buildingData.regions.clear();
         engine.buildingData.beacons.clear();
@@ -583,7 +583,7 @@ public class SAILS implements java.io.Serializable {
                 int i = Collections.binarySearch(engine.buildingData.regions, fp);
                 if (i < 0)
                     engine.buildingData.regions.add(-i - 1, fp);
-                if (i > 0 && engine.buildingData.regions.get(i).sortKey < fp.sortKey) {
+                if (i >= 0 && engine.buildingData.regions.get(i).sortKey < fp.sortKey) {
                     engine.buildingData.regions.remove(i);
                     engine.buildingData.regions.add(i, fp);
                 }
@@ -592,12 +592,12 @@ public class SAILS implements java.io.Serializable {
         }
         for (Floor floor : engine.buildingData.floors) {
             for (Beacon beacon : floor.beacons) {
-                // Beacons are kept in StrengthComparator order. An equal one found past index 0 is
+                // Beacons are kept in StrengthComparator order. An equal one already there is
                 // replaced by the stronger beacon.
                 int i = Collections.binarySearch(engine.buildingData.beacons, beacon, new Beacon.StrengthComparator());
                 if (i < 0)
                     engine.buildingData.beacons.add(-i - 1, beacon);
-                if (i > 0 && engine.buildingData.beacons.get(i).strength < beacon.strength) {
+                if (i >= 0 && engine.buildingData.beacons.get(i).rssi < beacon.rssi) {
                     engine.buildingData.beacons.remove(i);
                     engine.buildingData.beacons.add(i, beacon);
                 }
@@ -653,7 +653,7 @@ public class SAILS implements java.io.Serializable {
      * @return 建築物名稱
      */
     public String getBuildingName() {
-        return engine.buildingData != null ? engine.buildingData.mapId : null;
+        return engine.buildingData != null ? engine.buildingData.name : null;
     }
 
     /**
@@ -785,7 +785,7 @@ public class SAILS implements java.io.Serializable {
     public List<HashMap<String, Object>> getBLEBeaconList() {
         List<HashMap<String, Object>> list = new ArrayList<>();
         if (engine.buildingData != null) {
-            for (Beacon beacon : engine.buildingData.allBeacons) {
+            for (Beacon beacon : engine.buildingData.btleBeacons) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("lon", beacon.longitude);
                 map.put("lat", beacon.latitude);
@@ -849,6 +849,13 @@ public class SAILS implements java.io.Serializable {
         }
 
         return target;
+    }
+
+    /**
+     * A longitude/latitude box (PositionEngine keeps a list of watched boxes).
+     */
+    static class BoundingBox2 {
+        double minLongitude, minLatitude, maxLongitude, maxLatitude;
     }
 
     /**
@@ -1181,7 +1188,7 @@ public class SAILS implements java.io.Serializable {
             // Outside smoothed routing, the position snaps to the first remaining path node when
             // less than 3 units of the current floor's route remain. routeLongitudeSnapped records
             // that snap; floorLocked disables it.
-            if (engine.floorLocked)
+            if (engine.stableFix)
                 return getLongitude();
             else if (mapView.getRoutingManager().getCurrentFloorRemainingDistance() < 3 && mapView.getRoutingManager().getCurrentAllPathNodes() != null && mapView.getRoutingManager().getCurrentAllPathNodes().size() > 1) {
                 routeLongitudeSnapped = true;
@@ -1200,7 +1207,7 @@ public class SAILS implements java.io.Serializable {
         else if (mapView.getRoutingManager().locationCrossable && mapView.getRoutingManager().isRoutingEnable() && mapView.getRoutingManager().startRegion == PathRoutingManager.MY_LOCATION)
             return smoothedLatitude == 0 ? getLatitude() : smoothedLatitude;
         else
-            return engine.floorLocked ? getLatitude() : mapView.getRoutingManager().getCurrentFloorRemainingDistance() < 3 && mapView.getRoutingManager().getCurrentAllPathNodes() != null && mapView.getRoutingManager().getCurrentAllPathNodes().size() > 1 ? ((GeoNode) mapView.getRoutingManager().getCurrentAllPathNodes().get(0)).latitude
+            return engine.stableFix ? getLatitude() : mapView.getRoutingManager().getCurrentFloorRemainingDistance() < 3 && mapView.getRoutingManager().getCurrentAllPathNodes() != null && mapView.getRoutingManager().getCurrentAllPathNodes().size() > 1 ? ((GeoNode) mapView.getRoutingManager().getCurrentAllPathNodes().get(0)).latitude
                     : getLatitude();
     }
 
@@ -1461,11 +1468,11 @@ public class SAILS implements java.io.Serializable {
             for (LocationRegion region : regions) {
                 List<GeoNode> path;
                 if (checkMode(SIMULATION)) {
-                    path = engine.buildingData.buildPathToRegion(getLongitude(), getLatitude(), BeaconLocator.defaultFloor, region);
+                    path = engine.buildingData.buildPath(getLongitude(), getLatitude(), BeaconLocator.defaultFloor, region);
                 } else if (isUseGPS()) {
-                    path = engine.buildingData.buildPathToRegion(getLongitude(), getLatitude(), engine.defaultFloor, region);
+                    path = engine.buildingData.buildPath(getLongitude(), getLatitude(), engine.defaultFloor, region);
                 } else {
-                    path = engine.buildingData.buildPathToRegion(getLongitude(), getLatitude(), engine.activeFloor, region);
+                    path = engine.buildingData.buildPath(getLongitude(), getLatitude(), engine.activeFloor, region);
                 }
                 if (path == null) {
                     // The length and floor-change count are written onto each region as a side
@@ -1687,7 +1694,7 @@ public class SAILS implements java.io.Serializable {
     }
 
     public boolean isLocationEngineStarted() {
-        return engine.running;
+        return engine.sensorsStarted;
     }
 
     /**
@@ -1728,7 +1735,7 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void setGPSThresholdParameter(int first, int second, int third) {
-        BeaconLocator.setGpsThreshold(first, second, third);
+        BeaconLocator.setThresholds(first, second, third);
     }
 
     /**
@@ -1761,13 +1768,13 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void setOnBLEPositionInitialzeCallback(long timeout, OnBLEPositionInitializeCallback callback) {
-        engine.bleInitCallbackEnabled = true;
-        engine.bleInitTimeout = timeout;
-        engine.bleInitCallback = callback;
+        engine.timeoutEnabled = true;
+        engine.startTime = timeout;
+        engine.initCallback = callback;
     }
 
     public void setMagneticCalibrationCallback(NeedMagneticCalibrationCallback callback) {
-        engine.magneticCalibrationCallback = callback;
+        engine.calibrationCallback = callback;
     }
 
     public void setMagneticDefaultInclinationAngle(float angle) {
@@ -1775,21 +1782,21 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void setNoWalkAwayPushRepeatDuration(long duration) {
-        PositionEngine.noWalkAwayPushRepeatDuration = duration;
+        PositionEngine.beaconTimeoutMs = duration;
     }
 
     public void setPathRoutingNodeList(List<GeoNode> list) {
         if (list != null) {
             // Wraps the caller's list. Changes made through the original reference bypass the
             // wrapper's lock.
-            engine.pathRoutingNodes = Collections.synchronizedList(list);
+            engine.geoNodes = Collections.synchronizedList(list);
         } else {
-            engine.pathRoutingNodes = null;
+            engine.geoNodes = null;
         }
     }
 
     public void setSmoothChangeFloor(boolean enable) {
-        engine.floorLocked = enable;
+        engine.stableFix = enable;
     }
 
     public void setGPSFloorLayer(String floorName) {
@@ -1818,8 +1825,8 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void forceCancelMagneticCalibration() {
-        engine.calibrationCancelled = true;
-        engine.calibrationCancelTime = System.currentTimeMillis();
+        engine.calibrationPending = true;
+        engine.lastCalibrationTime = System.currentTimeMillis();
         engine.complementaryEngine.recalibrate();
     }
 
@@ -1881,8 +1888,8 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void LSPLoad(List<SensorElement> list) {
-        signalPlayer.load(list);
-        signalPlayer.setSensorEventListener(sensorListener);
+        signalPlayer.setElements(list);
+        signalPlayer.setSensorListener(sensorListener);
     }
 
     public void LSPPause() {
@@ -1890,7 +1897,7 @@ public class SAILS implements java.io.Serializable {
     }
 
     public boolean LSPPlay() {
-        if (signalPlayer.play()) {
+        if (signalPlayer.start()) {
             signalPlaying = true;
             engine.playbackActive = true;
             engine.gpsLocation.replaying = true;
@@ -1901,15 +1908,15 @@ public class SAILS implements java.io.Serializable {
     }
 
     public void LSPSetListener(LocationSignalPlayerListener listener) {
-        signalPlayer.setListener(listener);
+        signalPlayer.setProgressListener(listener);
     }
 
     public void LSPSetPercentage(float percentage) {
-        signalPlayer.setPercentage(percentage);
+        signalPlayer.seekToPercent(percentage);
     }
 
     public void LSPStop() {
-        signalPlayer.stop();
+        signalPlayer.reset();
         signalPlaying = false;
         engine.playbackActive = false;
         engine.gpsLocation.replaying = false;
@@ -1924,11 +1931,11 @@ public class SAILS implements java.io.Serializable {
             Beacon beacon = new Beacon();
             beacon.btleId = element.id_btle;
             SmoothedBeacon smoothed = new SmoothedBeacon(beacon);
-            smoothed.addRssi(element.rssi);
-            smoothed.update();
+            smoothed.setRawValue(element.rssi);
+            smoothed.applySmoothing();
             beacons.add(smoothed);
         }
-        return engine.locateFromBeacons(beacons);
+        return engine.getLocationData(beacons);
     }
 
     /**
@@ -2425,7 +2432,7 @@ public class SAILS implements java.io.Serializable {
             // Indoor-to-GPS switching only happens for BLE_GFP or BLE_GFP_IMU combined with
             // WITH_GPS. In other modes useGps is never set true here.
             if ((checkMode(BLE_GFP_IMU) || checkMode(BLE_GFP)) && checkMode(WITH_GPS)) {
-                if (BeaconLocator.needsGps() && !useGps) {
+                if (BeaconLocator.isInBuilding() && !useGps) {
                     gpsLocation.startFastPolling();
                     if (engine.calibrated) {
                         // A calibrated engine requires accuracy of 5 or better for each check to
@@ -2453,7 +2460,7 @@ public class SAILS implements java.io.Serializable {
                         engine.useStoredFloor = true;
                         engine.kalmanFilter.reset();
                     }
-                } else if (!BeaconLocator.needsGps()) {
+                } else if (!BeaconLocator.isInBuilding()) {
                     stableFixCount = 0;
                     gpsLocation.stopGpsUpdates();
                     if (useGps) {

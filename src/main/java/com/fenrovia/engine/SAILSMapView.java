@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
+import com.fenrovia.engine.core.model.BoundingBox;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.model.MapPosition;
 import com.fenrovia.engine.overlay.Circle;
@@ -394,7 +395,7 @@ public class SAILSMapView extends MapView implements Serializable {
 
     public void setAnimationMoveMapToMyLocation() {
         GeoPoint loc = null;
-        if (sailsEngine != null && (!Double.isNaN(sailsEngine.getLatitude()) || !Double.isNaN(sailsEngine.getLongitude()))) {
+        if (sailsEngine != null && (!Double.isNaN(sailsEngine.getLatitude()) && !Double.isNaN(sailsEngine.getLongitude()))) {
             loc = new GeoPoint(sailsEngine.getLatitude(), sailsEngine.getLongitude());
         }
         setAnimationMoveMapTo(loc);
@@ -418,6 +419,29 @@ public class SAILSMapView extends MapView implements Serializable {
     @Override
     public void redraw() {
         super.redraw();
+    }
+
+    /**
+     * Without a vector map, the extent of the browsed floor's regions; a JPG floor image is
+     * stretched over it.
+     */
+    @Override
+    public BoundingBox getFloorBounds() {
+        BoundingBox bounds = super.getFloorBounds();
+        List<LocationRegion> regionList = sailsEngine == null ? null : sailsEngine.getLocationRegionList(currentFloor);
+        if (bounds != null || regionList == null) {
+            return bounds;
+        }
+        double minLat = 90, minLon = 180, maxLat = -90, maxLon = -180;
+        for (LocationRegion region : regionList) {
+            for (SAILS.GeoNode node : region.mBoundaryVertexList) {
+                minLat = Math.min(minLat, node.latitude);
+                maxLat = Math.max(maxLat, node.latitude);
+                minLon = Math.min(minLon, node.longitude);
+                maxLon = Math.max(maxLon, node.longitude);
+            }
+        }
+        return minLat < maxLat && minLon < maxLon ? new BoundingBox(minLat, minLon, maxLat, maxLon) : null;
     }
 
     public boolean isInLocationFloor() {

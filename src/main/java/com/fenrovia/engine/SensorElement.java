@@ -42,11 +42,11 @@ public class SensorElement {
 		return this;
 	}
 
-	public SensorElement beacon(List<ScanSample> scanResult) {
+	public SensorElement beacon(List<SmoothedBeacon> scanResult) {
 		this.type = TYPE_BEACON;
 
 		List<Beacon> b = new ArrayList<>();
-		for (ScanSample s : scanResult) {
+		for (SmoothedBeacon s : scanResult) {
 			Beacon bb = new Beacon();
 			bb.id_btle = s.beacon.btleId;
 			// Stores the already smoothed value as rssi.

@@ -74,9 +74,9 @@ class SmoothedBeacon {
         public int compareBeaconKey(SmoothedBeacon x1, SmoothedBeacon x2) {
 
             int res = 0;
-            if (x1.beacon.key > x2.beacon.key)
+            if (x1.beacon.btleId > x2.beacon.btleId)
                 res = 1;
-            else if (x1.beacon.key == x2.beacon.key)
+            else if (x1.beacon.btleId == x2.beacon.btleId)
                 res = 0;
             else
                 res = -1;
@@ -93,12 +93,12 @@ class SmoothedBeacon {
     static class BeaconIdentityComparator implements Comparator {
         public int compareBeaconIdentity(SmoothedBeacon x1, SmoothedBeacon x2) {
             int res = 0;
-            // Orders by rank ascending, and ties fall back to identifier order.
-            if (x1.beacon.rank > x2.beacon.rank)
+            // Orders by beacon type ascending, and ties fall back to MAC order.
+            if (x1.beacon.beaconType > x2.beacon.beaconType)
                 res = 1;
-            else if (x1.beacon.rank == x2.beacon.rank)
+            else if (x1.beacon.beaconType == x2.beacon.beaconType)
             {
-            	return x1.beacon.identifier.compareTo(x2.beacon.identifier);
+            	return x1.beacon.mac.compareTo(x2.beacon.mac);
             
             }
             else
@@ -157,6 +157,16 @@ class SmoothedBeacon {
             this.smoothedValue = this.rawValue;
         // With factor 0.9, smoothed 10 and raw 20 give 11.
         this.smoothedValue = (smoothingFactor * this.smoothedValue) + ((1 - smoothingFactor) * this.rawValue);
+    }
+
+    /**
+     * Distance in metres from the smoothed RSSI by the log-distance path-loss model with exponent
+     * 2: the beacon's iBeacon power at 1 m (else -59 dBm) gives 1 m, every 20 dB more loss ten
+     * times that. -59 gives 1 m, -79 gives 10 m.
+     */
+    public double getDistance() {
+        double power = beacon.iBeacon != null && beacon.iBeacon.txPower1m != 0 ? beacon.iBeacon.txPower1m : -59d;
+        return Math.pow(10d, (power - smoothedValue) / 20d);
     }
 
     public long getTimestamp() {

@@ -10,7 +10,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     private DismissClickListener() {}
 
-    public static OnClickListener getInstance() {
+    public static DialogInterface.OnClickListener getInstance() {
         return INSTANCE;
     }
 

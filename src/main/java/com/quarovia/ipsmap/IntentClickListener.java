@@ -17,7 +17,7 @@ final class IntentClickListener implements DialogInterface.OnClickListener {
         this.intent = intent;
     }
 
-    public static OnClickListener create(Activity activity, Intent intent) {
+    public static DialogInterface.OnClickListener create(Activity activity, Intent intent) {
         return new IntentClickListener(activity, intent);
     }
 

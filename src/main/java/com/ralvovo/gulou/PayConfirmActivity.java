@@ -83,7 +83,7 @@ public class PayConfirmActivity extends BaseActivity {
             }
             // A null or empty price shows the fixed "未知" text instead of an amount.
             if (!TextUtils.isEmpty(outReservationHistoryBean.getCharge_price())) {
-                tvMoney.setText("￥" + String.format(outReservationHistoryBean.getCharge_price(), ".2f"));
+                tvMoney.setText("￥" + JDUtils.getMoneyFormat(outReservationHistoryBean.getCharge_price()));
             } else {
                 tvMoney.setText("未知");
             }

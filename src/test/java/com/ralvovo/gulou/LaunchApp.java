@@ -36,7 +36,11 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(main).setClassName(ctx, name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        // the screens load over the network on other threads: run the main looper in steps while they answer
+        for (int i = 0; i < 60; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         File out = new File(System.getProperty("app.screenshot", "target/screenshots/app.png"));
         Screenshots.capture(activity, out);
         System.out.println("Launched " + cls.getName() + " (title: " + activity.getTitle() + "); screenshot: " + out.getAbsolutePath());

@@ -65,7 +65,7 @@ public class BackgroundPresenter extends BasePresenter<MappingView> {
                             // replaces its rows.
                             renderBackgrounds(backList);
                             if (isViewAttached()) {
-                                getView().showBackgrounds(items);
+                                getView().renderItems(items);
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import java.util.List;
  * Builds tagList from POIs ordered by genre: each run of consecutive POIs with the same genre name
  * becomes one LocationRegionTagData.
  */
-final class GenreListCallback implements FindCallback {
+final class GenreListCallback implements FindCallback<POI> {
     private final RegionPresenter presenter;
 
     private GenreListCallback(RegionPresenter presenter) {
@@ -27,7 +27,7 @@ final class GenreListCallback implements FindCallback {
     }
 
     @Override
-    public void done(List list, ParseException e) {
+    public void done(List<POI> list, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

@@ -12,7 +12,7 @@ import java.util.List;
  * Turns hot genres into icon data, along with a parallel list of their names in the same order,
  * for showGenresWithNames.
  */
-final class HotGenreCallback implements FindCallback {
+final class HotGenreCallback implements FindCallback<POIGenre> {
     private final RegionPresenter presenter;
 
     private HotGenreCallback(RegionPresenter presenter) {
@@ -24,7 +24,7 @@ final class HotGenreCallback implements FindCallback {
     }
 
     @Override
-    public void done(List list, ParseException e) {
+    public void done(List<POIGenre> list, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

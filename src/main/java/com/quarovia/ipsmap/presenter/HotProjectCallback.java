@@ -10,7 +10,7 @@ import com.parse.ParseQuery;
  * Queries the project's genre relation for hot genres in ascending order and passes them to
  * HotGenreCallback. Unlike the icon query, no limit or visible filter is set.
  */
-final class HotProjectCallback implements GetCallback {
+final class HotProjectCallback implements GetCallback<Project> {
     private final RegionPresenter presenter;
 
     private HotProjectCallback(RegionPresenter presenter) {
@@ -23,7 +23,7 @@ final class HotProjectCallback implements GetCallback {
 
 
     @Override
-    public void done(ParseObject project, ParseException e) {
+    public void done(Project project, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

@@ -11,7 +11,7 @@ import java.util.List;
  * Turns icon genres into LocationRegionIconData for showIconGenres, keeping the query's ascending
  * order.
  */
-final class IconGenreCallback implements FindCallback {
+final class IconGenreCallback implements FindCallback<POIGenre> {
     private final RegionPresenter presenter;
 
     private IconGenreCallback(RegionPresenter presenter) {
@@ -23,7 +23,7 @@ final class IconGenreCallback implements FindCallback {
     }
 
     @Override
-    public void done(List list, ParseException e) {
+    public void done(List<POIGenre> list, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

@@ -1,15 +1,16 @@
 package com.quarovia.ipsmap.presenter;
 
 import com.parse.FindCallback;
+import com.quarovia.location.ipsmap.model.parse.LocationShare;
 import com.parse.ParseException;
 
 import java.util.List;
 
 /**
- * Forwards a find result to MappingPresenter.onPoiListLoaded with the list given at creation; the
+ * Forwards a find result to MappingPresenter.on24hGroupsLoaded with the list given at creation; the
  * error passes through unchanged.
  */
-final class PoiListCallback implements FindCallback {
+final class PoiListCallback implements FindCallback<LocationShare> {
     private final MappingPresenter presenter;
     private final List results;
 
@@ -23,7 +24,7 @@ final class PoiListCallback implements FindCallback {
     }
 
     @Override
-    public void done(List pois, ParseException e) {
-        presenter.onPoiListLoaded(results, pois, e);
+    public void done(List<LocationShare> pois, ParseException e) {
+        MappingPresenter.on24hGroupsLoaded(presenter, results, pois, e);
     }
 }

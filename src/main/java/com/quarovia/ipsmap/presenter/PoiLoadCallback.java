@@ -7,10 +7,10 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 
 /**
- * Adapts a Parse get callback to MappingPresenter.onPoiLoaded, carrying along the dialog given at
+ * Adapts a Parse get callback to MappingPresenter.onPoiByLinkLoaded, carrying along the dialog given at
  * creation.
  */
-final class PoiLoadCallback implements GetCallback {
+final class PoiLoadCallback implements GetCallback<POI> {
     private final MappingPresenter presenter;
     private final LoadingDialog dialog;
 
@@ -24,9 +24,9 @@ final class PoiLoadCallback implements GetCallback {
     }
 
     @Override
-    public void done(ParseObject poi, ParseException e) {
+    public void done(POI poi, ParseException e) {
         // A null result casts to null without failing, so the presenter always receives the object
         // and the error together.
-        presenter.onPoiLoaded(dialog, (POI) poi, e);
+        MappingPresenter.onPoiByLinkLoaded(presenter, dialog, poi, e);
     }
 }

@@ -10,7 +10,7 @@ import com.parse.ParseQuery;
  * First step of the icon-genre chain: once the project has loaded, its genre relation is queried
  * for icon genres and the result goes to IconGenreCallback.
  */
-final class ProjectCallback implements GetCallback {
+final class ProjectCallback implements GetCallback<Project> {
     private final RegionPresenter presenter;
 
     private ProjectCallback(RegionPresenter presenter) {
@@ -22,7 +22,7 @@ final class ProjectCallback implements GetCallback {
     }
 
     @Override
-    public void done(ParseObject project, ParseException e) {
+    public void done(Project project, ParseException e) {
         // The visible-not-false filter also keeps genres that have no visible value set.
         if (e != null) {
             presenter.handleError(e);

@@ -13,7 +13,7 @@ import java.util.List;
  * Converts the POIs found for one region genre into LocationRegionData and passes them to the view
  * with the item that started the query. The floor order of the query is kept.
  */
-final class RegionPoiCallback implements FindCallback {
+final class RegionPoiCallback implements FindCallback<POI> {
     private final RegionPresenter presenter;
     private final LocationRegionIconData data;
 
@@ -27,7 +27,7 @@ final class RegionPoiCallback implements FindCallback {
     }
 
     @Override
-    public void done(List list, ParseException e) {
+    public void done(List<POI> list, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

@@ -1,15 +1,16 @@
 package com.quarovia.ipsmap.presenter;
 
 import com.parse.FindCallback;
+import com.quarovia.location.ipsmap.model.parse.LocationShare;
 import com.parse.ParseException;
 
 import java.util.List;
 
 /**
- * Forwards a find result to MappingPresenter.onRegionSearched with the flag and name captured at
+ * Forwards a find result to MappingPresenter.onMyGroupLoaded with the flag and name captured at
  * creation, since the query result carries neither back.
  */
-final class RegionSearchCallback implements FindCallback {
+final class RegionSearchCallback implements FindCallback<LocationShare> {
     private final MappingPresenter presenter;
     private final boolean flag;
     private final String name;
@@ -25,7 +26,7 @@ final class RegionSearchCallback implements FindCallback {
     }
 
     @Override
-    public void done(List pois, ParseException e) {
-        presenter.onRegionSearched(flag, name, pois, e);
+    public void done(List<LocationShare> pois, ParseException e) {
+        MappingPresenter.onMyGroupLoaded(presenter, flag, name, pois, e);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Merges server POIs with in-memory venue entries for one search. The keyword also filters the
  * local entries, and the category is only passed back to the view.
  */
-final class SearchCallback implements FindCallback {
+final class SearchCallback implements FindCallback<POI> {
     private final RegionPresenter presenter;
     private final ArrayList results;
     private final String keyword;
@@ -30,7 +30,7 @@ final class SearchCallback implements FindCallback {
     }
 
     @Override
-    public void done(List pois, ParseException e) {
+    public void done(List<POI> pois, ParseException e) {
         if (e != null) {
             presenter.handleError(e);
         } else {

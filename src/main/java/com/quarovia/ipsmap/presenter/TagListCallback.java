@@ -1,15 +1,16 @@
 package com.quarovia.ipsmap.presenter;
 
 import com.parse.FindCallback;
+import com.quarovia.location.ipsmap.model.parse.LocationShare;
 import com.parse.ParseException;
 
 import java.util.List;
 
 /**
- * Forwards a find result to MappingPresenter.onTagListLoaded with the name given at creation; the
+ * Forwards a find result to MappingPresenter.onGroupInfoLoaded with the name given at creation; the
  * error passes through unchanged.
  */
-final class TagListCallback implements FindCallback {
+final class TagListCallback implements FindCallback<LocationShare> {
     private final MappingPresenter presenter;
     private final String name;
 
@@ -23,7 +24,7 @@ final class TagListCallback implements FindCallback {
     }
 
     @Override
-    public void done(List objects, ParseException e) {
-        presenter.onTagListLoaded(name, objects, e);
+    public void done(List<LocationShare> objects, ParseException e) {
+        MappingPresenter.onGroupInfoLoaded(presenter, name, objects, e);
     }
 }

@@ -92,11 +92,14 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
         lat = Double.valueOf(JDStorage.getInstance().getStringValue("lat", "0"));
         showCustomView("TOPTITLE", "绑定医院", true, false);
         initViews();
+        // The hospital list (and the server's default hospital) for the chooser row.
+        initDataSource();
     }
 
     private void initViews() {
-        // Also called again from the hospital-list callback. Each call re-reads the user bean,
-        // resets hosId and the hospital label, and re-registers the click listeners.
+        // Also called again from the hospital-list callback. Each call re-reads the user bean and
+        // re-registers the click listeners; until the user picks a hospital, the label and hosId
+        // show the server's default hospital (示例医院, id 19, before the list arrives).
         userBean = application.userManager.getUserBean();
 
         mIdCard.setContent(userBean.getIdNo());
@@ -113,12 +116,14 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
 
         mVersion.setText("当前版本： " + MyApplication.getVersionName());
 
-        // From here on hosId is non-null, unless a hospital result without an "id" entry replaces
-        // it. In that case the null check in bindHospital applies.
-        hosId = "19";
+        // From here on hosId is non-null, unless a hospital without an "id" entry replaces it. In
+        // that case the null check in bindHospital applies.
+        if (hosName == null) {
+            hosId = defaulthos != null ? defaulthos.get("id") : "19";
+            mhosList.setContent(defaulthos != null ? defaulthos.get("name") : "示例医院");
+        }
 
-        mhosList.setContent("示例医院");
-
+        mhosList.setOnClickListener(this);
         mIdCard.setOnClickListener(this);
         mMedCard.setOnClickListener(this);
         mRealName.setOnClickListener(this);
@@ -155,7 +160,7 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
                 if (result.isSuccess()) {
                     JSONObject obj = JSONObject.parseObject(result.getData());
                     hospitalList = obj.getJSONArray("hospitalList");
-                    defaulthos = (HashMap) obj.get("defaulthos");
+                    defaulthos = (Map) obj.getJSONObject("defaulthos");
                 } else {
                     Log.i(TAG, "onRequestCallback: no network");
                 }
@@ -224,9 +229,8 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
         }
         //绑定中心
         showLoadingView();
-        // The request always sends hospital id 19. hosId is used only when storing the user after
-        // success.
-        JDHttpClient.getInstance().reqBindHospital(this, 19L, mMedCard.getContent().toString().trim(),
+        // The request sends the chosen hospital, which is also stored in the user after success.
+        JDHttpClient.getInstance().reqBindHospital(this, Long.valueOf(hosId), mMedCard.getContent().toString().trim(),
                 mIdCard.getContent().toString().trim(), mRealName.getContent().toString().trim(), new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
 
                 }) {
@@ -295,7 +299,7 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * tv1 and tv2 are the confirm and cancel labels, and title is the message body. Confirm opens
-     * MainActivity and closes this screen, while cancel only closes it.
+     * MainActivity and closes this screen, while cancel only closes the dialog.
      */
     private void popDialog(String tv1, String tv2, String title, boolean confirmBigButton) {
         final FanrAlertDialog dialog = FanrAlertDialog.getInstance();
@@ -310,7 +314,6 @@ public class BindHospitalActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onContinuousClick(View v) {
                 dialog.dismiss();
-                finish();
             }
         });
     }

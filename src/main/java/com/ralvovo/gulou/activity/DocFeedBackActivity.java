@@ -56,7 +56,7 @@ public class DocFeedBackActivity extends Activity {
 
     }
 
-    @OnClick(R.id.save_btn)
+    @OnClick(R.id.btn_sendMsg)
     void sendmsg() {
         contentValue = content.getText().toString();
         feedback = ratingBar.getRating();

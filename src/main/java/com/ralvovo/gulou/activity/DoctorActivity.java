@@ -82,6 +82,11 @@ public class DoctorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		doctor = (DoctorEntity) getIntent().getSerializableExtra("KEY_CURRENT_DOCTOR");
+		// Without a doctor there is nothing to show or to ask.
+		if (doctor == null) {
+			finish();
+			return;
+		}
 		// This only fills dataSource, so it can run before the content view and bindings exist.
 		addHeadView(doctor);
 		setContentView(R.layout.activity_doctor);

@@ -88,9 +88,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 super.onRequestCallback(result);
                 if (result.isSuccess()) {
                     Intent i = new Intent();
-                    // The result code is the server's info code, not RESULT_OK, so the caller has
-                    // to compare against that value.
-                    setResult(result.getInfoCode(), i);
+                    // Result code 200 tells the consult lists (request 200) to reload.
+                    setResult(200, i);
 
                     ToastUtils.show(FeedBackActivity.this, "谢谢您的评价");
                     finish();

@@ -54,7 +54,7 @@ public class ForgetPswActivity extends BaseActivity{
         ButterKnife.bind(this);
         showCustomView(
                 "TOPTITLE",
-                "注册",
+                "忘记密码",
                 true,
                 false);
     }

@@ -46,10 +46,10 @@ public class HospitalSelectActivity extends BaseActivity {
         List<HospitalEntity> data = new ArrayList<>();
         for (int i = 0; i < hoslist.size(); i++) {
             HospitalEntity entity = new HospitalEntity();
-            // Both address and name come from "name", distance comes from "id", and the image
-            // comes from "other". Every row is marked as bound.
-            entity.setAddress(hoslist.get(i).get("name"));
-            entity.setDistance(hoslist.get(i).get("id"));
+            // Address, distance (km from the user's stored position), name and image come from
+            // "address", "distance", "name" and "other". Every row is marked as bound.
+            entity.setAddress(hoslist.get(i).get("address"));
+            entity.setDistance(hoslist.get(i).get("distance"));
             entity.setHosName(hoslist.get(i).get("name"));
             entity.setImgUrl(hoslist.get(i).get("other"));
             entity.setBind(true);
@@ -66,10 +66,10 @@ public class HospitalSelectActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent i = new Intent();
                 // position indexes hoslist directly, which holds because data is built from it one
-                // to one and in the same order. The raw map is returned with code 200, not
-                // RESULT_OK.
+                // to one and in the same order. The raw map is returned with RESULT_OK, the code
+                // BindHospitalActivity accepts.
                 i.putExtra("hospital", (Serializable) hoslist.get(position));
-                setResult(200, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         });

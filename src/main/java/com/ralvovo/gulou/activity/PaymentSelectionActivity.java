@@ -254,7 +254,10 @@ public class PaymentSelectionActivity extends BaseActivity implements View.OnCli
                             if (result.isSuccess()) {
                                 alipay(result.getData());
                             } else {
+                                // No order string: end the loading view started above and say why.
                                 Log.i("PingPayUtils", result.getMessage());
+                                dismissLoadingView();
+                                showToast(result.getMessage());
                             }
 
                         }
@@ -286,6 +289,7 @@ public class PaymentSelectionActivity extends BaseActivity implements View.OnCli
                 } else {
                     Intent intent = new Intent(this, PingPayEntryActivity.class);
                     intent.putExtra("tradeNo", tradeNo);
+                    intent.putExtra("orderId", objectId);
                     startActivity(intent);
 
                 }

@@ -165,12 +165,9 @@ public class RegisterActivity extends BaseActivity  {
                                 startActivity(intent);
 
                             } else {
-
+                                // A failed registration only shows the server's message; the user
+                                // stays on this screen, logged out.
                                 ToastUtils.show(RegisterActivity.this, result.getMessage());
-                                UserBean user = JSONObject.parseObject(result.getData(), UserBean.class);
-                                application.userManager.resetUser(user);
-                                Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
-                                startActivity(intent);
                             }
 
                             dismissLoadingView();

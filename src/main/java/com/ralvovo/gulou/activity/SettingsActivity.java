@@ -46,8 +46,8 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * The panel click toggles the setting. Unchecked: a worker thread turns do-not-disturb on, and
-     * the handler checks the box and stores true. Checked: the box is unchecked and false is
-     * stored.
+     * the handler checks the box and stores true. Checked: do-not-disturb is turned off (an all-zero
+     * window), the box is unchecked and false is stored.
      */
     @OnClick(R.id.panel_not_notify)
     void setNotify(){
@@ -62,15 +62,17 @@ public class SettingsActivity extends BaseActivity {
                     msg.what=1;
                     handler.sendMessage(msg);
 
-                    // Calendar.HOUR is on a 12-hour clock (0–11). With hour 5 the window runs from
-                    // 5:00 to 4:59.
-                    int hour = Calendar.getInstance().get(Calendar.HOUR);
+                    // Calendar.HOUR_OF_DAY is on a 24-hour clock (0–23). The window covers the whole
+                    // day from this hour: with hour 17 it runs from 17:00 to 16:59, with hour 0
+                    // from 0:00 to 23:59.
+                    int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     PushAgent instance=PushAgent.getInstance(getApplicationContext());
-                    instance.setNoDisturbMode(hour, 0, hour-1, 59);
+                    instance.setNoDisturbMode(hour, 0, (hour+23)%24, 59);
                 }
             }).start();
             Toast.makeText(this,"推送服务已停止",Toast.LENGTH_SHORT).show();
         }else{
+            PushAgent.getInstance(getApplicationContext()).setNoDisturbMode(0, 0, 0, 0);
             cbNotNotify.setChecked(false);
             JDStorage.getInstance().storeBooleanValue("KEY_IS_NOTIFY",cbNotNotify.isChecked());
         }

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.bean.DoctorBean;
 import com.ralvovo.gulou.utils.imageloader.ImageLoaderUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -19,8 +20,12 @@ import java.text.DecimalFormat;
 public class consultDoc extends BaseActivity {
     @OnClick(R.id.inmicom)
     public void quickask() {
+        // AskActivity reads the doctor from these four extras.
         Intent intent = new Intent(this, AskActivity.class);
-        intent.putExtra("doctorBean", doctorBean);
+        intent.putExtra("doctorName", doctorBean.getRealName());
+        intent.putExtra("doctorId", doctorBean.getId());
+        intent.putExtra("position", docRole.getText().toString());
+        intent.putExtra("price", price_tv.getText().toString());
         startActivity(intent);
         finish();
     }
@@ -52,7 +57,7 @@ public class consultDoc extends BaseActivity {
             finish();
             return;
         }
-        ImageLoaderUtils.displayImageForIv(dochead, "https://203.0.113.10/" + doctorBean.getHeadImg());
+        ImageLoaderUtils.displayImageForIv(dochead, JDHttpClient.getHost() + "/" + doctorBean.getHeadImg());
         docname.setText(doctorBean.getRealName());
         switch (doctorBean.getDocRole()) {
             case "1":

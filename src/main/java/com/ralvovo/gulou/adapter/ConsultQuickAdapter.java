@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.activity.BigImageActivity;
 import com.ralvovo.gulou.activity.ConsultListActivity;
 import com.ralvovo.gulou.bean.CourseEntity;
@@ -101,9 +102,9 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
                     ImageView head = (ImageView) viewImg.findViewById(R.id.consult_question_head);
                     ImageView question1 = (ImageView) viewImg.findViewById(R.id.consult_question_question_img);
                     TextView time1 = (TextView) viewImg.findViewById(R.id.consult_question_time);
-                    // Question image paths are relative and get the fixed host prepended.
+                    // Question image paths are relative and get the server host (api_base_url) prepended.
                     Glide.with(context)
-                            .load("http://203.0.113.10"+qImgList[i])
+                            .load(JDHttpClient.getHost()+qImgList[i])
                             .error(R.mipmap.netwrok_error_tips)
                             .placeholder(R.mipmap.zhaopian500)
                             .override(100, 100)
@@ -244,7 +245,7 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
     private void getVoiceDuration(final String url, final TextView tv, final LinearLayout ll) {
         final MediaPlayer mp = new MediaPlayer();
         try {
-            mp.setDataSource("http://203.0.113.10" + url);
+            mp.setDataSource(JDHttpClient.getHost() + url);
             mp.prepareAsync();
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

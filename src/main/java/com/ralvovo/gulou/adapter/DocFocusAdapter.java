@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.bean.FocusEntity;
 import com.ralvovo.gulou.loader.GlideImageLoader;
 
@@ -23,13 +24,13 @@ public class DocFocusAdapter extends BaseQuickAdapter<FocusEntity, BaseViewHolde
     }
 
     /**
-     * The avatar URL is the fixed host plus the relative imgUrl. String.concat throws if imgUrl is
+     * The avatar URL is the server host (api_base_url) plus the relative imgUrl. String.concat throws if imgUrl is
      * null, so every item needs one.
      */
     @Override
     protected void convert(BaseViewHolder helper, FocusEntity item) {
         helper.setText(R.id.name,item.getDoctorName());
         helper.setText(R.id.title,item.getDoctorRoleName());
-        GlideImageLoader.glideLoader(context, "http://203.0.113.10".concat(item.getImgUrl()), R.mipmap.netwrok_error_tips, R.mipmap.default_img, (ImageView) helper.getView(R.id.head_img), 0);
+        GlideImageLoader.glideLoader(context, JDHttpClient.getHost().concat(item.getImgUrl()), R.mipmap.netwrok_error_tips, R.mipmap.default_img, (ImageView) helper.getView(R.id.head_img), 0);
     }
 }

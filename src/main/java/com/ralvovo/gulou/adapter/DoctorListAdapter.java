@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvovo.gulou.R;
 import com.ralvovo.gulou.bean.DoctorEntity;
 import com.ralvovo.gulou.loader.GlideImageLoader;
+import com.ralvovo.gulou.http.JDHttpClient;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class DoctorListAdapter extends BaseQuickAdapter<DoctorEntity, BaseViewHo
         // nothing.
         helper.setText(R.id.tv_goodskills,item.getGoodProject()!=null&&!"".equals(item.getGoodProject())?item.getGoodProject().substring(0,item.getGoodProject().length()-1):"");
         helper.setText(R.id.tv_judgecount,item.getReviewNum()+"条");
-        GlideImageLoader.glideLoader(context,"http://203.0.113.10"+item.getImgUrl(), R.mipmap.head_error, R.mipmap.default_img, (ImageView) helper.getView(R.id.iv_pic),0);
+        GlideImageLoader.glideLoader(context,JDHttpClient.getHost()+item.getImgUrl(), R.mipmap.head_error, R.mipmap.default_img, (ImageView) helper.getView(R.id.iv_pic),0);
         RatingBar ratingBar = helper.getView(R.id.rating_view);
         // The review star value goes straight into the rating bar.
         ratingBar.setRating(item.getReviewStar());

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvovo.gulou.R;
 import com.ralvovo.gulou.bean.HospitalEntity;
 import com.ralvovo.gulou.loader.GlideImageLoader;
+import com.ralvovo.gulou.utils.JDUtils;
 
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class HosSelectAdapter extends BaseQuickAdapter<HospitalEntity, BaseViewH
         // The checkbox mirrors isBind on every bind, so a recycled row never keeps another
         // hospital's check.
         helper.setChecked(R.id.cb_bind_status,item.isBind());
-        // The picture is the fixed host plus the relative imgUrl. It shows img_error on failure
-        // and zhaopian while loading.
-        GlideImageLoader.glideLoader(context,"http://203.0.113.10"+item.getImgUrl(),R.mipmap.img_error,R.mipmap.zhaopian,(ImageView)helper.getView(R.id.hos_img),0);
+        // The picture is the hospital server's host (a setting) plus the relative imgUrl. It shows
+        // img_error on failure and zhaopian while loading.
+        GlideImageLoader.glideLoader(context,JDUtils.getRemoteImagePath(item.getImgUrl()),R.mipmap.img_error,R.mipmap.zhaopian,(ImageView)helper.getView(R.id.hos_img),0);
     }
 }

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.bean.ImageEntity;
 
 import java.util.List;
@@ -27,10 +28,10 @@ public class ImageSelAdapter extends BaseQuickAdapter<ImageEntity, BaseViewHolde
             Glide.with(context).load(R.mipmap.zone_add_pic_nor).placeholder(R.mipmap.zone_add_pic_nor).override(60, 60).into((ImageView) helper.getView(R.id.iv_pic));
         }else{
             helper.setVisible(R.id.iv_del,true);
-            // Real images are relative paths with the fixed host prepended, shrunk to 60x60
+            // Real images are relative paths with the server host (api_base_url) prepended, shrunk to 60x60
             // thumbnails.
             Glide.with(context)
-                    .load("http://203.0.113.10".concat(item.getPath()))
+                    .load(JDHttpClient.getHost().concat(item.getPath()))
                     .error(R.mipmap.netwrok_error_tips)
                     .placeholder(R.mipmap.zhaopian500)
                     .override(60, 60)

@@ -30,6 +30,7 @@ import com.ralvovo.gulou.listener.OnMainFuncClickListener;
 import com.ralvovo.gulou.listener.SocialMoreTopicsListener;
 import com.ralvovo.gulou.loader.GlideImageLoader;
 import com.ralvovo.gulou.storage.JDStorage;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.view.banner.Banner;
 import com.ralvovo.gulou.view.banner.listener.OnBannerListener;
 import com.ralvovo.gulou.widget.NavigationTabStrip;
@@ -87,10 +88,10 @@ public class MultipleItemQuickAdapter extends
             case 1:
                 Banner banner = (Banner) helper.itemView.findViewById(R.id.banner);
                 List<String> imgList = new ArrayList<>();
-                // Each banner path is appended to a fixed host prefix. The image order follows
-                // getBannerEntities, so the click position indexes the same list.
+                // Each banner path is appended to the hospital server's address (a setting). The
+                // image order follows getBannerEntities, so the click position indexes the same list.
                 for (int i = 0; i < item.getmBannerDao().getBannerEntities().size(); i++) {
-                    imgList.add("http://203.0.113.10" + item.getmBannerDao().getBannerEntities().get(i).getPath());
+                    imgList.add(JDHttpClient.getHost() + item.getmBannerDao().getBannerEntities().get(i).getPath());
                 }
                 banner.setImages(imgList)
                         .setImageLoader(new GlideImageLoader())
@@ -313,10 +314,11 @@ public class MultipleItemQuickAdapter extends
                 context.startActivity(intent);
                 break;
             case "SocialAdapter":
-                // The forum base comes from storage under "bbsFgiUrl", with a built-in default.
+                // The forum base comes from storage under "bbsFgiUrl", defaulting to the forum on the
+                // hospital server.
                 // The post id is then appended as the id value, e.g. id "42" gives base +
                 // "/view/postTopicDetails.html?id=42".
-                String jumpTo = JDStorage.getInstance().getStringValue("bbsFgiUrl", "http://203.0.113.10:8086/app-forum") + "/view/postTopicDetails.html?id=";
+                String jumpTo = JDStorage.getInstance().getStringValue("bbsFgiUrl", JDHttpClient.getHost() + "/app-forum") + "/view/postTopicDetails.html?id=";
                 String id = ((SocialEntity) adapter.getData().get(position)).getId();
                 jumpTo = jumpTo + id;
                 intent.putExtra("urlstr", jumpTo);

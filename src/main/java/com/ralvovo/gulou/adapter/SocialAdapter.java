@@ -44,6 +44,7 @@ public class SocialAdapter  extends BaseQuickAdapter<SocialEntity, BaseViewHolde
         // Only the first label is shown. A null or empty label array hides the label view.
         if (item.getLabelNames() != null && item.getLabelNames().length > 0) {
             helper.setText(R.id.tv_label, item.getLabelNames()[0]);
+            helper.setVisible(R.id.tv_label, true);
 
         } else {
             helper.setVisible(R.id.tv_label, false);
@@ -71,6 +72,7 @@ public class SocialAdapter  extends BaseQuickAdapter<SocialEntity, BaseViewHolde
                                     .into((ImageView) helper.getView(R.id.img_social_1));
                             break;
                         case 1:
+                            helper.setVisible(R.id.img_social_2, true);
                             Glide.with(context).load(item.getImgUrls()[i])
                                     .centerCrop()
                                     .placeholder(R.mipmap.zhaopian)
@@ -78,6 +80,7 @@ public class SocialAdapter  extends BaseQuickAdapter<SocialEntity, BaseViewHolde
                                     .into((ImageView) helper.getView(R.id.img_social_2));
                             break;
                         case 2:
+                            helper.setVisible(R.id.img_social_3, true);
                             Glide.with(context).load(item.getImgUrls()[i])
                                     .centerCrop()
                                     .placeholder(R.mipmap.zhaopian)

@@ -166,7 +166,7 @@ public class IndexFragment extends BaseFragment implements
                     mBannerEntity.setPath("/attached/20160912/20160912190751_81-compress.jpg");
                     break;
                 case 1:
-                    mBannerEntity.setUrl("http://203.0.113.10/MpWechat/medias/html/pregnantClass1488521684648.html?token=");
+                    mBannerEntity.setUrl(JDHttpClient.getHost() + "/MpWechat/medias/html/pregnantClass1488521684648.html?token=");
                     mBannerEntity.setPath("/attach/20170419/8395791167845635-compress.jpg");
                     break;
             }

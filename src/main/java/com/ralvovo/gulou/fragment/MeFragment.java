@@ -25,7 +25,7 @@ import com.ralvovo.gulou.activity.ConsultListActivity;
 import com.ralvovo.gulou.activity.HealthCardActivity;
 import com.ralvovo.gulou.activity.MyNotificationActivity;
 import com.ralvovo.gulou.activity.MySocialActivity;
-import com.ralvovo.gulou.activity.SettingActivity;
+import com.ralvovo.gulou.activity.SettingsActivity;
 import com.ralvovo.gulou.activity.ShareActivity;
 import com.ralvovo.gulou.activity.UserInforActivity;
 import com.ralvovo.gulou.activity.VisitDoctorActivity;
@@ -132,7 +132,7 @@ public class MeFragment extends BaseFragment {
             // A null phone skips the phone, nickname and gender together, not only the phone line.
             if (fanrApp.userManager.getUserBean().getPhone() != null) {
                 tvPhone.setText(fanrApp.userManager.getUserBean().getPhone().trim());
-                tvNickName.setText(fanrApp.userManager.getUserBean().getNickName().trim());
+                tvNickName.setText(fanrApp.userManager.getUserBean().getNickName() == null ? "" : fanrApp.userManager.getUserBean().getNickName().trim());
                 // Sex code 1 shows 女 and 2 shows 男. Any other value hides the gender view; the
                 // result handler makes it visible again.
                 if (fanrApp.userManager.getUserBean().getSex() == 1) {
@@ -228,9 +228,9 @@ public class MeFragment extends BaseFragment {
                 case R.id.tv_current_hospital:
                     UserBean userBean = fanrApp.userManager.getUserBean();
                     Intent healthIntent;
-                    // A hospital id of 0 opens the binding screen; any other id opens the health
-                    // card.
-                    if (userBean.getHospitalId() != 0) {
+                    // A hospital id of null (unbound) or 0 opens the binding screen; any other id
+                    // opens the health card.
+                    if (userBean.getHospitalId() != null && userBean.getHospitalId() != 0) {
                         healthIntent = new Intent(getActivity(), HealthCardActivity.class);
                     }else{
                         healthIntent = new Intent(getActivity(), BindHospitalActivity.class);
@@ -242,7 +242,7 @@ public class MeFragment extends BaseFragment {
                     startActivity(myNotificationIntent);
                     break;
                 case R.id.item_my_settings:
-                    Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                    Intent settingIntent = new Intent(getActivity(), SettingsActivity.class);
                     startActivity(settingIntent);
                     break;
                 case R.id.item_my_share:

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Routes editor actions from the search field to onEditorAction on the search activity owner.
+ * Routes editor actions from the search field to handleEditorAction on the search activity owner.
  */
 final class EditorActionBridge implements TextView.OnEditorActionListener {
     private final IpsSearchActivity owner;
@@ -21,6 +21,6 @@ final class EditorActionBridge implements TextView.OnEditorActionListener {
     public boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
         // The handler's result is returned as is. A true value tells TextView that the editor
         // action was consumed.
-        return IpsSearchActivity.onEditorAction(owner, view, actionId, event);
+        return IpsSearchActivity.handleEditorAction(owner, view, actionId, event);
     }
 }

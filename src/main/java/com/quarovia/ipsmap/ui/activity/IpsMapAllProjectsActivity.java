@@ -281,7 +281,8 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
     @Nullable
     @Override
     public View getInfoWindow(@NonNull Marker marker) {
-        // A fresh view is built on each call. It shows the default image, the title, and an enter
+        // A fresh view is built on each call. It shows the default image, the name (as the marker
+        // and the district list do), and an enter
         // arrow only while a marker is chosen. The picture replaces the default image only when
         // its URL is non-empty.
         LinearLayout layout = new LinearLayout(context);
@@ -320,7 +321,7 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
         for (int i = 0; mapDataList != null && i < mapDataList.size(); i++) {
             MapData mapData = mapDataList.get(i);
             if (mapData.getMarkerId() == marker.getId()) {
-                tv.setText(mapDataList.get(i).getTitle());
+                tv.setText(mapDataList.get(i).getName());
                 if (!TextUtils.isEmpty(mapData.getPicture()))
                     ImageUtils.load(context, mapDataList.get(i).getPicture(), imageView);
                 break;

@@ -159,22 +159,22 @@ public class IpsSearchActivity extends BasePresenterActivity<RegionPresenter> im
     }
 
     @Override
-    public void onTagsLoaded(List<LocationRegionTagData> tags) {
+    public void showTagList(List<LocationRegionTagData> tags) {
 
     }
 
     @Override
-    public void onGenresLoaded(List<String> genres, List<LocationRegionIconData> icons) {
+    public void showGenresWithNames(List<String> genres, List<LocationRegionIconData> icons) {
 
     }
 
     @Override
-    public void onIconsLoaded(List<LocationRegionIconData> icons) {
+    public void showIconGenres(List<LocationRegionIconData> icons) {
 
     }
 
     @Override
-    public void onIconDataLoaded(LocationRegionIconData icon, ArrayList<LocationRegionData> regionResult) {
+    public void showRegionPois(LocationRegionIconData icon, ArrayList<LocationRegionData> regionResult) {
 
     }
 
@@ -250,7 +250,7 @@ public class IpsSearchActivity extends BasePresenterActivity<RegionPresenter> im
     }
 
     @Override
-    public void onSearchResult(String query, String type, final ArrayList<LocationRegionData> result) {
+    public void showSearchResults(String query, String type, final ArrayList<LocationRegionData> result) {
         // Every search is logged with its result count, including empty ones, before the early
         // return.
         MixpanelEvent.search(query, result.size(), type);

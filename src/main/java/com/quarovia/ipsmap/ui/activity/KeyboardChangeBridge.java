@@ -3,7 +3,7 @@ package com.quarovia.ipsmap.ui.activity;
 import com.quarovia.location.ipsmap.utils.KeyboardChangeListener;
 
 /**
- * Passes the show or hide flag and the keyboard height straight through to onKeyboardChange on the
+ * Passes the show or hide flag and the keyboard height straight through to handleKeyboardChange on the
  * search activity owner.
  */
 final class KeyboardChangeBridge implements KeyboardChangeListener.KeyBoardListener {
@@ -19,6 +19,6 @@ final class KeyboardChangeBridge implements KeyboardChangeListener.KeyBoardListe
 
     @Override
     public void onKeyboardChange(final boolean isShow, final int keyboardHeight) {
-        IpsSearchActivity.onKeyboardChange(owner, isShow, keyboardHeight);
+        IpsSearchActivity.handleKeyboardChange(owner, isShow, keyboardHeight);
     }
 }

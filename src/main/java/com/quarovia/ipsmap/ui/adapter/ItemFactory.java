@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.adapter;
 
 import android.view.ViewGroup;
 
-import com.quarovia.ipsmap.ui.recycler.ItemAdapter;
+import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 
 public abstract class ItemFactory<ITEM extends ItemViewHolder> {
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.ui.utils.ImageLoadUtils;
+import com.quarovia.ipsmap.ui.utils.ImageUtils;
 import com.quarovia.location.ipsmap.model.parse.MapData;
 
 /**
@@ -74,7 +74,7 @@ public class MapProjectItemFactory extends ItemFactory {
             // TextUtils.isEmpty covers both null and "", so either falls back to the default
             // image. Setting it explicitly also replaces whatever a recycled holder was showing.
             if (!TextUtils.isEmpty(data.getPicture())) {
-                ImageLoadUtils.loadImage(context, data.getPicture(), iconView);
+                ImageUtils.load(context, data.getPicture(), iconView);
             } else {
                 iconView.setImageResource(R.drawable.ipsmap_img_default);
             }

@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.adapter;
 
-import com.quarovia.ipsmap.ui.recycler.ItemAdapter;
+import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 
 /**
  * adapter关联回调

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.ui.list.ItemAdapter;
+import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 import com.quarovia.ipsmap.ui.adapter.MapProjectItemFactory;
 import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
 import com.quarovia.ipsmap.ui.utils.FixLinearLayoutManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quarovia.ipsmap.IpsMapSDK;
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.ui.list.ItemAdapter;
+import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 import com.quarovia.ipsmap.ui.adapter.LocationRegionItemFactory;
 import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
 import com.quarovia.ipsmap.ui.utils.StatusBarUtils;

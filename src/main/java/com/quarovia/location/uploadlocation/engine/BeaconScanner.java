@@ -492,9 +492,10 @@ public class BeaconScanner {
 
                 if (scanner != null) {
 
-                    // Smoothing, pruning and reporting happen only while scanMode equals this
-                    // constant; in any other mode a tick only calls adjustScanMode.
-                    if (scanner.scanMode == ScanSettings.CALLBACK_TYPE_FIRST_MATCH) {
+                    // Smoothing, pruning and reporting happen while the API 21+ scan runs in
+                    // low-latency mode, and always on the legacy path (below API 21), which has no
+                    // scan modes; otherwise a tick only calls adjustScanMode.
+                    if (Build.VERSION.SDK_INT < 21 || scanner.scanMode == ScanSettings.SCAN_MODE_LOW_LATENCY) {
 
                         // restart the scan?
                         if (System.currentTimeMillis() - scanner.lastBeaconTime > 3000 &&

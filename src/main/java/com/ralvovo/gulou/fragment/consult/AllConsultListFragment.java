@@ -298,10 +298,10 @@ public class AllConsultListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // With totalPage 3, a request at pageNum 1, 2 or 3 fetches the next page; with a
-                // single page, load more is switched off instead. isLoadMore is set before the
-                // request so the callback appends.
-                if (pageNum < totalPage || (pageNum == totalPage && pageNum != 1)) {
+                // With totalPage 3, a request at pageNum 1 or 2 fetches the next page; at the last
+                // page load more is switched off instead. isLoadMore is set before the request so
+                // the callback appends.
+                if (pageNum < totalPage) {
                     pageNum++;
                     isLoadMore = true;
                     initDataSource();

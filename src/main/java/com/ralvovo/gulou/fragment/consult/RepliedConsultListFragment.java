@@ -245,10 +245,10 @@ public class RepliedConsultListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // With totalPage 2, requests at pageNum 1 and 2 fetch the next page; with one
-                // page, load more is disabled. isLoadMore is set before the request so the
-                // callback appends.
-                if (pageNum < totalPage || (pageNum == totalPage && pageNum != 1)) {
+                // With totalPage 2, a request at pageNum 1 fetches the next page; at the last page
+                // load more is disabled. isLoadMore is set before the request so the callback
+                // appends.
+                if (pageNum < totalPage) {
                     pageNum++;
                     isLoadMore = true;
                     initDataSource();

@@ -291,10 +291,8 @@ public class UnpayFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
                 // Advances while pageNum is below totalPage. With totalPage 3, pages 2 and 3 are
-                // requested, and at pageNum 3 the second clause still requests page 4, leaving the
-                // short-page check in the callback to end loading. With 1 of 1 pages, or totalPage
-                // 0, load-more is disabled instead.
-                if (pageNum < totalPage || (pageNum == totalPage && pageNum != 1)) {
+                // requested; at pageNum 3 (or 1 of 1 pages, or totalPage 0) load-more is disabled.
+                if (pageNum < totalPage) {
                     pageNum++;
                     isLoadMore = true;
                     initDataSource();

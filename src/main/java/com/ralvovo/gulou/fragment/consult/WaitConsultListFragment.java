@@ -227,9 +227,9 @@ public class WaitConsultListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // With totalPage 3, pages 2, 3 and then 4 are requested, and the short-page check
-                // ends loading after that. A single page, or totalPage 0, disables load-more.
-                if (pageNum < totalPage || (pageNum == totalPage && pageNum != 1)) {
+                // With totalPage 3, pages 2 and 3 are requested; the last page, or totalPage 0,
+                // disables load-more.
+                if (pageNum < totalPage) {
                     pageNum++;
                     isLoadMore = true;
                     initDataSource();

@@ -222,7 +222,7 @@ public class WithdrawConsultListFragment extends BaseFragment {
             public void onLoadMoreRequested() {
                 // pageNum only grows here and is reset to 1 in onActivityResult. isLoadMore is set
                 // before the request so the response appends.
-                if (pageNum < totalPage || (pageNum == totalPage && pageNum != 1)) {
+                if (pageNum < totalPage) {
                     pageNum++;
                     isLoadMore = true;
                     initDataSource();

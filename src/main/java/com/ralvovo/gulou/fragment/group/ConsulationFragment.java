@@ -1,5 +1,6 @@
 package com.ralvovo.gulou.fragment.group;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +159,8 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
 
         // Every value below comes from the host activity's intent. A missing string extra reads as
         // null, and string concatenation then shows it as "null" in the title.
-        View view = inflater.inflate(R.layout.fragment_consulation, container, false);
+        // Its own layout: AskActivity's fragment_consulation holds gridView as a RecyclerView.
+        View view = inflater.inflate(R.layout.fragment_consulation_voice, container, false);
         ButterKnife.bind(this, view);
         docName = getActivity().getIntent().getStringExtra("doctorName");
         position = getActivity().getIntent().getStringExtra("position");
@@ -294,8 +296,9 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
             return;
         }
 
-        // When the host intent set the "change" extra, submit only validates and sends nothing.
-        if (isFormChangeConsult) {
+        // An edit (the "change" extra) sends consultId with the consult, so the server updates that
+        // consult; without an "objectId" there is nothing to edit and nothing is sent.
+        if (isFormChangeConsult && TextUtils.isEmpty(consultId)) {
             return;
         } else {
             setLoadingState(1);
@@ -564,7 +567,12 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            return false;
+            // The camera wrote the photo to fileUri; hand its path on.
+            if (requestCode != CaptureMedia.REQUEST_CAPTURE_IMAGE || resultCode != Activity.RESULT_OK || fileUri == null) {
+                return false;
+            }
+            listener.onCaptureImageFinishedListener(fileUri.getPath());
+            return true;
         }
 
         @Override
@@ -635,8 +643,8 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
     }
 
     /**
-     * Opens the picker for one image with camera entry, cropped 1:1 to 200x200. The result goes to
-     * the host activity under request code 1005.
+     * Opens the picker for one image with camera entry, cropped 1:1 to 200x200. The result comes
+     * back to this fragment's onActivityResult under request code 1005.
      */
     public void Single() {
         ImgSelConfig config = new ImgSelConfig.Builder(getContext(), loader)
@@ -659,7 +667,23 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
                 // 最大选择图片数量
                 .maxNum(1)
                 .build();
-        ImgSelActivity.startActivity(getActivity(), config, 1005);
+        ImgSelActivity.startActivity(this, config, 1005);
+    }
+
+    /** The picked image (request 1005, extra "result") joins the grid. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1005 && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<String> images = data.getStringArrayListExtra("result");
+            for (int i = 0; images != null && i < images.size() && localImageList.size() < UPLOAD_IMAGE_TOTAL_COUNT; i++) {
+                LocalImageInfo info = new LocalImageInfo();
+                info.imagePath = images.get(i);
+                info.isSelected = true;
+                localImageList.add(info);
+            }
+            gridAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -164,6 +164,10 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
     //页面显示或隐藏时触发
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        // Only a shown forum sets the toolbar and its page; hiding it leaves both to the next tab.
+        if (hidden) {
+            return;
+        }
         Log.i("bbsTOken", TextUtils.isEmpty(bbsToken) ? "" : "******");
         if (backpage) {
             url = backUrl;
@@ -177,6 +181,12 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
             url = WebURLConstants.RECOMMEND_URL;
         }
         ((MainActivity) getActivity()).showCustomView("TOPTAB", "论坛", false, false);
+        // The page picked above is loaded (with the token) each time the forum is shown.
+        if (backpage) {
+            webview.loadUrl(url);
+        } else {
+            loadUrl(webview, bbsToken);
+        }
     }
 
     @Override

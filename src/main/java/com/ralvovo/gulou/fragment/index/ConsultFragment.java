@@ -87,8 +87,10 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // MainActivity's toolbar is shared, so this fragment's right button and search box are set
-        // again whenever its visibility changes.
-        generateToolBar();
+        // again whenever it is shown.
+        if (!hidden) {
+            generateToolBar();
+        }
     }
 
     @Override
@@ -118,6 +120,8 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
 
         activity.showCustomView("TOPSEARCH", " 搜索医生", false, true);
         searchText = (EditText) activity.getSearchView();
+        // Added once: the search box is the same view every time the tab is shown.
+        searchText.removeTextChangedListener(this);
         searchText.addTextChangedListener(this);
     }
 
@@ -144,7 +148,7 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
             mSwipeRefreshLayout.setVisibility(View.GONE);
             mSearchRecycleView.setVisibility(View.VISIBLE);
             JDHttpClient.getInstance().requestDocList(getActivity(),
-                    String.valueOf(19), s.toString().trim(), mPage, mPageSize, null,
+                    String.valueOf(19), s.toString().trim(), 1, mPageSize, null,
                     new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
                     }) {
                         @Override
@@ -167,12 +171,9 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
                                     mSearchAdapter.setNewData(list);
                                 }
                             } else {
-                                // Same step-back rule as the main list: the page counter never
-                                // drops below 1.
-                                mPage = mPage - 1 <= 1 ? 1 : mPage - 1;
-
+                                // The search asks for page 1 only, so the main list's page stays.
                                 Toast.makeText(getActivity(), R.string.error_tip_no_network, Toast.LENGTH_LONG).show();
-                                mAdapter.loadMoreFail();
+                                mSearchAdapter.loadMoreFail();
                             }
                         }
                     });

@@ -1,0 +1,111 @@
+package com.fenrovia.engine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.WifiScanResultBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E4: indoor positioning from BLE scans, Wi-Fi scans and sensor events, fed through the shadows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.fenrovia.engine")
+public class PositioningTest {
+
+    @Test
+    public void locatesFromBleAndSensors() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        Radio.device();
+        final List<String> floors = new ArrayList<>();
+        final int[] moves = {0};
+        sails.setOnFloorChangeListener(new SAILS.OnFloorChangeListener() {
+            @Override
+            public void onFloorChanged(String floorName) {
+                floors.add(floorName);
+            }
+        });
+        sails.setOnLocationChangeEventListener(new SAILS.OnLocationChangeEventListener() {
+            @Override
+            public void OnLocationChange() {
+                moves[0]++;
+            }
+        });
+        sails.showAccuracy = true;
+        sails.setMode(SAILS.BLE_GFP_IMU);
+        sails.startLocatingEngine();
+        assertTrue(sails.isLocationEngineStarted());
+        assertFalse(sails.isLocationFix());
+
+        // 3 s near A101's beacon on F1, F2's beacons far away; the phone lies still, top north
+        for (int i = 0; i < 30; i++) {
+            Radio.hear("B4:AB:2C:00:01:01", -62, -1);
+            Radio.hear("B4:AB:2C:00:01:02", -65, -1);
+            Radio.hear("B4:AB:2C:00:01:03", -80, -1);
+            Radio.hear("B4:AB:2C:00:02:01", -95, -1);
+            Radio.stillNorth(3);
+            Radio.run(100);
+        }
+        assertTrue(sails.isInThisBuilding());
+        assertTrue(sails.isLocationFix());
+        assertEquals("F1", sails.getFloor());
+        assertEquals(1, sails.getFloorNumber());
+        assertEquals(java.util.Collections.singletonList("F1"), floors);
+        assertTrue(moves[0] > 0);
+        // between the two strongest beacons (118.7803, 32.0602 / 32.06005), within a few metres
+        assertTrue(sails.getMapDistanceByLngLat(sails.getLongitude(), sails.getLatitude(), 118.7803, 32.06012) < 8);
+        assertTrue(sails.getAccuracy() > 0.01 && sails.getAccuracy() < 10);
+        assertTrue(sails.isHeadingAvailable());
+        assertTrue(Math.cos(Math.toRadians(sails.getUserHeading())) > 0.99);
+        assertFalse(sails.isMagneticInterfered());
+
+        // floor lock (sequential floor decision): the locked floor wins over the heard one
+        sails.useNewFloorDetermineAlgorithm(false);
+        sails.lockFloor("F2");
+        Radio.hear("B4:AB:2C:00:01:01", -62, -1);
+        Radio.run(1000);
+        assertEquals("F2", sails.getFloor());
+        sails.unlockFloor();
+        sails.useNewFloorDetermineAlgorithm(true);
+
+        sails.stopLocatingEngine();
+        assertFalse(sails.isLocationEngineStarted());
+    }
+
+    @Test
+    public void wifiScansGiveFloorAndPosition() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(new WifiScanResultBuilder().setBssid("b4:ab:2c:10:02:01").setRssi(-60).build());
+        scan.add(new WifiScanResultBuilder().setBssid("b4:ab:2c:10:02:02").setRssi(-70).build());
+        scan.add(new WifiScanResultBuilder().setBssid("00:11:22:33:44:55").setRssi(-40).build());
+        shadowOf(wifi).setScanResults(scan);
+        // results come by the broadcasts below, not at once on every scan request
+        shadowOf(wifi).setStartScanSucceeds(false);
+        sails.setMode(SAILS.WIFI_GFP);
+        sails.startLocatingEngine();
+        assertTrue(sails.isWiFiTurnOn());
+        for (int i = 0; i < 2; i++) {
+            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            Radio.run(3000);
+        }
+        assertTrue(sails.isInThisBuilding());
+        assertEquals("F2", sails.getFloor());
+        assertTrue(sails.getMapDistanceByLngLat(sails.getLongitude(), sails.getLatitude(), 118.7803, 32.06025) < 10);
+        sails.stopLocatingEngine();
+    }
+}
