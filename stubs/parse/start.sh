@@ -24,7 +24,7 @@ if ! up; then
     pg_createcluster "$PG_VER" ipsmap -p "$PG_PORT" -- --auth-local=peer --auth-host=scram-sha-256 >/dev/null
   fi
   PG_VER="$(pg_lsclusters -h | awk '$2=="ipsmap"{print $1}')"
-  pg_ctlcluster "$PG_VER" ipsmap start 2>/dev/null || true
+  pg_ctlcluster "$PG_VER" ipsmap start >/dev/null 2>&1 || true
   for _ in $(seq 1 30); do runuser -u postgres -- pg_isready -q -h 127.0.0.1 -p "$PG_PORT" && break; sleep 1; done
   runuser -u postgres -- psql -q -p "$PG_PORT" -v ON_ERROR_STOP=1 <<'SQL'
 SELECT 'CREATE ROLE parse LOGIN PASSWORD ''parse''' WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'parse')\gexec

@@ -1,9 +1,9 @@
 package com.fenrovia.engine;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,15 +94,14 @@ public class PositioningTest {
         scan.add(new WifiScanResultBuilder().setBssid("b4:ab:2c:10:02:02").setRssi(-70).build());
         scan.add(new WifiScanResultBuilder().setBssid("00:11:22:33:44:55").setRssi(-40).build());
         shadowOf(wifi).setScanResults(scan);
-        // results come by the broadcasts below, not at once on every scan request
-        shadowOf(wifi).setStartScanSucceeds(false);
         sails.setMode(SAILS.WIFI_GFP);
         sails.startLocatingEngine();
         assertTrue(sails.isWiFiTurnOn());
-        for (int i = 0; i < 2; i++) {
-            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            Radio.run(3000);
-        }
+        // the shadow answers each scan request at once, and the engine asks again on each answer
+        for (int i = 0; i < 50 && Double.isNaN(sails.getLongitude()); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        Radio.run(100);
         assertTrue(sails.isInThisBuilding());
         assertEquals("F2", sails.getFloor());
         assertTrue(sails.getMapDistanceByLngLat(sails.getLongitude(), sails.getLatitude(), 118.7803, 32.06025) < 10);

@@ -59,8 +59,10 @@ public class ReplayTest {
             }
         });
         assertTrue(sails.LSPPlay());
+        // progress 1 comes with the seek to the last element, which is played about 100 ms later
         for (int i = 0; i < 100 && progress[0] < 1f; i++)
             Thread.sleep(50);
+        Thread.sleep(400);
 
         assertEquals(1f, progress[0], 0f);
         assertEquals(0f, progress[1], 0f);
@@ -72,7 +74,7 @@ public class ReplayTest {
         assertTrue(sails.getMapDistanceByLngLat(lon, sails.getLatitude(), 118.7804, 32.06012) < 8);
 
         sails.LSPSetPercentage(50);
-        assertEquals(0.5f, progress[0], 0.1f);
+        assertEquals(5f / 8, progress[0], 0.001f); // the first element after the middle
         sails.LSPStop();
         assertEquals(0f, progress[0], 0f);
         assertTrue(Double.isNaN(sails.getLongitude()));

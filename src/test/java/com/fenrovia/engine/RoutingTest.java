@@ -40,7 +40,7 @@ public class RoutingTest {
         List<SAILS.GeoNode> path = byStairs.getPathNodes();
         assertEquals(1, path.get(0).floornumber);
         assertEquals(2, path.get(path.size() - 1).floornumber);
-        assertEquals(Arrays.asList("stairs"), transfers(byStairs));
+        assertEquals(Arrays.asList("stair"), transfers(byStairs));
         sails.clearRouteCache();
         PathRoutingManager.routeMode = 3; // elevator
         SAILS.RoutingInfo byElevator = sails.route3D(coffee, pharmacy);

@@ -156,6 +156,35 @@ public class ShowFloorTest {
     }
 
     @Test
+    public void regionMarkersShowOnTheirFloorAndThePinAnswersTaps() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        SAILSMapView view = mapView(sails);
+        view.loadFloorMap("F1");
+        view.getMapViewPosition().setMapPosition(new MapPosition(new GeoPoint(32.06005, 118.7803), (byte) 19));
+        android.graphics.drawable.ShapeDrawable blue = new android.graphics.drawable.ShapeDrawable();
+        blue.setIntrinsicWidth(20);
+        blue.setIntrinsicHeight(20);
+        blue.getPaint().setColor(Color.BLUE);
+        view.getMarkerManager().setLocationRegionMarker(SampleBuilding.region(sails, "A101"), blue);
+        assertEquals(Color.BLUE, pixel(view, 240, 395));
+        view.loadFloorMap("F2");
+        view.getMapViewPosition().setMapPosition(new MapPosition(new GeoPoint(32.06005, 118.7803), (byte) 19));
+        assertTrue(pixel(view, 240, 395) != Color.BLUE);
+
+        // with a pin listener a tap drops the pin on the region; a tap on the pin is the pin's click
+        view.loadFloorMap("F1");
+        view.getMapViewPosition().setMapPosition(new MapPosition(new GeoPoint(32.06005, 118.7803), (byte) 19));
+        final List<String> pinClicks = new ArrayList<>();
+        view.getPinMarkerManager().setOnMarkerClickListener(marker -> pinClicks.add(marker.getLocationRegion().label));
+        tap(view, 240, 400);
+        tap(view, 240, 390);
+        assertEquals("[A101]", pinClicks.toString());
+        assertTrue(view.getPinMarkerManager().getMarkerAt(240, 390) != null);
+        tap(view, 240, 30);
+        assertTrue(view.getPinMarkerManager().getMarkerAt(240, 390) == null);
+    }
+
+    @Test
     public void vectorFloorDrawsItsRegionsAndHoldsTheCentreInside() throws Exception {
         SAILS sails = SampleBuilding.load();
         SAILSMapView view = mapView(sails);

@@ -30,8 +30,18 @@ public class LaunchApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> entries = pm.queryIntentActivities(main, 0);
         if (entries.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
-        int which = "map".equals(System.getProperty("app.start")) ? 1 : 0;
-        String name = entries.get(Math.min(which, entries.size() - 1)).activityInfo.name;
+        // in the manifest's order (the package manager may answer in another)
+        final List<String> order = new java.util.ArrayList<>();
+        for (android.content.pm.ActivityInfo a : pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
+            order.add(a.name);
+        entries = new java.util.ArrayList<>(entries);
+        entries.sort(java.util.Comparator.comparingInt(e -> order.indexOf(e.activityInfo.name)));
+        // the hospital app's entry is in com.ralvovo.gulou, the indoor map's is not (the order is not fixed)
+        boolean map = "map".equals(System.getProperty("app.start"));
+        String name = entries.get(0).activityInfo.name;
+        for (ResolveInfo entry : entries) {
+            if (entry.activityInfo.name.startsWith("com.ralvovo.gulou.") != map) name = entry.activityInfo.name;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(main).setClassName(ctx, name);

@@ -20,10 +20,6 @@ public class Polyline extends OverlayItem {
         this.polygonalChain = polygonalChain;
     }
 
-    public synchronized PolygonalChain getPolygonalChain() {
-        return polygonalChain;
-    }
-
     @Override
     public synchronized boolean draw(Canvas canvas, Frame frame) {
         Path path = polygonalChain == null || paint == null ? null : polygonalChain.draw(frame);

@@ -884,7 +884,7 @@ public class RouteNavigator {
     }
 
     /*
-     * 导航模块，查找楼层切换点的索引
+     * 导航模块，查找楼层切换点的索引（在步骤列表中的位置）
      */
     public int getNextFloorIndex() {
         int l = 0;
@@ -892,7 +892,7 @@ public class RouteNavigator {
             SAILS.GeoNode cur = steps.get(i).getNode();
             SAILS.GeoNode next = steps.get(i + 1).getNode();
             if (cur.floornumber != next.floornumber) {
-                l = steps.get(i).getIndex();
+                l = i;
                 break;
             }
         }

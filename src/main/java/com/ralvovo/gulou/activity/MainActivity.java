@@ -23,6 +23,7 @@ import com.ralvovo.gulou.widget.MainNavigateTabBar;
  */
 public class MainActivity extends BaseActivity implements BackHandlerInterface {
     public static final int TAB_HOME = 0, TAB_DOCTORS = 1, TAB_FORUM = 3, TAB_ME = 4;
+    private static final String TAB_TAG = "tab";
 
     private MainNavigateTabBar navTab;
     private View searchPanel;
@@ -42,6 +43,16 @@ public class MainActivity extends BaseActivity implements BackHandlerInterface {
                 showTab(index);
             }
         });
+        if (savedInstanceState != null) {
+            // re-created: the fragment manager has put the old tabs back; take them over, hidden
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < tabs.length; i++) {
+                tabs[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag(TAB_TAG + i);
+                if (tabs[i] != null) ft.hide(tabs[i]);
+            }
+            ft.commitNow();
+            navTab.clearCheck();
+        }
         navTab.setTabCurrenItem(TAB_HOME);
     }
 
@@ -76,9 +87,14 @@ public class MainActivity extends BaseActivity implements BackHandlerInterface {
         if (from == to) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (from != null) ft.hide(from);
-        if (to.isAdded()) ft.show(to); else ft.add(R.id.main_content, to);
+        if (to.isAdded()) ft.show(to); else ft.add(R.id.main_content, to, TAB_TAG + indexOf(to));
         ft.commitNow();
         if (to instanceof BaseFragment) curFragment = (BaseFragment) to;
+    }
+
+    private int indexOf(Fragment f) {
+        for (int i = 0; i < tabs.length; i++) if (tabs[i] == f) return i;
+        return -1;
     }
 
     @Override

@@ -182,13 +182,14 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
                     try {
                         JSONObject obj = JSONObject.parseObject(result.getData());
                         totalPage = obj.getInteger("pages");
-                        // notificationList is replaced by this page's items, not appended to. The
-                        // adapter receives them through addData or setNewData.
-                        notificationList = JSONArray.parseArray(obj.get("list").toString(),Notificationhistory.class);
-                        mCurrentCounter = notificationList.size();
+                        // The page's items go to the adapter through addData or setNewData;
+                        // notificationList then is the adapter's list of all loaded pages, so the
+                        // item click and the edit, read and delete loops index the rows shown.
+                        List<Notificationhistory> page = JSONArray.parseArray(obj.get("list").toString(),Notificationhistory.class);
+                        mCurrentCounter = page.size();
                         if (mCurrentCounter != 0) {
                             if (isLoadMore) {
-                                mAdapter.addData(notificationList);
+                                mAdapter.addData(page);
                                 mAdapter.loadMoreComplete();
                                 mSwipeRefreshLayout.setEnabled(true);
                                 // A page shorter than pageSize, e.g. 7 of 10, is treated as the
@@ -196,8 +197,9 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
                                 if (mCurrentCounter < pageSize)
                                     mAdapter.loadMoreEnd(true);
                             } else {
-                                mAdapter.setNewData(notificationList);
+                                mAdapter.setNewData(page);
                             }
+                            notificationList = mAdapter.getData();
                         }else{
                             // An empty page shows the empty view and does not call
                             // loadMoreComplete.
@@ -267,6 +269,8 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
                             for (int i = 0; i < notificationList.size(); i++) {
                                 notificationList.get(i).setShowed(false);
                                 notificationList.get(i).setChecked(false);
+                                // the rows just marked read lose their unread dot
+                                if (temp.contains(notificationList.get(i))) notificationList.get(i).setReadstatus("1");
                             }
                             mAdapter.notifyDataSetChanged();
                         }else{

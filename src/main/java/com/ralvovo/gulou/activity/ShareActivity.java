@@ -1,6 +1,7 @@
 package com.ralvovo.gulou.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import butterknife.OnClick;
 import cn.jiadao.corelibs.utils.ToastUtils;
 
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.wxapi.Util;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -81,18 +83,20 @@ public class ShareActivity extends BaseActivity {
 
     //qq
     private void qq(boolean isQ){
-        // The toast does not return, so the share request below is built and sent either way.
-        if(mTencent.isSessionValid() && mTencent.getOpenId() == null){
+        // Without the QQ client there is nothing to share to: the toast says so and nothing is sent.
+        if(!isQQInstalled()){
             ToastUtils.show(this,"您还未安装QQ");
+            return;
         }
 
         Bundle params=new Bundle();
         params.putInt("req_type",6);
         params.putString("title","示例医院");
         params.putString("summary","示例医院，您的贴心小助手");
-        params.putString("imageUrl","https://cdn.example/static_app_h5/image/common/appqr.png");
+        // The app's QR picture and landing page are on the hospital server (setting api_base_url).
+        params.putString("imageUrl",JDHttpClient.getHost()+"/static_app_h5/image/common/appqr.png");
         params.putString("appName","示例医院");
-        params.putString("targetUrl","http://share.example/app");
+        params.putString("targetUrl",JDHttpClient.getHost()+"/app");
         if(isQ){
             // isQ is true only from qqZoneClick, so cflag is added only for the Qzone button.
             params.putInt("cflag",1);
@@ -116,6 +120,16 @@ public class ShareActivity extends BaseActivity {
         });
     }
 
+    /** Whether the QQ client (package com.tencent.mobileqq) is on the device. */
+    private boolean isQQInstalled(){
+        try {
+            getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     //    微信分享
     private void weiChat(int scene){
         if(!api.isWXAppInstalled()){
@@ -123,7 +137,7 @@ public class ShareActivity extends BaseActivity {
 
         }else{
             WXWebpageObject webpage =new WXWebpageObject();
-            webpage.webpageUrl="http://share.example/app";
+            webpage.webpageUrl=JDHttpClient.getHost()+"/app";
             WXMediaMessage msg=new WXMediaMessage(webpage);
             msg.title="示例医院";
             msg.description="示例医院，您的贴心小助手";

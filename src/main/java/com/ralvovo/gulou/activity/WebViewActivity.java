@@ -52,6 +52,8 @@ public class WebViewActivity extends BaseActivity {
         toolbar = (Toolbar) getToolBarView();
 
         url = getIntent().getStringExtra("urlstr");
+        // The title until the page's own arrives (onReceivedTitle), and the analytics page name.
+        name = getIntent().getStringExtra("name");
         assignViews();
         String token = null;
         String bbsToken = null;

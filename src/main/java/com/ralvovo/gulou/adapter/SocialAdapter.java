@@ -50,7 +50,11 @@ public class SocialAdapter  extends BaseQuickAdapter<SocialEntity, BaseViewHolde
             helper.setVisible(R.id.tv_label, false);
         }
 
-        // A null image array leaves all three image views as they were.
+        // All three image views start hidden, so a recycled row keeps none of its last post's
+        // images; the URLs below show theirs again.
+        helper.setVisible(R.id.img_social_1, false);
+        helper.setVisible(R.id.img_social_2, false);
+        helper.setVisible(R.id.img_social_3, false);
         if (item.getImgUrls() != null)
         {
 

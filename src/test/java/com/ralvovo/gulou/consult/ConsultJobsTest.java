@@ -32,8 +32,10 @@ import com.ralvovo.gulou.activity.DoctorActivity;
 import com.ralvovo.gulou.activity.FeedBackActivity;
 import com.ralvovo.gulou.activity.MainActivity;
 import com.ralvovo.gulou.activity.PaymentSelectionActivity;
+import com.ralvovo.gulou.activity.consultDoc;
 import com.ralvovo.gulou.bean.ConsultBean;
 import com.ralvovo.gulou.bean.CourseEntity;
+import com.ralvovo.gulou.bean.DoctorBean;
 import com.ralvovo.gulou.fragment.consult.AllConsultListFragment;
 import com.ralvovo.gulou.fragment.consult.RepliedConsultListFragment;
 import com.ralvovo.gulou.fragment.consult.UnpayFragment;
@@ -114,6 +116,22 @@ public class ConsultJobsTest {
         assertEquals(AskActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("王敏", ask.getStringExtra("doctorName"));
         assertEquals("30", ask.getStringExtra("price"));
+
+        // the other doctor page (price in cents) asks the same way
+        DoctorBean bean = new DoctorBean();
+        bean.setId("D2");
+        bean.setRealName("陈静");
+        bean.setDocRole("2");
+        bean.setGoodProject("9,10");
+        bean.setPrice("2000");
+        consultDoc page = Robolectric.buildActivity(consultDoc.class,
+                new Intent(app(), consultDoc.class).putExtra("KEY_CURRENT_DOCTOR", bean)).setup().get();
+        assertEquals("促排卵,腹腔镜", ((TextView) page.findViewById(R.id.tv_doctor_m)).getText().toString());
+        page.findViewById(R.id.inmicom).performClick();
+        Intent quick = next(page);
+        assertEquals("D2", quick.getStringExtra("doctorId"));
+        assertEquals("副主任医师", quick.getStringExtra("position"));
+        assertEquals("20.00", quick.getStringExtra("price"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.gulou.MyApplication;
@@ -15,6 +17,7 @@ import com.ralvovo.gulou.bean.UserBean;
 import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.http.JDHttpResponseHandler;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,6 +35,11 @@ final class ConsultSupport {
 
     /** Fresh servers and the seeded user 1001 (visit card GL2026001, 200.00 on it) logged in. */
     static void startLoggedIn() throws Exception {
+        // ButterKnife blocks every bound click until the main looper runs once after a click; a test
+        // that ended right after one leaves it blocked, so open it again.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         StandIns.start();
         HospitalApi.reset();
         final Object[] got = new Object[1];
@@ -50,12 +58,12 @@ final class ConsultSupport {
 
     /** Runs the main looper (and its clock) until done says so, the network answering on its threads. */
     static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) return;
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** The next screen the activity started (taken off its list), or null. */

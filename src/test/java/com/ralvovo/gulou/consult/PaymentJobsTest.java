@@ -122,6 +122,7 @@ public class PaymentJobsTest {
         ((CheckBox) book.findViewById(R.id.cb_sex_female)).setChecked(true);
         assertTrue(!((CheckBox) book.findViewById(R.id.cb_sex_male)).isChecked());
         ((CheckBox) book.findViewById(R.id.cb_normal)).setChecked(true);
+        waitFor("click debounce", () -> true);
         book.findViewById(R.id.btn_submit).performClick();
         Intent confirm = waitStarted(book, PayConfirmActivity.class);
 

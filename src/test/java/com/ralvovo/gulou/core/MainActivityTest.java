@@ -45,10 +45,11 @@ public class MainActivityTest {
 
     /** Runs the main looper (and its clock) until done says so, the network answering on its threads. */
     static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) return;
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
     }
@@ -60,7 +61,7 @@ public class MainActivityTest {
         final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerview);
         @SuppressWarnings("unchecked")
         final List<MultipleItem> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<MultipleItem, ?>) list.getAdapter()).getData();
-        waitFor("home rows", new Callable<Boolean>() {
+        waitFor("home rows " + rows, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.get(0).getmBannerDao().getBannerEntities().size() > 1

@@ -28,7 +28,7 @@ class IpsMapActivity$16$1 implements View.OnClickListener {
         this$1.this$0.showPathRoute();
         this$1.this$0.navPreBottomDialog.showForYouNavAddressAnimation(true);
         this$1.this$0.navPreTopDialog.setBoxStartAddress(this$1.this$0.getString(R.string.ipsmap_my_location));
-        this$1.this$0.navPreTopDialog.setBoxTargetAddress(this$1.this$0.sails.getFloorDescription(this$1.this$0.sails.getFloor()));
+        this$1.this$0.navPreTopDialog.setBoxStartDetail(this$1.this$0.sails.getFloorDescription(this$1.this$0.sails.getFloor()));
         val$dialog.dismiss();
     }
 }

@@ -155,8 +155,8 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
                                                 + this$0.sails.getLatitude() + "&lng=" + this$0.sails.getLongitude() + "&app_name="
                                                 + Constants.getAppName(this$0.context) + "&pkg_name=" + this$0.getPackageName() + "&scheme="
                                                 + IpsMapSDK.app.getScheme();
-                                        this$0.shareDialog = new ShareDialog(this$0.context, shareUrl,
-                                                "\u597d\u53cb\u7684\u4f4d\u7f6e", shareTitle, null, "myLocation", shareView -> {
+                                        this$0.shareDialog = new ShareDialog(this$0.context, shareTitle,
+                                                "\u597d\u53cb\u7684\u4f4d\u7f6e", shareUrl, null, "myLocation", shareView -> {
                                                     // Closing the share dialog resets the navigation
                                                     // status to 0 and refreshes the UI.
                                                     this$0.navStatus = 0;
@@ -165,7 +165,7 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
                                         this$0.shareDialog.show(this$0.flMap);
                                         // slide the bottom bar up above the share dialog
                                         ObjectAnimator.ofFloat(this$0.rlBottom, "translationY",
-                                                new float[]{this$0.rlBottom.getTranslationY(), -this$0.shareDialog.getContentHeight()}).setDuration(300L)
+                                                new float[]{this$0.rlBottom.getTranslationY(), -this$0.shareDialog.getPopupHeight()}).setDuration(300L)
                                                 .start();
                                     }
                                 },
@@ -218,7 +218,7 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
                         this$0.showPathRoute();
                         this$0.navPreBottomDialog.showForYouNavAddressAnimation(true);
                         this$0.navPreTopDialog.setBoxStartAddress(this$0.getString(com.quarovia.ipsmap.R.string.ipsmap_my_location));
-                        this$0.navPreTopDialog.setBoxTargetAddress(this$0.sails.getFloorDescription(this$0.sails.getFloor()));
+                        this$0.navPreTopDialog.setBoxStartDetail(this$0.sails.getFloorDescription(this$0.sails.getFloor()));
                     } else
                     {
                         // The typed start is kept and the suggestion animation is turned off.

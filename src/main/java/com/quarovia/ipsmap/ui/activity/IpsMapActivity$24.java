@@ -70,7 +70,8 @@ class IpsMapActivity$24 implements SAILS.OnLoadStatusCallback {
         MixpanelEvent.timeLoadMapTrack(false);
         this$0.runOnUiThread(() -> {
             T.showShort(message);
-            this$0.progressDialog.showDialog();
+            // the load failed: close the progress dialog
+            this$0.progressDialog.dismissDialog();
         });
     }
 

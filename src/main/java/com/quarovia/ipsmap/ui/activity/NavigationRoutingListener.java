@@ -69,7 +69,7 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                 // Release the previous navigator before replacing it with one built for the new
                 // path.
                 if (activity.navigationHandler != null) {
-                    activity.navigationHandler.release();
+                    activity.navigationHandler.clearRoute();
                 }
                 List<SAILS.GeoNode> currentAllPathNodes = activity.pathRoutingManager.getCurrentAllPathNodes();
                 // 路径节点过多视为定位异常
@@ -136,7 +136,7 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                 // location and guidance.
                 if (activity.navStatus == 4) {
                     s = "剩余"+totalDistance+"米  耗时约" + IpsUtils.getDistanceTime(totalDistance);
-                    activity.navBottomDialog.setRemainingText(s);
+                    activity.navBottomDialog.setHint(s);
                 }
 
                 if(activity.sails.getCurrentInBuildingName()!=null) {
@@ -150,13 +150,13 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                 } else {
                     s = s + "  目的地在" + activity.targetRegion.getFloorDescription();
                 }
-                activity.navTopDialog.setLocationText(s);
+                activity.navTopDialog.setFloorHint(s);
 
                 // Current position plus floor, used as the query point for the next guide step.
                 SAILS.GeoNode geoNode = new SAILS.GeoNode(activity.sails.getLongitude(), activity.sails.getLatitude());
                 geoNode.floornumber = activity.sails.getFloorNumber();
 
-                GuideStep item = activity.navigationHandler.computeGuideStep(geoNode, activity.sails, activity.pathRoutingManager.getCurrentAllPathNodes(), activity.myLocationOverlayItems, activity.myLocationOverlay, activity.sailsMapView, activity.context, activity.navMode);
+                GuideStep item = activity.navigationHandler.getGuidance(geoNode, activity.sails, activity.pathRoutingManager.getCurrentAllPathNodes(), activity.myLocationOverlayItems, activity.myLocationOverlay, activity.sailsMapView, activity.context, activity.navMode);
 
                 // Only when the map is centre-locked and the user has not zoomed during
                 // navigation. Outdoors uses two levels below the navigation zoom, so a navigation
@@ -172,7 +172,7 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                     L.d("ddd", item.toString());
                     // 以“到达”开头的提示不显示
                     if ((item.getText() != null && !item.getText().startsWith("到达"))|| item.getText() == null) {
-                        activity.navTopDialog.showGuideStep(item);
+                        activity.navTopDialog.setNavStep(item);
                     }
                     activity.showFloorPhoto(geoNode, item);
 
@@ -214,7 +214,7 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                                         activity.voiceManager.speakGuide(item.getVoiceText(), false);
                                         item.getItems().get(item.getItemIndex()).setStatus(GuideStep.STATUS_SPOKEN);
                                         activity.navigationHandler.updateStep(item);
-                                        activity.navTopDialog.showGuideStep(item);
+                                        activity.navTopDialog.setNavStep(item);
                                     }
                             }, 5000);
 
@@ -230,10 +230,10 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                 }
 
                 // Arrival radius is under 6 m for navMode other than 0, and status 6 is set only
-                // on the target floor.
+                // on the target floor, with voice on or off (only the speech needs the voice).
                 if (totalDistance < 6 && activity.navMode != 0) {
-                    if (activity.sails.getFloorNumber() == activity.targetRegion.getFloorNumber() && activity.isVolumeOn) {
-                        activity.voiceManager.speak("您已经在目的地附近，感谢您使用星图导航！", true);
+                    if (activity.sails.getFloorNumber() == activity.targetRegion.getFloorNumber()) {
+                        if (activity.isVolumeOn) activity.voiceManager.speak("您已经在目的地附近，感谢您使用星图导航！", true);
                         activity.navStatus = 6;
                         activity.updateNavStatus();
                     }
@@ -241,8 +241,8 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
 
                 // navMode 0 needs the user within 2 m.
                 if (totalDistance < 2 && activity.navMode == 0) {
-                    if (activity.sails.getFloorNumber() == activity.targetRegion.getFloorNumber() && activity.isVolumeOn) {
-                        activity.voiceManager.speak("到达目的地", true);
+                    if (activity.sails.getFloorNumber() == activity.targetRegion.getFloorNumber()) {
+                        if (activity.isVolumeOn) activity.voiceManager.speak("到达目的地", true);
                         activity.navStatus = 6;
                         activity.updateNavStatus();
                     }
@@ -256,7 +256,7 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
             } else {
                 s = "当前位置" + activity.sails.getFloorDescription(activity.sails.getFloor());
             }
-            activity.navTopDialog.setLocationText(s);
+            activity.navTopDialog.setFloorHint(s);
         }
     }
 

@@ -84,6 +84,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(ItemViewHolder holder, int position) {
+        if (isLoadMorePosition(position)) {
+            // a recycled load-more row may still belong to a load-more item set before this one
+            holder.itemFactory = loadMoreItem;
+        }
         holder.getItemFactory().setPosition(position);
         holder.bind(position, isLoadMorePosition(position) ? null : items.get(position));
     }

@@ -230,7 +230,12 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
         });
         assignViews();
         Log.i("bbsToken", TextUtils.isEmpty(bbsToken) ? "" : "******");
-        loadUrl(webview,bbsToken);
+        // backUrl already holds the token, so it is loaded as it is.
+        if (backpage) {
+            webview.loadUrl(url);
+        } else {
+            loadUrl(webview, bbsToken);
+        }
         return view;
     }
     private   void loadUrl(final WebView webView, final String bbs){

@@ -33,10 +33,11 @@ public class IpsFootprintActivityTest {
         IpsFootprintActivity activity = Robolectric.buildActivity(IpsFootprintActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_layout);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 
-        // page 1 (30 visits on 3 dates) brings the load-more row, which loads page 2 (5 visits)
-        waitFor("both pages", () -> list.getAdapter().getItemCount() == 35 + 3 + 1);
+        // page 1: 30 visits under 3 dates, and the load-more row; scrolled to it, it loads page 2 (5 visits)
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 30 + 3 + 1);
+        list.scrollToPosition(33);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 35 + 3 + 1);
         assertEquals("2026-12-01", text(list, 0));
         assertEquals("2026-12-02", text(list, 13));
         assertEquals("2026-12-03", text(list, 26));
@@ -45,6 +46,7 @@ public class IpsFootprintActivityTest {
 
         activity.onRefresh();
         assertTrue(refresh.isRefreshing());
+        // page 1 again (the list is still scrolled to its end, so page 2 follows)
         waitFor("the refreshed pages", () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 39);
     }
 

@@ -90,6 +90,19 @@ public class IpsMapAllProjectsActivityTest {
     }
 
     @Test
+    public void withLocationOffTheMapIsNotOpenedButTheSettingsAreOffered() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
+                .setLocationEnabled(false);
+        tap(mapView, map.getProjection().toScreenLocation(map.getMarkers().get(0).getPosition()));
+        ((ViewGroup) mapView.getChildAt(0)).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void backKeyReturnsToTheOverviewAndOtherDistrictsOpenNoSheet() {
         List<Marker> markers = map.getMarkers();
         tap(mapView, map.getProjection().toScreenLocation(markers.get(2).getPosition()));

@@ -16,7 +16,7 @@ final class IpsMapTests {
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             Thread.sleep(50);
         }
     }
