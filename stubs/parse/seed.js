@@ -98,7 +98,7 @@ async function main() {
   ]);
   const photo = await call('POST', '/files/elevator.txt', 'elevator lobby photo placeholder\n', 'text/plain');
   await replace('NavigationPhoto', [
-    {objectId: 'photoLift1', buildingId: 'sample01', url: photo.url, comment: '电梯厅', selfId: 1012},
+    {objectId: 'photoLift1', buildingId: 'sample01', url: photo.url, comment: '电梯厅', selfId: 3},
   ]);
   const apk = await call('POST', '/files/ipsmap.apk', 'placeholder update package\n', 'application/vnd.android.package-archive');
   await call('PUT', '/config', {params: {

@@ -150,8 +150,8 @@ class BeaconLocator {
       if (pinned != null) {
         if (pinned.label.length() != 0) {
           try {
-            pinned.label.replaceAll("\\s", "");
-            String[] parts = pinned.label.split(",");
+            // Spaces are dropped first, so a label like "1. 5" still gives the factor 1.5.
+            String[] parts = pinned.label.replaceAll("\\s", "").split(",");
             int pos = 0;
             for (String part : parts) {
               if (pos == 0) {

@@ -22,7 +22,7 @@ class TraceEngine {
     double stepLengthFactor = 1d;
     /** Direction of the last step (degrees). */
     double traceAngle;
-    /** Reference points of the walked trace; null when there is none. */
+    /** Trace points with their magnetic correction; the floor data has none, so this stays null. */
     List<TracePoint> points = null;
     /** While tracking, steps may snap to the route heading. */
     boolean tracking = false;

@@ -12,9 +12,9 @@ class WifiEngine {
     static final int MAX_USED = 4;
 
     private final PositionEngine engine;
-    /** Clusters of stop points, when a trace is being clustered; null otherwise. */
+    /** Density clusters of stop points; the floor data has no stop points, so this stays null. */
     DensityClusterer cluster = null;
-    /** Reference points of the last trace (with their magnetic correction), null when none. */
+    /** Trace points with their magnetic correction; the floor data has none, so this stays null. */
     List<TracePoint> points = null;
     private int wifiCount = 0;
     private double observeRadius = 0d;

@@ -47,7 +47,7 @@ public class MapQueryTest {
         LocationRegion.FONT_LANGUAGE = LocationRegion.CHINESE_BIG5;
 
         List<HashMap<String, Object>> beacons = sails.getBLEBeaconList();
-        assertEquals(5, beacons.size());
+        assertEquals(6, beacons.size());
         for (HashMap<String, Object> b : beacons)
             assertTrue(((String) b.get("mac")).startsWith("B4:AB"));
         List<HashMap<String, Object>> paths = sails.getFingerPrintLists();

@@ -1,6 +1,8 @@
 package com.fenrovia.engine;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -105,6 +107,34 @@ public class PositioningTest {
         assertTrue(sails.isInThisBuilding());
         assertEquals("F2", sails.getFloor());
         assertTrue(sails.getMapDistanceByLngLat(sails.getLongitude(), sails.getLatitude(), 118.7803, 32.06025) < 10);
+        sails.stopLocatingEngine();
+    }
+
+    @Test
+    public void gpsTakesOverWhereNoBeaconIsHeard() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        Radio.device();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sails.setGPSFloorLayer("F1");
+        sails.setMode(SAILS.BLE_GFP | SAILS.WITH_GPS);
+        sails.startLocatingEngine();
+        assertFalse(sails.isUseGPS());
+        // outdoors: no beacon for several seconds, while GPS fixes of 5 m arrive every second
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(118.7790);
+        fix.setLatitude(32.0590);
+        fix.setAccuracy(5);
+        for (int i = 0; i < 300 && !(sails.isUseGPS() && sails.isGPSAvailable()); i++) {
+            if (i % 10 == 0)
+                shadowOf(lm).simulateLocation(fix);
+            Radio.run(100);
+            sails.getLongitude();
+        }
+        assertTrue(sails.isUseGPS());
+        assertTrue(sails.isGPSAvailable());
+        assertEquals(118.7790, sails.getLongitude(), 1e-5);
+        assertEquals("F1", sails.getFloor());
         sails.stopLocatingEngine();
     }
 }

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +174,8 @@ public class ConsultJobsTest {
 
     @Test
     public void g14_voiceAndImageConsultThenPaid() throws Exception {
-        final AskActivity host = Robolectric.buildActivity(AskActivity.class, askIntent("D2", "陈静", "20")).setup().get();
+        ActivityController<AskActivity> controller = Robolectric.buildActivity(AskActivity.class, askIntent("D2", "陈静", "20")).setup();
+        final AskActivity host = controller.get();
         ConsulationFragment form = new ConsulationFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
         View v = form.getView();
@@ -194,6 +196,7 @@ public class ConsultJobsTest {
         EventBus.getDefault().post(new PayResultEvent("T1", "AlyPay", "T1", "success", pay.getStringExtra("objectId")));
         assertEquals(ConsultListActivity.class.getName(), next(host).getComponent().getClassName());
         assertTrue(host.isFinishing());
+        controller.destroy(); // the form leaves the EventBus with its view
     }
 
     private static RecyclerView list(ConsultListActivity a, Class<? extends Fragment> tab) {

@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.quarovia.location.ipsmap.model.parse.LocationShare;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * The groupId is bound at creation and passed with the query result, so the handler gets it
  * alongside list and e.
  */
-final class FindDoneBridge implements FindCallback {
+final class FindDoneBridge implements FindCallback<LocationShare> {
     private final IpsMapActivity owner;
     private final String groupId;
 
@@ -18,15 +19,15 @@ final class FindDoneBridge implements FindCallback {
         this.groupId = groupId;
     }
 
-    public static FindCallback create(final IpsMapActivity owner, final String groupId) {
+    public static FindCallback<LocationShare> create(final IpsMapActivity owner, final String groupId) {
         return new FindDoneBridge(owner, groupId);
     }
 
     /**
-     * Parse passes a null e on success. The list and e are forwarded unchecked.
+     * Parse passes a null e on success. The list and e are forwarded as they come.
      */
     @Override
-    public void done(final List list, final ParseException e) {
+    public void done(final List<LocationShare> list, final ParseException e) {
         IpsMapActivity.onInitDataLoaded17(owner, groupId, list, e);
     }
 }

@@ -150,7 +150,7 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
                                         this$0.showRlBottomAnimation();
                                         String shareTitle = this$0.project.getName() + "(" + this$0.sails.getFloorDescription(this$0.sails.getFloor())
                                                 + ")";
-                                        String shareUrl = "https://locshare.example/share?map_id=" + this$0.project.getObjectId()
+                                        String shareUrl = this$0.getString(R.string.ipsmap_share_base_url) + "?map_id=" + this$0.project.getObjectId()
                                                 + "&loc_name=\u597d\u53cb\u7684\u4f4d\u7f6e&loc_floor=" + this$0.sails.getFloor() + "&lat="
                                                 + this$0.sails.getLatitude() + "&lng=" + this$0.sails.getLongitude() + "&app_name="
                                                 + Constants.getAppName(this$0.context) + "&pkg_name=" + this$0.getPackageName() + "&scheme="

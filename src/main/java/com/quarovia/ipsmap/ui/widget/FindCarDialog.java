@@ -107,8 +107,8 @@ public class FindCarDialog {
         if(updatedAt1 != null){
             time = date.getTime()-updatedAt1.getTime();
         }
-        // Whole minutes since parking, rounded down.
-        int minute = (int)time/60/1000;
+        // Whole minutes since parking, rounded down (divided before the cast, so long stays work).
+        int minute = (int)(time/60/1000);
         String s=""+minute;
         // Under an hour: minutes, with 0 shown as 1. Under a day: 135 min gives 2 hours 15
         // minutes. A day or more: 1500 min gives 1 day 1 hour, and leftover minutes are dropped.

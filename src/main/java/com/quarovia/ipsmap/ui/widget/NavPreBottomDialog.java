@@ -11,14 +11,15 @@ import android.widget.TextView;
 import com.quarovia.ipsmap.R;
 
 /**
- * Bottom bar of the route preview: distance, walking time, the cross-floor note, the
+ * Bottom bar of the route preview: distance, walking time, the cross-floor mode (shown when the
+ * route changes floor: by elevator, or by stairs and escalators; a tap switches it), the
  * "from my location" note and the start-navigation button (enabled once a route is ready).
  */
 public class NavPreBottomDialog {
     private final PopupWindow popupWindow;
     private final TextView distanceText, timeText, crossFloorText, forYouText, startButton;
 
-    public NavPreBottomDialog(Context context, View.OnClickListener startNavClick) {
+    public NavPreBottomDialog(Context context, View.OnClickListener startNavClick, View.OnClickListener crossFloorClick) {
         View view = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_nav_pre_bottom, null);
         distanceText = (TextView) view.findViewById(R.id.tv_distance);
         timeText = (TextView) view.findViewById(R.id.tv_time);
@@ -26,6 +27,7 @@ public class NavPreBottomDialog {
         forYouText = (TextView) view.findViewById(R.id.tv_for_you);
         startButton = (TextView) view.findViewById(R.id.tv_start_nav);
         startButton.setOnClickListener(startNavClick);
+        crossFloorText.setOnClickListener(crossFloorClick);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setAnimationStyle(R.style.IpsmapDialogBottom);
         setRouteReady(false);
@@ -36,6 +38,7 @@ public class NavPreBottomDialog {
         if (!ready) {
             distanceText.setText("");
             timeText.setText("");
+            crossFloorText.setVisibility(View.GONE);
         }
     }
 
@@ -43,8 +46,14 @@ public class NavPreBottomDialog {
         return startButton.isEnabled();
     }
 
-    public void setCrossFloorMode(boolean crossFloor) {
-        crossFloorText.setVisibility(crossFloor ? View.VISIBLE : View.GONE);
+    /** stairsAndEscalators: the route changes floor by stairs or escalators, else by elevator */
+    public void setCrossFloorMode(boolean stairsAndEscalators) {
+        crossFloorText.setText(stairsAndEscalators ? R.string.ipsmap_by_stairs : R.string.ipsmap_by_elevator);
+        crossFloorText.setVisibility(View.VISIBLE);
+    }
+
+    public String getCrossFloorText() {
+        return crossFloorText.getVisibility() == View.VISIBLE ? crossFloorText.getText().toString() : "";
     }
 
     public void setDistanceText(String text) {

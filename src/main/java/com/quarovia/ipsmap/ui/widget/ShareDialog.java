@@ -115,7 +115,8 @@ public class ShareDialog implements View.OnClickListener {
             // The QQ entry only closes the popup.
             dismiss();
         } else if (v.getId() == R.id.ll_msg) {
-            shareHandler.shareToMsg(context, shareTitle);
+            // the message carries the link after the title, or the friend could not open it
+            shareHandler.shareToMsg(context, shareTitle + " " + shareUrl);
             dismiss();
         }
     }

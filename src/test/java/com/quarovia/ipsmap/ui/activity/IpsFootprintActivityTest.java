@@ -46,8 +46,9 @@ public class IpsFootprintActivityTest {
 
         activity.onRefresh();
         assertTrue(refresh.isRefreshing());
-        // page 1 again (the list is still scrolled to its end, so page 2 follows)
-        waitFor("the refreshed pages", () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 39);
+        waitFor("page 1 again", () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 34);
+        list.scrollToPosition(33);
+        waitFor("page 2 again", () -> list.getAdapter().getItemCount() == 39);
     }
 
     private static String text(RecyclerView list, int position) {

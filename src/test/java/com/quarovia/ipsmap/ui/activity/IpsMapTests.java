@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-/** Waits for the Parse server's answers: runs the main looper in steps until a condition holds. */
+/** Waits for the Parse server's answers: runs the main looper a frame (16 ms) at a time until a condition holds. */
 final class IpsMapTests {
     private IpsMapTests() {}
 

@@ -34,6 +34,13 @@ public class LocationRegionData implements Serializable, Comparable<LocationRegi
         this.order = order;
     }
 
+    /** a member of a location-sharing group: its row's objectId and whether it posted lately */
+    public LocationRegionData(String name, String floorName, double longitude, double latitude, String objectId, boolean active) {
+        this(name, floorName, longitude, latitude);
+        this.objectId = objectId;
+        this.active = active;
+    }
+
     public String getName() {
         return name;
     }
