@@ -65,7 +65,7 @@ class IpsMapActivity$24 implements SAILS.OnLoadStatusCallback {
 
     @Override
     public void onNetworkLoadingFailed(final String message) {
-        T.showShort("load map fail");
+        // called on the loading thread: the toast goes on the UI thread below
         L.e("sails", "load map fail");
         MixpanelEvent.timeLoadMapTrack(false);
         this$0.runOnUiThread(() -> {

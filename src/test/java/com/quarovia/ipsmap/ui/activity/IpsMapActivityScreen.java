@@ -60,7 +60,7 @@ final class IpsMapActivityScreen {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (extras != null) intent.putExtras(extras);
         Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "ipsmap-test-device");
-        IpsMapActivity activity = Robolectric.buildActivity(IpsMapActivity.class, intent).setup().get();
+        IpsMapActivity activity = Robolectric.buildActivity(IpsMapActivity.class, intent).setup().windowFocusChanged(true).get();
         // the TTS engine reports ready
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         IpsMapTests.waitFor("the map", () -> activity.sailsMapView.getCurrentBrowseFloorName() != null);

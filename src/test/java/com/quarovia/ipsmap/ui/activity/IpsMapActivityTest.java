@@ -248,8 +248,8 @@ public class IpsMapActivityTest {
     public void stopsTheCarAndFindsItAtTheNextStart() throws Exception {
         a = IpsMapActivityScreen.open(null);
         String[][] parking = {{"B4:AB:2C:00:01:04", "-50"}, {"B4:AB:2C:00:01:02", "-80"}};
-        hear(parking, 4000);
-        System.out.println("CARDBG " + a.sails.getLongitude() + "," + a.sails.getLatitude() + " " + a.sails.getFloor() + " " + a.sails.isInParkingArea(a.sails.getLongitude(), a.sails.getLatitude(), a.sails.getFloor()) + " " + a.carCheckDatas.isHasStop());
+        // the parking is checked every 29 fixes (about one a second)
+        hear(parking, 31000);
         assertEquals(View.VISIBLE, a.ivFindOrStopCar.getVisibility());
         a.ivFindOrStopCar.performClick();
         Dialog stop = ShadowDialog.getLatestDialog();
@@ -259,7 +259,7 @@ public class IpsMapActivityTest {
         a.finish();
 
         a = IpsMapActivityScreen.open(null);
-        hear(F1, 3000);
+        hear(F1, 31000);
         assertTrue(a.carCheckDatas.isHasStop());
         assertEquals(View.VISIBLE, a.ivFindOrStopCar.getVisibility());
         a.ivFindOrStopCar.performClick();
