@@ -1,9 +1,6 @@
 package com.fenrovia.engine;
 
 import android.net.wifi.ScanResult;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +33,13 @@ class KalmanFilter {
     /** Share of the previous output kept per timer tick; 0 shows the state directly. */
     private double smoothing = 0d;
     private long lastTick = 0;
-    final UpdateTimer updateTimer = new UpdateTimer(this);
+    /** Ticks the filter on the main looper while no trace engine drives it. */
+    final Ticker updateTimer = new Ticker(new Runnable() {
+        @Override
+        public void run() {
+            tick();
+        }
+    });
 
     KalmanFilter(PositionEngine engine) {
         this.engine = engine;
@@ -208,38 +211,6 @@ class KalmanFilter {
         @Override
         public int compare(Double a, Double b) {
             return Double.compare(a, b);
-        }
-    }
-
-    /** Ticks the filter on the main looper while no trace engine drives it. */
-    static class UpdateTimer extends Handler {
-        final KalmanFilter filter;
-        boolean running = false;
-        long period;
-
-        UpdateTimer(KalmanFilter filter) {
-            super(Looper.getMainLooper());
-            this.filter = filter;
-        }
-
-        void start(long periodMs) {
-            period = periodMs;
-            running = true;
-            removeMessages(0);
-            sendEmptyMessageDelayed(0, periodMs);
-        }
-
-        void stop() {
-            running = false;
-            removeMessages(0);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (!running)
-                return;
-            filter.tick();
-            sendEmptyMessageDelayed(0, period);
         }
     }
 }

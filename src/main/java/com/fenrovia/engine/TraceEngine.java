@@ -1,9 +1,6 @@
 package com.fenrovia.engine;
 
 import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.List;
 
@@ -35,7 +32,13 @@ class TraceEngine {
     private double gravity = SensorManager.GRAVITY_EARTH;
     private boolean aboveThreshold = false;
     private long lastStepTime = -MIN_STEP_MS;
-    private final Ticker ticker = new Ticker(this);
+    /** Drives the position filter's clock while steps are detected. */
+    private final Ticker ticker = new Ticker(new Runnable() {
+        @Override
+        public void run() {
+            engine.kalmanFilter.tick();
+        }
+    });
 
     TraceEngine(PositionEngine engine) {
         this.engine = engine;
@@ -88,37 +91,5 @@ class TraceEngine {
 
     boolean isActive() {
         return active;
-    }
-
-    /** Drives the position filter's clock while steps are detected. */
-    static class Ticker extends Handler {
-        final TraceEngine trace;
-        int period;
-        boolean running;
-
-        Ticker(TraceEngine trace) {
-            super(Looper.getMainLooper());
-            this.trace = trace;
-        }
-
-        void start(int periodMs) {
-            period = periodMs;
-            running = true;
-            removeMessages(0);
-            sendEmptyMessageDelayed(0, periodMs);
-        }
-
-        void stop() {
-            running = false;
-            removeMessages(0);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (!running)
-                return;
-            trace.engine.kalmanFilter.tick();
-            sendEmptyMessageDelayed(0, period);
-        }
     }
 }

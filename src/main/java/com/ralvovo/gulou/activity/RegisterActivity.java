@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity  {
     public void toInfo(){
         Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
         intent.putExtra("name", "用户协议");
-        intent.putExtra("urlstr", "http://www.clinic.example/static/html/userInfo.html");
+        intent.putExtra("urlstr", JDHttpClient.getHost() + "/static/html/userInfo.html");
         startActivity(intent);
     }
 }

@@ -13,17 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
-import com.ralvovo.gulou.MyApplication;
-import com.ralvovo.gulou.StandIns;
-import com.ralvovo.gulou.bean.BaseBean;
-import com.ralvovo.gulou.bean.UserBean;
-import com.ralvovo.gulou.http.JDHttpClient;
-import com.ralvovo.gulou.http.JDHttpResponseHandler;
+import com.ralvovo.gulou.TestSupport;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,54 +23,12 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import butterknife.internal.DebouncingOnClickListener;
-import standin.HospitalApi;
-
-/** What the pages tests share: the servers, a logged-in user, waiting for answers, taps, opened screens. */
-final class Pages {
+/** What the pages tests share besides TestSupport: waiting for answers, taps, opened screens, served pages. */
+final class Pages extends TestSupport {
     private Pages() {}
 
-    /** The servers up and seeded afresh; ButterKnife's shared click debounce released. */
-    static void start() throws Exception {
-        StandIns.start();
-        HospitalApi.reset();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
-    static MyApplication app() {
-        return (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper (and its clock) until done says so, the network answering on its threads. */
     static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
-    }
-
-    /** Logs a seeded user in through the app's client, as LoginActivity does. */
-    static UserBean login(String phone, String password) throws Exception {
-        final Object[] got = new Object[1];
-        JDHttpClient.getInstance().requestLogin(app(), phone, password, app().getPackageName(),
-                new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {}) {
-                    @Override
-                    public void onRequestCallback(BaseBean<String> result) {
-                        super.onRequestCallback(result);
-                        got[0] = result;
-                    }
-                });
-        waitFor("login", () -> got[0] != null);
-        UserBean user = JSON.parseObject(((BaseBean<?>) got[0]).getData().toString(), UserBean.class);
-        app().userManager.resetUser(user);
-        return user;
+        waitFor(what, 300, done);
     }
 
     /** A tap, then the time a person takes before the next one (the app drops taps within a second). */

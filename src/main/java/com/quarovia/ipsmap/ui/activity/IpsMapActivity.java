@@ -125,7 +125,6 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     ShareDialog shareDialog;
     ShareLocationPopup groupPopup;
     JoinDialog joinDialog;
-    AlertDialog backDialog;
     View flMap;
     View rlBottom;
     ImageView ivFindOrStopCar;
@@ -1112,7 +1111,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
 
     /** during navigation: end it? */
     void confirmEndNavigation() {
-        backDialog = new AlertDialog.Builder(this).setTitle(R.string.ipsmap_end_nav)
+        new AlertDialog.Builder(this).setTitle(R.string.ipsmap_end_nav)
                 .setPositiveButton(R.string.ipsmap_confirm, BackPressOkListener.create(this))
                 .setNegativeButton(R.string.ipsmap_cancel, BackPressDismissListener.getInstance()).show();
     }
@@ -1162,6 +1161,8 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        // the photo's dismiss task was dropped with the handler's messages
+        showingFloorPhoto = false;
         if (sails != null && sails.isLocationEngineStarted()) sails.stopLocatingEngine();
         navTopDialog.hide();
         navBottomDialog.dismiss();

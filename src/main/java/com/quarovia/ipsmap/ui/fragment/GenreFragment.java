@@ -2,7 +2,6 @@ package com.quarovia.ipsmap.ui.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
 import com.quarovia.ipsmap.ui.adapter.RegionIconItemFactory;
 import com.quarovia.ipsmap.ui.adapter.RegionTagItemFactory;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
-import com.quarovia.ipsmap.ui.widget.TagView;
 import com.quarovia.location.ipsmap.model.bean.DataHolder;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionIconData;
@@ -30,10 +28,7 @@ import java.util.List;
 /**
  * 搜索页的分类面板：图标分类、热门分类、分类标签和它们的地点。选中的地点作为搜索结果交给所在页面（RegionView）
  */
-public class GenreFragment extends Fragment implements RegionView {
-
-    private static final String ARG_PROJECT_ID = "project_id";
-    private static final String ARG_SEARCH_TYPE = "search_type";
+public class GenreFragment extends SearchPanelFragment implements RegionView {
 
     private final RegionPresenter presenter = new RegionPresenter();
     private final List<LocationRegionIconData> icons = new ArrayList<>();
@@ -45,12 +40,7 @@ public class GenreFragment extends Fragment implements RegionView {
     private TagContainerLayout hotLayout;
 
     public static GenreFragment newInstance(String projectId, String searchType) {
-        GenreFragment fragment = new GenreFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PROJECT_ID, projectId);
-        args.putString(ARG_SEARCH_TYPE, searchType);
-        fragment.setArguments(args);
-        return fragment;
+        return withArgs(new GenreFragment(), projectId, searchType);
     }
 
     @Nullable
@@ -73,19 +63,10 @@ public class GenreFragment extends Fragment implements RegionView {
         iconList.setAdapter(iconAdapter);
 
         hotLayout = view.findViewById(R.id.tag_hot);
-        hotLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
+        hotLayout.setOnTagClickListener(new OnTagTapListener() {
             @Override
             public void onTagClick(int position, String text) {
                 loadRegionPois(hotIcons.get(position));
-            }
-
-            @Override
-            public void onTagLongClick(int position, String text) {
-                loadRegionPois(hotIcons.get(position));
-            }
-
-            @Override
-            public void onTagRemoveClick(int position) {
             }
         });
 

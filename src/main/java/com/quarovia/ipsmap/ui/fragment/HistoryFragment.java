@@ -2,7 +2,6 @@ package com.quarovia.ipsmap.ui.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
-import com.quarovia.ipsmap.ui.widget.TagView;
 import com.quarovia.location.ipsmap.utils.SpUtils;
 
 import org.json.JSONArray;
@@ -24,20 +22,12 @@ import java.util.List;
 /**
  * 搜索页的历史面板：点一条历史，像在搜索框里输入它再按搜索一样
  */
-public class HistoryFragment extends Fragment {
-
-    private static final String ARG_PROJECT_ID = "project_id";
-    private static final String ARG_SEARCH_TYPE = "search_type";
+public class HistoryFragment extends SearchPanelFragment {
 
     private TagContainerLayout historyLayout;
 
     public static HistoryFragment newInstance(String projectId, String searchType) {
-        HistoryFragment fragment = new HistoryFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PROJECT_ID, projectId);
-        args.putString(ARG_SEARCH_TYPE, searchType);
-        fragment.setArguments(args);
-        return fragment;
+        return withArgs(new HistoryFragment(), projectId, searchType);
     }
 
     @Nullable
@@ -45,22 +35,13 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ipsmap_fragment_history, container, false);
         historyLayout = view.findViewById(R.id.tag_history);
-        historyLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
+        historyLayout.setOnTagClickListener(new OnTagTapListener() {
             @Override
             public void onTagClick(int position, String text) {
                 // 和输入后按搜索一样：填进搜索框，走搜索框的搜索动作
                 EditText searchInput = getActivity().findViewById(R.id.et_search);
                 searchInput.setText(text);
                 searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            }
-
-            @Override
-            public void onTagLongClick(int position, String text) {
-                onTagClick(position, text);
-            }
-
-            @Override
-            public void onTagRemoveClick(int position) {
             }
         });
         refreshHistory();

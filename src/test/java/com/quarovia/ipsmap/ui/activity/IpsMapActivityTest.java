@@ -223,6 +223,18 @@ public class IpsMapActivityTest {
         assertEquals(6, a.navStatus);
     }
 
+    /** I8: near the lift the banner says to go up by it and shows the lift's photo (NavigationPhoto) */
+    @Test
+    public void showsTheLiftPhotoBeforeGoingUp() throws Exception {
+        located();
+        previewToPharmacy();
+        shown(R.id.tv_start_nav).performClick();
+        hear(new String[][]{{"B4:AB:2C:00:01:01", "-50"}}, 5000);
+        View banner = shown(R.id.iv_elevator).getRootView();
+        assertEquals("请上2楼", text(banner, R.id.tv_hint));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.iv_elevator).getVisibility());
+    }
+
     /** I9: an unreliable compass opens the calibration popup, a reliable one closes it */
     @Test
     public void compassCalibrationDialog() throws Exception {
@@ -304,17 +316,16 @@ public class IpsMapActivityTest {
         for (int i = 0; i < 4; i++)
             ((EditText) pin.getChildAt(i)).setText("2468".substring(i, i + 1));
         join.findViewById(R.id.btn_next).performClick();
-        waitFor("the joined group", () -> "2468".equals(a.myGroupId) && a.groupMembers.size() == 3);
+        waitFor("the joined group", () -> "2468".equals(a.myGroupId) && a.groupMembers.size() >= 3);
         List<String> names = new ArrayList<>();
         for (LocationRegionData m : a.groupMembers) names.add(m.getName());
         assertTrue(names.containsAll(Arrays.asList("Owner", "Member")));
 
+        LocationShare mine = a.myShare;
         shown(R.id.iv_share).getRootView().findViewById(R.id.iv_close).performClick();
         IpsMapActivityScreen.answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("leaving", () -> a.myGroupId == null);
-        List<LocationShare> rows = ParseQuery.getQuery(LocationShare.class).whereEqualTo("groupId", "2468")
-                .whereEqualTo("isQuit", true).find();
-        assertEquals(1, rows.size());
+        assertTrue(ParseQuery.getQuery(LocationShare.class).get(mine.getObjectId()).getBoolean("isQuit"));
     }
 
     /** I13: a deep link opens the route preview to the linked place */

@@ -1,0 +1,75 @@
+package com.ralvovo.gulou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.ralvovo.gulou.bean.BaseBean;
+import com.ralvovo.gulou.bean.UserBean;
+import com.ralvovo.gulou.http.JDHttpClient;
+import com.ralvovo.gulou.http.JDHttpResponseHandler;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import butterknife.internal.DebouncingOnClickListener;
+import standin.HospitalApi;
+
+/** What the app's screen tests share (each package's helper extends it): servers, a logged-in user, waiting. */
+public class TestSupport {
+    protected TestSupport() {}
+
+    /** The servers up and seeded afresh; ButterKnife's shared click debounce released (a test that ended
+     *  right after a bound click leaves every bound click blocked). */
+    public static void start() throws Exception {
+        StandIns.start();
+        HospitalApi.reset();
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    public static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and its clock) until done says so, at most tries times 100 ms, the network
+     *  answering on its threads. */
+    public static void waitFor(String what, int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** The answer of a phone/password login through the app's client. */
+    public static BaseBean<String> loginAnswer(String phone, String password) throws Exception {
+        final Object[] got = new Object[1];
+        JDHttpClient.getInstance().requestLogin(app(), phone, password, app().getPackageName(),
+                new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {}) {
+                    @Override
+                    public void onRequestCallback(BaseBean<String> result) {
+                        super.onRequestCallback(result);
+                        got[0] = result;
+                    }
+                });
+        waitFor("login answer", 500, () -> got[0] != null);
+        @SuppressWarnings("unchecked") BaseBean<String> answer = (BaseBean<String>) got[0];
+        return answer;
+    }
+
+    /** Logs a seeded user in, as LoginActivity does. */
+    public static UserBean login(String phone, String password) throws Exception {
+        UserBean user = JSON.parseObject(loginAnswer(phone, password).getData(), UserBean.class);
+        app().userManager.resetUser(user);
+        return user;
+    }
+}
