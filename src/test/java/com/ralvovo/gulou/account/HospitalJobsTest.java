@@ -2,6 +2,7 @@ package com.ralvovo.gulou.account;
 
 import static com.ralvovo.gulou.account.Support.app;
 import static com.ralvovo.gulou.account.Support.click;
+import static com.ralvovo.gulou.account.Support.content;
 import static com.ralvovo.gulou.account.Support.opened;
 import static com.ralvovo.gulou.account.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import com.ralvovo.gulou.activity.MainActivity;
 import com.ralvovo.gulou.activity.MyHospitalActivity;
 import com.ralvovo.gulou.storage.JDStorage;
 import com.ralvovo.gulou.utils.JDUtils;
-import com.ralvovo.gulou.widget.PreferenceRightDetailView;
 import com.ralvovo.gulou.widget.dialog.FanrAlertDialog;
 
 import org.junit.Before;
@@ -43,10 +43,6 @@ public class HospitalJobsTest {
     @Before
     public void servers() throws Exception {
         Support.start();
-    }
-
-    private static String content(Activity a, int id) {
-        return ((PreferenceRightDetailView) a.findViewById(id)).getContent();
     }
 
     /** A row of the bind screen filled through InforInputActivity's answer. */

@@ -2,6 +2,7 @@ package com.ralvovo.gulou.account;
 
 import static com.ralvovo.gulou.account.Support.app;
 import static com.ralvovo.gulou.account.Support.click;
+import static com.ralvovo.gulou.account.Support.content;
 import static com.ralvovo.gulou.account.Support.opened;
 import static com.ralvovo.gulou.account.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import com.ralvovo.gulou.activity.SettingsActivity;
 import com.ralvovo.gulou.activity.UserInforActivity;
 import com.ralvovo.gulou.bean.UserBean;
 import com.ralvovo.gulou.widget.LoadingView;
-import com.ralvovo.gulou.widget.PreferenceRightDetailView;
 import com.yuyh.library.imgsel.ImgSelActivity;
 
 import java.io.File;
@@ -49,10 +49,6 @@ public class ProfileJobsTest {
     @Before
     public void servers() throws Exception {
         Support.start();
-    }
-
-    private static String content(Activity a, int id) {
-        return ((PreferenceRightDetailView) a.findViewById(id)).getContent();
     }
 
     private static View withText(View v, String text) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvovo.gulou.TestSupport;
+import com.ralvovo.gulou.widget.PreferenceRightDetailView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,6 +25,11 @@ final class Support extends TestSupport {
 
     static void waitFor(String what, Callable<Boolean> done) throws Exception {
         waitFor(what, 200, done);
+    }
+
+    /** The shown content of a PreferenceRightDetailView row. */
+    static String content(Activity a, int id) {
+        return ((PreferenceRightDetailView) a.findViewById(id)).getContent();
     }
 
     static Intent started(Activity activity) {
