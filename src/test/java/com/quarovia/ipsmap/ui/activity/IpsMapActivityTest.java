@@ -32,6 +32,7 @@ import com.quarovia.ipsmap.IpsMapSDK;
 import com.quarovia.ipsmap.R;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.parse.LocationShare;
+import com.quarovia.location.ipsmap.utils.IpsUtils;
 import com.fenrovia.engine.PathRoutingManager;
 import com.fenrovia.engine.SAILSMapView;
 
@@ -49,9 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** I5-I15: the indoor map of the sample project, positioned through the shadows. */
+/**
+ * I5-I15: the indoor map of the sample project, positioned through the shadows. The engine is
+ * instrumented (its clock is the looper's); the library too, so these tests get a sandbox of their
+ * own and the engine's static state does not reach the engine's tests.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.fenrovia.engine")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.fenrovia.engine", "com.quarovia.ipsmap"})
 public class IpsMapActivityTest {
     private IpsMapActivity a;
 
@@ -310,6 +315,10 @@ public class IpsMapActivityTest {
         assertTrue(a.myGroupId.matches("\\d{4}"));
         waitFor("its members", () -> a.groupMembers.size() == 1);
 
+        // this device's rows of earlier runs leave the seeded group (it is full at 9 rows)
+        for (LocationShare old : ParseQuery.getQuery(LocationShare.class).whereEqualTo("groupId", "2468")
+                .whereEqualTo("deviceId", IpsUtils.getDeviceID()).find())
+            old.delete();
         a.findViewById(R.id.iv_group).performClick();
         Dialog join = ShadowDialog.getLatestDialog();
         ViewGroup pin = (ViewGroup) join.findViewById(R.id.pinview);
