@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseActivity {
                 Log.i("url2", url + "?navHead=aly&hospitalId=" + (hospitalId
                         == null ? "" : hospitalId));
                 setMyTitle(name);
-                webview.loadUrl(url + "?token=" + token + "&navHead=aly&hospitalId=" + (
+                webview.loadUrl(url + (url.contains("?") ? "&" : "?") + "token=" + token + "&navHead=aly&hospitalId=" + (
                         hospitalId == null
                                 ? ""
                                 : hospitalId) + "&bbsToken=" + (bbsToken == null

@@ -127,7 +127,7 @@ public class ScreensTest {
         Intent collect = opened(main, WebViewActivity.class);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, collect).setup().get();
         String url = loaded((WebView) web.findViewById(R.id.webview_page));
-        assertTrue(url, url.startsWith(WebURLConstants.COLLECT_URL + Pages.app().userManager.getUserBean().getBbsToken()));
+        assertTrue(url, url.startsWith(WebURLConstants.COLLECT_URL + Pages.app().userManager.getUserBean().getBbsToken() + "&token="));
         assertTrue(page(url).contains("第一次产检要准备什么"));
 
         MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
