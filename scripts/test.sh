@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Installs what a new machine lacks (Debian's aapt and framework-res.apk), then builds and runs all tests.
+# Installs what a new machine lacks (Debian's aapt and framework-res.apk; PostgreSQL and parse-server through
+# stubs/parse/start.sh, which starts it), then builds and runs all tests.
 # The stand-in servers are started by the tests themselves (src/test/.../StandIns).
 set -euo pipefail
 cd "$(dirname "$0")/.."
