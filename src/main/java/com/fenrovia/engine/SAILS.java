@@ -852,10 +852,9 @@ public class SAILS implements java.io.Serializable {
     }
 
     /**
-     * A longitude/latitude box (PositionEngine keeps a list of watched boxes).
+     * The type of PositionEngine's list of watched boxes (observers), which nothing fills.
      */
     static class BoundingBox2 {
-        double minLongitude, minLatitude, maxLongitude, maxLatitude;
     }
 
     /**
@@ -1187,7 +1186,7 @@ public class SAILS implements java.io.Serializable {
             routeLongitudeSnapped = false;
             // Outside smoothed routing, the position snaps to the first remaining path node when
             // less than 3 units of the current floor's route remain. routeLongitudeSnapped records
-            // that snap; floorLocked disables it.
+            // that snap; engine.stableFix disables it.
             if (engine.stableFix)
                 return getLongitude();
             else if (mapView.getRoutingManager().getCurrentFloorRemainingDistance() < 3 && mapView.getRoutingManager().getCurrentAllPathNodes() != null && mapView.getRoutingManager().getCurrentAllPathNodes().size() > 1) {
@@ -1330,11 +1329,10 @@ public class SAILS implements java.io.Serializable {
                 double lon1 = n1.longitude;
                 double lon2 = n2.longitude;
                 // 目前位置到此線段所在直線的垂足
-                double slope = (lat2 - lat1) / (lon2 - lon1);
-                double perpendicularIntercept = latitude + 1.0 / slope * longitude;
-                double footLatitude = slope * slope * perpendicularIntercept / (slope * slope + 1.0) + (-(lat2 - lat1)
-                        / (lon2 - lon1) * lon1 + lat1) / (slope * slope + 1.0);
-                double footLongitude = slope * -(footLatitude - perpendicularIntercept);
+                double dLon = lon2 - lon1, dLat = lat2 - lat1, lengthSquared = dLon * dLon + dLat * dLat;
+                double t = lengthSquared == 0 ? 0 : ((longitude - lon1) * dLon + (latitude - lat1) * dLat) / lengthSquared;
+                double footLatitude = lat1 + t * dLat;
+                double footLongitude = lon1 + t * dLon;
                 // A segment that changes floor offers only its start node as a candidate. The far
                 // node lies on another floor, so its distance from the user means nothing here.
                 if (n1.floornumber != n2.floornumber) {
@@ -1596,6 +1594,7 @@ public class SAILS implements java.io.Serializable {
             if (floor.name.equals(floorName)) {
                 BeaconLocator.defaultFloor = floor;
                 engine.activeFloor = BeaconLocator.defaultFloor;
+                engine.distanceScale = floor.distanceScale;
                 break;
             }
         }

@@ -108,6 +108,26 @@ public class GuidedNavigationTest {
     }
 
     @Test
+    public void standingOnStraightCorridorsKeepsTheRoute() throws Exception {
+        // north to the east-west corridor, east along it, north into A102
+        SAILS sails = SampleBuilding.load();
+        SampleBuilding.standAt(sails, "F1", 118.7803, 32.06015);
+        sails.startLocatingEngine();
+        SAILSMapView view = ShowFloorTest.mapView(sails);
+        view.loadFloorMap("F1");
+        PathRoutingManager routing = view.getRoutingManager();
+        Recorder rec = new Recorder();
+        routing.setOnRoutingUpdateListener(rec);
+        routing.setStartRegion(PathRoutingManager.MY_LOCATION);
+        routing.setTargetRegion(SampleBuilding.region(sails, "A102"));
+        routing.setTargetMakerDrawable(pin());
+        assertTrue(routing.enableHandler());
+        idle(600);
+        assertEquals("[success, drawn]", rec.events.toString());
+        sails.stopLocatingEngine();
+    }
+
+    @Test
     public void fixedStartRoutesOnceAndNeedsBothEnds() throws Exception {
         SAILS sails = SampleBuilding.load();
         SAILSMapView view = ShowFloorTest.mapView(sails);

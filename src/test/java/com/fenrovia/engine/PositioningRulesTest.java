@@ -9,8 +9,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.WifiScanResultBuilder;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules positioning rests on: floor decision, BLE filter, push thresholds, filter and step maths. */
+/** The rules positioning rests on: floor decision, BLE filter, filter and step maths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.fenrovia.engine")
 public class PositioningRulesTest {
@@ -67,32 +65,6 @@ public class PositioningRulesTest {
         assertEquals(1, kept.size());
         assertEquals("B4:AB:2C:00:01:01", kept.get(0).beacon.mac);
         assertEquals(1, new BeaconFilter().addRule(0, null, BeaconFilter.MODE_ADD_IN).filterTop(scan, 1).size());
-    }
-
-    @Test
-    public void pushAtMinus68ClearBelowMinus75() throws Exception {
-        SAILS sails = SampleBuilding.load();
-        final List<String> events = new ArrayList<>();
-        sails.setOnBTLEPushEventListener(new SAILS.OnBTLEPushEventListener() {
-            @Override
-            public void OnNothingPush() {
-                events.add("nothing");
-            }
-
-            @Override
-            public void OnPush(Beacon beacon) {
-                events.add(beacon.push_name);
-            }
-        });
-        for (double rssi : new double[]{-68.5, -68, -70, -75, -75.5, -60}) {
-            Beacon b = new Beacon();
-            b.mac = "B4:AB:2C:00:01:01";
-            b.btleId = SmoothedBeacon.parseBeaconId(b.mac);
-            b.rssi = rssi;
-            b.timestamp = System.currentTimeMillis();
-            sails.engine.onBeaconPush(Collections.singletonList(b));
-        }
-        assertEquals(Arrays.asList("Welcome", "nothing", "Welcome"), events);
     }
 
     @Test

@@ -42,6 +42,17 @@ public class SimulationAndCompassTest {
     }
 
     @Test
+    public void simulationFloorGivesItsOwnDistanceScale() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        SampleBuilding.standAt(sails, "F1", 118.7803, 32.06005);
+        double metres = sails.getMapDistanceByLngLat(118.7801, 32.0602, 118.7807, 32.0602);
+        sails.engine.buildingData.floors.get(1).distanceScale = 2.0;
+        sails.setSimulationFloor("F2");
+        assertEquals(2.0, sails.getMapScale(), 0);
+        assertEquals(metres / 2, sails.getMapDistanceByLngLat(118.7801, 32.0602, 118.7807, 32.0602), 1e-9);
+    }
+
+    @Test
     public void compassCalibrationCallbacks() throws Exception {
         SAILS sails = SampleBuilding.load();
         Radio.device();

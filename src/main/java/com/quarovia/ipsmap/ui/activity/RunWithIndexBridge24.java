@@ -1,0 +1,27 @@
+package com.quarovia.ipsmap.ui.activity;
+
+/**
+ * Carries an index fixed at creation, so every run passes that same value rather than a current
+ * one.
+ */
+final class RunWithIndexBridge24 implements Runnable {
+    private final IpsMapActivity$24 owner;
+    private final int index;
+
+    private RunWithIndexBridge24(final IpsMapActivity$24 owner, final int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    /**
+     * Owner and index are stored without any checks.
+     */
+    public static Runnable create(final IpsMapActivity$24 owner, final int index) {
+        return new RunWithIndexBridge24(owner, index);
+    }
+
+    @Override
+    public void run() {
+        IpsMapActivity$24.handleRunWithIndex(owner, index);
+    }
+}
