@@ -59,14 +59,6 @@ public class Tencent {
         return 0;
     }
 
-    public boolean isSessionValid() {
-        return openId != null && accessToken != null;
-    }
-
-    public String getOpenId() {
-        return openId;
-    }
-
     /** Like the SDK, a share needs a title and a target URL; with them it is reported as done. */
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         final boolean ok = !TextUtils.isEmpty(params.getString("title")) && !TextUtils.isEmpty(params.getString("targetUrl"));

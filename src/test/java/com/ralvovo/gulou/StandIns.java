@@ -11,7 +11,8 @@ public final class StandIns {
             return;
         standin.BuildingCloud.start();
         standin.ParseServer.start();
-        standin.HospitalApi.start();
+        // The hospital API outside the sandboxes, so that standin.Billing reaches the copy that serves.
+        Class.forName("standin.HospitalApi", true, ClassLoader.getSystemClassLoader()).getMethod("start").invoke(null);
         System.setProperty("standins.started", "true");
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvovo.gulou;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,8 +12,13 @@ import com.ralvovo.gulou.bean.UserBean;
 import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.http.JDHttpResponseHandler;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import butterknife.internal.DebouncingOnClickListener;
 import standin.HospitalApi;
 
-/** What the app's screen tests share (each package's helper extends it): servers, a logged-in user, waiting. */
+/** What the app's screen tests share (each package's helper extends it): servers, a logged-in user, waiting, served pages. */
 public class TestSupport {
     protected TestSupport() {}
 
@@ -48,6 +54,15 @@ public class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** The page at url as the stand-in serves it (what the web view would show). */
+    public static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     /** The answer of a phone/password login through the app's client. */

@@ -216,8 +216,6 @@ public class AskActivity extends BaseActivity {
             showToast("请填写姓名");
         } else if (StringUtils.isEmpty(mAge)) {
             showToast("请填写年龄");
-        } else if (Long.valueOf(mAge) < 0 || Long.valueOf(mAge) > 70) {
-            showToast("请填写正确的年龄");
         } else {
             JDHttpClient.getInstance().reqAddNewConsult(this, mContent, doctorId, mName, mAge,buffer.toString(),
                     new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {

@@ -9,8 +9,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.gulou.R;
+import com.ralvovo.gulou.bean.BaseBean;
 import com.ralvovo.gulou.bean.UserBean;
+import com.ralvovo.gulou.http.JDHttpClient;
+import com.ralvovo.gulou.http.JDHttpResponseHandler;
 import com.ralvovo.gulou.listener.OnContinuousClickListener;
 import com.ralvovo.gulou.widget.PreferenceRightDetailView;
 import com.umeng.analytics.MobclickAgent;
@@ -55,7 +60,17 @@ public class MyHospitalActivity extends BaseActivity {
         UserBean user = application.userManager.getUserBean();
         if (isBound()) {
             tvMyHospital.setText("当前绑定医院");
-            item_my_hospital.setContent(user.getHospital() != null ? user.getHospital().getAbbreviation() : "");
+            // The bound hospital as the server has it: binding here stores its id alone.
+            JDHttpClient.getInstance().requesthospitalBind(this, user.getId(), new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
+            }) {
+                @Override
+                public void onRequestCallback(BaseBean<String> result) {
+                    super.onRequestCallback(result);
+                    if (result.isSuccess()) {
+                        item_my_hospital.setContent(JSONObject.parseObject(result.getData()).getString("hospitalName"));
+                    }
+                }
+            });
             btnBind.setText("查看就诊卡");
         } else {
             tvMyHospital.setText("尚未绑定医院");

@@ -254,10 +254,9 @@ public class PaymentSelectionActivity extends BaseActivity implements View.OnCli
                             if (result.isSuccess()) {
                                 alipay(result.getData());
                             } else {
-                                // No order string: end the loading view started above and say why.
+                                // No order string: end the loading view started above.
                                 Log.i("PingPayUtils", result.getMessage());
                                 dismissLoadingView();
-                                showToast(result.getMessage());
                             }
 
                         }

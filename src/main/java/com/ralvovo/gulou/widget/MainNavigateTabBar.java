@@ -39,10 +39,4 @@ public class MainNavigateTabBar extends RadioGroup {
         View tab = findViewWithTag(String.valueOf(index));
         if (tab != null) ((RadioButton) tab).setChecked(true);
     }
-
-    /** The index of the checked tab, -1 when none. */
-    public int getTabCurrenItem() {
-        View tab = findViewById(getCheckedRadioButtonId());
-        return tab == null ? -1 : Integer.parseInt(String.valueOf(tab.getTag()));
-    }
 }

@@ -44,14 +44,6 @@ public class NavigationTabStrip extends View {
         invalidate();
     }
 
-    public String[] getTitles() {
-        return titles;
-    }
-
-    public int getTabIndex() {
-        return tabIndex;
-    }
-
     /** Selects tab index; with force the listener is told even when index is already selected. */
     public void setTabIndex(int index, boolean force) {
         if (index < 0 || index >= titles.length || (index == tabIndex && !force)) return;

@@ -8,12 +8,9 @@ import com.ralvovo.gulou.bean.BaseBean;
 import com.ralvovo.gulou.bean.PrepayBean;
 import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.http.JDHttpResponseHandler;
-import com.ralvovo.gulou.notification.WXPayResultEvent;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import de.greenrobot.event.EventBus;
 
 public class WXPayUtils {
 
@@ -56,10 +53,6 @@ public class WXPayUtils {
         request.timeStamp = perpayBean.getTimestamp();
         request.packageValue = perpayBean.getPackageValue();
         request.sign = perpayBean.getSign();
-        // Without WeChat (not installed, not registered) the request is not sent and no answer
-        // would come back: the payment ends here, unpaid.
-        if (!api.sendReq(request)) {
-            EventBus.getDefault().post(new WXPayResultEvent(request.prepayId, "fail"));
-        }
+        api.sendReq(request);
     }
 }

@@ -24,6 +24,7 @@ import com.ralvovo.gulou.activity.MainActivity;
 import com.ralvovo.gulou.activity.ModifyPwdActivity;
 import com.ralvovo.gulou.activity.RegisterActivity;
 import com.ralvovo.gulou.activity.SettingsActivity;
+import com.ralvovo.gulou.manager.UserManager;
 import com.ralvovo.gulou.storage.JDStorage;
 
 import java.util.Calendar;
@@ -67,6 +68,7 @@ public class AccountJobsTest {
         click(login, R.id.tv_login_btn);
         waitFor("login", () -> app().userManager.isLogin());
         assertEquals("小鼓", app().userManager.getUserBean().getNickName());
+        assertEquals("小鼓", new UserManager(app()).getUserBean().getNickName()); // kept across a restart
         assertTrue(opened(login, MainActivity.class));
     }
 

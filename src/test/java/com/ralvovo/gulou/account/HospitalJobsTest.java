@@ -127,8 +127,8 @@ public class HospitalJobsTest {
     @Test
     public void g11_healthCardShowsTheCardAndUnbinds() throws Exception {
         Support.login("13800000001", "123456");
-        MyHospitalActivity mine = Robolectric.buildActivity(MyHospitalActivity.class).setup().get();
-        assertEquals("示例", content(mine, R.id.item_my_hospital));
+        final MyHospitalActivity mine = Robolectric.buildActivity(MyHospitalActivity.class).setup().get();
+        waitFor("hospital", () -> "示例医院".equals(content(mine, R.id.item_my_hospital)));
         click(mine, R.id.btn_bind);
         assertTrue(opened(mine, HealthCardActivity.class));
 
@@ -146,5 +146,12 @@ public class HospitalJobsTest {
         assertEquals("未绑定", content(after, R.id.item_my_hospital));
         click(after, R.id.btn_bind);
         assertTrue(opened(after, BindHospitalActivity.class));
+
+        // bound again in the app (the screen keeps the card's fields): the row shows that hospital
+        final BindHospitalActivity bind = Robolectric.buildActivity(BindHospitalActivity.class).setup().get();
+        click(bind, R.id.tv_bind_btn);
+        waitFor("bound again", () -> opened(bind, MainActivity.class));
+        final MyHospitalActivity again = Robolectric.buildActivity(MyHospitalActivity.class).setup().get();
+        waitFor("hospital again", () -> "示例医院".equals(content(again, R.id.item_my_hospital)));
     }
 }

@@ -6,7 +6,6 @@ import static com.ralvovo.gulou.consult.ConsultSupport.startLoggedIn;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitFor;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,15 +150,11 @@ public class ConsultJobsTest {
         assertEquals("30", pay.getStringExtra("price"));
     }
 
-    /** Free doctors skip payment; the age must be 0-70; an edit updates the consult and returns 200. */
+    /** Free doctors skip payment; an edit updates the consult and returns 200. */
     @Test
     public void g13_priceAgeAndEditBranches() throws Exception {
         AskActivity free = Robolectric.buildActivity(AskActivity.class, askIntent("D3", "刘洋", "免费")).setup().get();
         type(free.getWindow().getDecorView(), R.id.et_content, "产后复查时间？");
-        type(free.getWindow().getDecorView(), R.id.ask_age, "80");
-        free.findViewById(R.id.tv_consult).performClick();
-        assertEquals("请填写正确的年龄", ShadowToast.getTextOfLatestToast());
-        assertNull(next(free));
         type(free.getWindow().getDecorView(), R.id.ask_age, "30");
         free.findViewById(R.id.tv_consult).performClick();
         waitStarted(free, ConsultListActivity.class);

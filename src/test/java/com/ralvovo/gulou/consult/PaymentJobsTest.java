@@ -2,15 +2,18 @@ package com.ralvovo.gulou.consult;
 
 import static com.ralvovo.gulou.consult.ConsultSupport.app;
 import static com.ralvovo.gulou.consult.ConsultSupport.next;
+import static com.ralvovo.gulou.consult.ConsultSupport.page;
 import static com.ralvovo.gulou.consult.ConsultSupport.startLoggedIn;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitFor;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,8 +23,12 @@ import com.ralvovo.gulou.activity.OutReservationDetailActivity;
 import com.ralvovo.gulou.activity.PaymentSelectionActivity;
 import com.ralvovo.gulou.activity.PingPayEntryActivity;
 import com.ralvovo.gulou.activity.ReservationActivity;
+import com.ralvovo.gulou.activity.WebViewActivity;
 import com.ralvovo.gulou.bean.OutReservationHistoryBean;
 import com.ralvovo.gulou.notification.PayResultEvent;
+import com.ralvovo.gulou.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
-import standin.HospitalApi;
+import standin.Billing;
 
 /** G18 payment (billing answers unpaid; only a test marks a payment paid) and G19 outpatient registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +85,7 @@ public class PaymentJobsTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // the provider's paid notice, which only a test can give, then the Ping++ result screen asks the server
-        HospitalApi.markPaid(pay.tradeNo);
+        Billing.markPaid(pay.tradeNo);
         results.clear();
         final PingPayEntryActivity entry = Robolectric.buildActivity(PingPayEntryActivity.class,
                 new Intent(app(), PingPayEntryActivity.class).putExtra("tradeNo", pay.tradeNo)).setup().get();
@@ -88,12 +95,15 @@ public class PaymentJobsTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** WeChat is not there, so nothing is sent and the payment fails; an order id loads its price; back cancels. */
+    /** WeChat's answer (here a failure) comes through WXPayEntryActivity; an order id loads its price; back cancels. */
     @Test
     public void g18_wechatOrderAndBackBranches() throws Exception {
         PaymentSelectionActivity pay = payFor("C3");
         pay.findViewById(R.id.rl_wechatpay).performClick();
         pay.findViewById(R.id.tv_pay_btn).performClick();
+        PayResp failed = new PayResp();
+        failed.errCode = BaseResp.ErrCode.ERR_COMM;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(failed);
         waitFor("wechat answer", () -> "支付失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(results.isEmpty());
 
@@ -143,8 +153,11 @@ public class PaymentJobsTest {
         assertEquals("￥200.00", ((TextView) done.findViewById(R.id.tv_reservation_balance)).getText().toString());
         assertEquals(View.GONE, done.findViewById(R.id.btn_cancel).getVisibility());
         done.findViewById(R.id.btn_history).performClick();
-        Intent history = waitStarted(done, com.ralvovo.gulou.activity.WebViewActivity.class);
+        Intent history = waitStarted(done, WebViewActivity.class);
         assertEquals("我的预约", history.getStringExtra("name"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, history).setup().get();
+        String rows = page(shadowOf((WebView) web.findViewById(R.id.webview_page)).getLastLoadedUrl());
+        assertTrue(rows, rows.contains("<li>2026-12-20 上午 产科 王敏 ￥30.00 已取消</li>"));
         assertNull(next(done));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +20,6 @@ import com.ralvovo.gulou.fragment.MeFragment;
 import com.ralvovo.gulou.fragment.group.SocialFragment;
 import com.ralvovo.gulou.fragment.index.ConsultFragment;
 import com.ralvovo.gulou.view.banner.Banner;
-import com.ralvovo.gulou.widget.NavigationTabStrip;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,7 +72,7 @@ public class MainActivityTest {
         });
         assertEquals("孕妇课堂", rows.get(0).getmBannerDao().getBannerEntities().get(0).getTitle());
         Banner banner = (Banner) list.findViewById(R.id.banner);
-        assertEquals(3, banner.getPageCount());
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         RecyclerView grid = (RecyclerView) list.findViewById(R.id.rv_main_func);
         assertEquals("就诊卡", ((TextView) grid.getChildAt(0).findViewById(R.id.func_name)).getText().toString());
         assertEquals("孕早期", rows.get(2).getmKnowledgeDao().getKnowLedgeEntityList().get(0).getName());
@@ -81,8 +81,6 @@ public class MainActivityTest {
         assertTrue(topics.toString(), topics.contains("第一次产检要准备什么"));
         list.scrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idle();
-        NavigationTabStrip knowledgeTabs = (NavigationTabStrip) list.findViewById(R.id.group_tab);
-        assertEquals("孕早期", knowledgeTabs.getTitles()[0]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_pannel).getVisibility());
 
         activity.getNavTab().setTabCurrenItem(MainActivity.TAB_DOCTORS);

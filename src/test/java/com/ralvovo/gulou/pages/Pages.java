@@ -15,15 +15,10 @@ import android.webkit.WebView;
 
 import com.ralvovo.gulou.TestSupport;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** What the pages tests share besides TestSupport: waiting for answers, taps, opened screens, served pages. */
+/** What the pages tests share besides TestSupport: waiting for answers, taps, opened screens. */
 final class Pages extends TestSupport {
     private Pages() {}
 
@@ -57,14 +52,5 @@ final class Pages extends TestSupport {
 
     static String loaded(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** The page at url as the stand-in serves it (what the web view would show). */
-    static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

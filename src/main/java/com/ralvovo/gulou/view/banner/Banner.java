@@ -96,10 +96,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public int getPageCount() {
-        return images.size();
-    }
-
     private void markDot(int position) {
         for (int i = 0; i < indicator.getChildCount(); i++) {
             GradientDrawable d = new GradientDrawable();
