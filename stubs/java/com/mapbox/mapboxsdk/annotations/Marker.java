@@ -8,13 +8,11 @@ public class Marker {
     private final long id;
     private final LatLng position;
     private final String title;
-    private final Icon icon;
 
     public Marker(long id, MarkerOptions options) {
         this.id = id;
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
     }
 
     public long getId() {
@@ -27,9 +25,5 @@ public class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public Icon getIcon() {
-        return icon;
     }
 }

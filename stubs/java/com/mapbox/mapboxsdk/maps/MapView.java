@@ -73,10 +73,6 @@ public class MapView extends FrameLayout {
         this.styleUrl = styleUrl;
     }
 
-    public String getStyleUrl() {
-        return styleUrl;
-    }
-
     public void onStart() {
     }
 

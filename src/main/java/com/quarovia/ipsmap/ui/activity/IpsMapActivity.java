@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -125,6 +126,8 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     ShareDialog shareDialog;
     ShareLocationPopup groupPopup;
     JoinDialog joinDialog;
+    AlertDialog lsrDialog;
+    ItemAdapter lsrAdapter;
     View flMap;
     View rlBottom;
     ImageView ivFindOrStopCar;
@@ -226,6 +229,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         carCheckDatas = loadCar();
         sails = new SAILS(this);
         sailsMapView.setSAILSEngine(sails);
+        sailsMapView.setLocationMarker(R.drawable.ipsmap_locator, R.drawable.ipsmap_locator_heading, null, 24);
         pathRoutingManager = sailsMapView.getRoutingManager();
         pathRoutingManager.setOnRoutingUpdateListener(new NavigationRoutingListener(this));
         // the project (zoom, floors, building) comes first; the building is loaded after it
@@ -303,10 +307,11 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
 
     /** BLE projects locate by beacons, Wi-Fi projects by Wi-Fi fingerprints */
     void updateNavMode() {
-        if (sails.isLocationEngineStarted())
+        boolean started = sails.isLocationEngineStarted();
+        if (started)
             sails.stopLocatingEngine();
         sails.setMode(navMode == 2 ? SAILS.WIFI_GFP_IMU : SAILS.BLE_GFP_IMU);
-        if (!isFirstLocationFix)
+        if (started || !isFirstLocationFix)
             sails.startLocatingEngine();
     }
 
@@ -342,9 +347,9 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         ObjectAnimator.ofFloat(wheelPicker, "alpha", 0.3f, 1f).setDuration(300).start();
     }
 
-    /** the locator shows only on the user's floor */
+    /** the locator hides while the user is fixed on another floor (before a fix it has no bitmap yet) */
     void showMyLocationChangeAnimation() {
-        sailsMapView.setLocatorMarkerVisible(isLocationFix() && sails.getFloor().equals(sailsMapView.getCurrentBrowseFloorName()));
+        sailsMapView.setLocatorMarkerVisible(!isLocationFix() || sails.getFloor().equals(sailsMapView.getCurrentBrowseFloorName()));
     }
 
     /** the bottom bar sits above the location sheet */
@@ -656,7 +661,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         share.put("owner", owner);
         share.put("isQuit", false);
         share.put("deviceId", IpsUtils.getDeviceID());
-        share.put("name", SpUtils.getUserMobile(this) == null ? getString(R.string.ipsmap_me) : SpUtils.getUserMobile(this));
+        share.put("name", TextUtils.isEmpty(SpUtils.getUserMobile(this)) ? getString(R.string.ipsmap_me) : SpUtils.getUserMobile(this));
         putPosition(share);
         return share;
     }
@@ -679,6 +684,11 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
 
     @Override
     public void queryGroupInfoSuccess(String groupId, List<LocationShare> members) {
+        // the row of the group left behind is marked quit, as leaving does
+        if (myShare != null) {
+            myShare.put("isQuit", true);
+            myShare.saveInBackground(GroupUpdateSaveCallback.getInstance());
+        }
         myShare = newShare(groupId, false);
         myShare.saveInBackground(QueryGroupBridge20.create(this, groupId));
     }
@@ -870,13 +880,18 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
 
     @Override
     public void queryAndroidLSRSuccess(ArrayList<AndroidLSRData> files) {
+        // the cache answers first, then the network: the second answer refreshes the open list
+        if (lsrDialog != null && lsrDialog.isShowing()) {
+            lsrAdapter.setItems(files);
+            return;
+        }
         RecyclerView list = new RecyclerView(this);
         list.setId(R.id.rv_lsr);
         list.setLayoutManager(new LinearLayoutManager(this));
-        ItemAdapter adapter = new ItemAdapter(files);
-        adapter.addItemFactory(new AndroidLsrItemFactory(this, this::download));
-        list.setAdapter(adapter);
-        new AlertDialog.Builder(this).setTitle(R.string.ipsmap_lsr_files).setView(list)
+        lsrAdapter = new ItemAdapter(files);
+        lsrAdapter.addItemFactory(new AndroidLsrItemFactory(this, this::download));
+        list.setAdapter(lsrAdapter);
+        lsrDialog = new AlertDialog.Builder(this).setTitle(R.string.ipsmap_lsr_files).setView(list)
                 .setNegativeButton(R.string.ipsmap_cancel, BackPressSkipListener.getInstance()).show();
     }
 
@@ -919,6 +934,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
 
     /** the positioning data files of the building */
     static void onInitViewSecondClick(IpsMapActivity activity, View view) {
+        if (activity.project == null) return;
         activity.presenter.queryAndroidLSR(new ArrayList<AndroidLSRData>(), activity.project.getBuildingId(), activity.project.getBuildingId());
     }
 

@@ -215,7 +215,7 @@ public class IpsSearchActivity extends BasePresenterActivity<RegionPresenter> im
 
     @Override
     public void doSDCardAndRecordAudio() {
-        startSpeechDialog(SpeechResultBridge.create(this));
+        startSpeechDialog(SearchHistoryBridge.create(this));
     }
 
     // Puts the recognized speech into the search box and searches for it.

@@ -3,7 +3,7 @@ package com.quarovia.ipsmap.ui.activity;
 import com.quarovia.ipsmap.base.BaseActivity;
 
 /**
- * Each string received is handed to storeSearchHistory with the owner. Empty or null strings are
+ * Each string received is handed to handleSpeechResult with the owner. Empty or null strings are
  * not filtered here.
  */
 final class SearchHistoryBridge implements BaseActivity.OnStringListener {
@@ -18,7 +18,7 @@ final class SearchHistoryBridge implements BaseActivity.OnStringListener {
     }
 
     @Override
-    public void onString(final String query) {
-        IpsSearchActivity.storeSearchHistory(owner, query);
+    public void onSpeechResult(final String query) {
+        IpsSearchActivity.handleSpeechResult(owner, query);
     }
 }

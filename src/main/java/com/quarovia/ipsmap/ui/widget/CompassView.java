@@ -38,10 +38,6 @@ public class CompassView extends View {
         this.sensors = sensors == null ? new ArrayList<Integer>() : sensors;
     }
 
-    public List<Integer> getSensors() {
-        return sensors;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f, cy = getHeight() / 2f, r = Math.min(cx, cy) * 0.9f;

@@ -42,26 +42,14 @@ public class NavPreBottomDialog {
         }
     }
 
-    public boolean isRouteReady() {
-        return startButton.isEnabled();
-    }
-
     /** stairsAndEscalators: the route changes floor by stairs or escalators, else by elevator */
     public void setCrossFloorMode(boolean stairsAndEscalators) {
         crossFloorText.setText(stairsAndEscalators ? R.string.ipsmap_by_stairs : R.string.ipsmap_by_elevator);
         crossFloorText.setVisibility(View.VISIBLE);
     }
 
-    public String getCrossFloorText() {
-        return crossFloorText.getVisibility() == View.VISIBLE ? crossFloorText.getText().toString() : "";
-    }
-
     public void setDistanceText(String text) {
         distanceText.setText(text);
-    }
-
-    public String getDistanceText() {
-        return distanceText.getText().toString();
     }
 
     public void setTimeText(String text) {

@@ -43,10 +43,6 @@ public class NavPreTopDialog {
         startDetailText.setText(detail);
     }
 
-    public String getBoxTargetAddress() {
-        return targetText.getText().toString();
-    }
-
     public void setBoxTargetAddress(String address) {
         targetText.setText(address);
     }

@@ -30,4 +30,9 @@ public class SpUtils {
     public static String getUserMobile(Context context) {
         return sp(context).getString(KEY_USER_MOBILE, "");
     }
+
+    /** null clears it */
+    public static void setUserMobile(Context context, String mobile) {
+        sp(context).edit().putString(KEY_USER_MOBILE, mobile).apply();
+    }
 }

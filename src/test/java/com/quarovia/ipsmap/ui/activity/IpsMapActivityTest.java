@@ -16,6 +16,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -35,6 +38,8 @@ import com.quarovia.location.ipsmap.model.parse.LocationShare;
 import com.quarovia.location.ipsmap.utils.IpsUtils;
 import com.fenrovia.engine.PathRoutingManager;
 import com.fenrovia.engine.SAILSMapView;
+import com.ralvovo.gulou.MyApplication;
+import com.ralvovo.gulou.bean.UserBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +114,15 @@ public class IpsMapActivityTest {
         hear(F1, 3000);
         assertTrue(a.isLocationFix());
         assertTrue(a.sailsMapView.isCenterLock());
+        // the locator (24dp at xhdpi) is drawn at my place
+        final List<Bitmap> drawn = new ArrayList<>();
+        a.sailsMapView.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertTrue(drawn.stream().anyMatch(b -> b.getWidth() == 48));
         assertEquals(View.VISIBLE, a.wheelPicker.getVisibility());
         assertTrue(text(a.findViewById(R.id.ll_my_loc), R.id.tv_loc).startsWith("您在Sample Hall"));
         a.wheelPicker.pick(1);
@@ -162,12 +177,13 @@ public class IpsMapActivityTest {
     public void previewsTheRouteWithDistanceTimeAndFloorMode() throws Exception {
         located();
         previewToPharmacy();
-        assertTrue(a.navPreBottomDialog.getDistanceText().matches("\\d+米"));
+        assertTrue(((TextView) shown(R.id.tv_distance)).getText().toString().matches("\\d+米"));
         assertTrue(a.totalDistance > 30);
         assertEquals("约" + a.totalTime, ((TextView) shown(R.id.tv_time)).getText().toString());
-        assertEquals("乘电梯", a.navPreBottomDialog.getCrossFloorText());
-        shown(R.id.tv_cross_floor).performClick();
-        waitFor("the new route", () -> a.isRouteSuccess && "走楼梯/扶梯".equals(a.navPreBottomDialog.getCrossFloorText()));
+        TextView crossFloor = (TextView) shown(R.id.tv_cross_floor);
+        assertEquals("乘电梯", crossFloor.getText().toString());
+        crossFloor.performClick();
+        waitFor("the new route", () -> a.isRouteSuccess && "走楼梯/扶梯".equals(crossFloor.getText().toString()));
     }
 
     /** I7: a start typed before the first fix; the fix asks to start from my location instead */
@@ -289,6 +305,13 @@ public class IpsMapActivityTest {
     /** I11: my location goes to WeChat through the host's listener, and by SMS with its link */
     @Test
     public void sharesMyLocation() throws Exception {
+        // the app's listener hands it to the WeChat SDK, which refuses without WeChat
+        located();
+        a.findViewById(R.id.tv_send_my_loc).performClick();
+        shown(R.id.ll_wechat).performClick();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
+        a.finish();
+
         final List<String> shared = new ArrayList<>();
         IpsMapSDK.init(RuntimeEnvironment.getApplication(), (title, desc, url, icon) -> shared.addAll(Arrays.asList(title, url)));
         located();
@@ -309,11 +332,16 @@ public class IpsMapActivityTest {
     /** I12: create a group; join the seeded one by its code, watch its members, leave */
     @Test
     public void createsJoinsWatchesAndLeavesGroups() throws Exception {
+        UserBean user = new UserBean();
+        user.setPhone("13800000001");
+        MyApplication.getInstance().userManager.resetUser(user);
         located();
         a.findViewById(R.id.tv_loc_share).performClick();
         waitFor("my group", () -> a.myGroupId != null);
         assertTrue(a.myGroupId.matches("\\d{4}"));
         waitFor("its members", () -> a.groupMembers.size() == 1);
+        assertEquals("13800000001", a.groupMembers.get(0).getName());
+        LocationShare created = a.myShare;
 
         // this device's rows of earlier runs leave the seeded group (it is full at 9 rows)
         for (LocationShare old : ParseQuery.getQuery(LocationShare.class).whereEqualTo("groupId", "2468")
@@ -329,6 +357,8 @@ public class IpsMapActivityTest {
         List<String> names = new ArrayList<>();
         for (LocationRegionData m : a.groupMembers) names.add(m.getName());
         assertTrue(names.containsAll(Arrays.asList("Owner", "Member")));
+        // the group left behind no longer shows me
+        waitFor("the old row quit", () -> ParseQuery.getQuery(LocationShare.class).get(created.getObjectId()).getBoolean("isQuit"));
 
         LocationShare mine = a.myShare;
         shown(R.id.iv_share).getRootView().findViewById(R.id.iv_close).performClick();
@@ -345,18 +375,19 @@ public class IpsMapActivityTest {
         a = IpsMapActivityScreen.open(new Intent().putExtras(extras));
         waitFor("the linked place", () -> a.targetRegion != null);
         assertEquals(3, a.navStatus);
-        assertEquals("Pharmacy", a.navPreTopDialog.getBoxTargetAddress());
+        assertEquals("Pharmacy", ((TextView) shown(R.id.tv_target)).getText().toString());
     }
 
-    /** I13: "select my location" gives the caller my floor and place */
+    /** I13: "select my location" gives the caller my floor and place, a floor other than the map's first */
     @Test
     public void selectsMyLocationForTheCaller() throws Exception {
         a = IpsMapActivityScreen.open(new Intent().putExtra("request_type", "result_select_my_location"));
-        hear(F1, 3000);
+        hear(F2, 3000);
+        assertTrue(a.sails.isLocationEngineStarted());
         a.onBackPressed();
         IpsMapActivityScreen.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("F1", shadowOf(a).getResultIntent().getStringExtra("result_floor"));
+        assertEquals("F2", shadowOf(a).getResultIntent().getStringExtra("result_floor"));
         assertTrue(a.isFinishing());
     }
 

@@ -58,10 +58,6 @@ public class WheelPicker extends View {
         }
     }
 
-    public int getCurrentItemPosition() {
-        return selected;
-    }
-
     /** selects the row and tells the listener, as a tap does */
     public void pick(int position) {
         if (position < 0 || position >= data.size()) return;
