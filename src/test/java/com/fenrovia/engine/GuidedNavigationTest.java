@@ -52,22 +52,29 @@ public class GuidedNavigationTest {
         public void onSwitchFloorInfoRefresh(List<PathRoutingManager.SwitchFloorInfo> infos, int pos) { switches = infos; }
     }
 
-    @Test
-    public void guidesMeByElevatorToAnotherFloorAndArrives() throws Exception {
-        SAILS sails = SampleBuilding.load();
-        SampleBuilding.standAt(sails, "F1", 118.7805, 32.0602);
+    /** standing at (longitude, latitude) on F1, the map on F1 routes from my location to the target */
+    private static SAILSMapView routeFromMe(SAILS sails, double longitude, double latitude, int mode, String target, Recorder rec) {
+        SampleBuilding.standAt(sails, "F1", longitude, latitude);
         sails.startLocatingEngine();
         SAILSMapView view = ShowFloorTest.mapView(sails);
         view.loadFloorMap("F1");
         PathRoutingManager routing = view.getRoutingManager();
-        Recorder rec = new Recorder();
         routing.setOnRoutingUpdateListener(rec);
-        routing.setRouteMode(PathRoutingManager.ELEVATOR_ONLY);
+        routing.setRouteMode(mode);
         routing.setStartRegion(PathRoutingManager.MY_LOCATION);
-        routing.setTargetRegion(SampleBuilding.region(sails, "B201"));
+        routing.setTargetRegion(SampleBuilding.region(sails, target));
         routing.setTargetMakerDrawable(pin());
         assertTrue(routing.enableHandler());
         idle(600);
+        return view;
+    }
+
+    @Test
+    public void guidesMeByElevatorToAnotherFloorAndArrives() throws Exception {
+        SAILS sails = SampleBuilding.load();
+        Recorder rec = new Recorder();
+        SAILSMapView view = routeFromMe(sails, 118.7805, 32.0602, PathRoutingManager.ELEVATOR_ONLY, "B201", rec);
+        PathRoutingManager routing = view.getRoutingManager();
 
         // Routed through the elevator up to F2, drawn on F1 and followed by the map.
         assertEquals("[success, drawn]", rec.events.toString());
@@ -111,18 +118,8 @@ public class GuidedNavigationTest {
     public void standingOnStraightCorridorsKeepsTheRoute() throws Exception {
         // north to the east-west corridor, east along it, north into A102
         SAILS sails = SampleBuilding.load();
-        SampleBuilding.standAt(sails, "F1", 118.7803, 32.06015);
-        sails.startLocatingEngine();
-        SAILSMapView view = ShowFloorTest.mapView(sails);
-        view.loadFloorMap("F1");
-        PathRoutingManager routing = view.getRoutingManager();
         Recorder rec = new Recorder();
-        routing.setOnRoutingUpdateListener(rec);
-        routing.setStartRegion(PathRoutingManager.MY_LOCATION);
-        routing.setTargetRegion(SampleBuilding.region(sails, "A102"));
-        routing.setTargetMakerDrawable(pin());
-        assertTrue(routing.enableHandler());
-        idle(600);
+        routeFromMe(sails, 118.7803, 32.06015, PathRoutingManager.NORMAL_ROUTING, "A102", rec);
         assertEquals("[success, drawn]", rec.events.toString());
         sails.stopLocatingEngine();
     }
