@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** E10: guided navigation through PathRoutingManager, drawn on SAILSMapView. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.fenrovia.engine")
 public class GuidedNavigationTest {
 
     @After

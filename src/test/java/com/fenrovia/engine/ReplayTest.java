@@ -60,9 +60,8 @@ public class ReplayTest {
         });
         assertTrue(sails.LSPPlay());
         // progress 1 comes with the seek to the last element, which is played about 100 ms later
-        for (int i = 0; i < 100 && progress[0] < 1f; i++)
+        for (int i = 0; i < 100 && (progress[0] < 1f || sails.signalPlayer.playing); i++)
             Thread.sleep(50);
-        Thread.sleep(400);
 
         assertEquals(1f, progress[0], 0f);
         assertEquals(0f, progress[1], 0f);

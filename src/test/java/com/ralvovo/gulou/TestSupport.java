@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +33,11 @@ import standin.HospitalApi;
 public class TestSupport {
     protected TestSupport() {}
 
-    /** The servers up and seeded afresh; ButterKnife's shared click debounce released (a test that ended
+    /** The servers up and seeded afresh, once the requests of earlier tests have answered (else their screens'
+     *  callbacks would run in this test); ButterKnife's shared click debounce released (a test that ended
      *  right after a bound click leaves every bound click blocked). */
     public static void start() throws Exception {
+        settle();
         StandIns.start();
         HospitalApi.reset();
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -54,6 +58,31 @@ public class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** Returns when every request of the app's client has answered and its callback has run on the main
+     *  looper, the requests those callbacks made too. */
+    public static void settle() throws Exception {
+        Field field = JDHttpClient.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(JDHttpClient.getInstance());
+        while (true) {
+            // the queue is first in, first out: once a task of ours holds every thread, all before them are done
+            final CountDownLatch all = new CountDownLatch(pool.getCorePoolSize());
+            for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                pool.execute(() -> {
+                    all.countDown();
+                    try {
+                        all.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            all.await();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The page at url as the stand-in serves it (what the web view would show). */

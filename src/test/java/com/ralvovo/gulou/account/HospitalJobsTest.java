@@ -97,6 +97,8 @@ public class HospitalJobsTest {
         assertFalse(JDUtils.isIdentityCode("1101051949123"));
 
         BindHospitalActivity bind = openBind();
+        // the hospital list's answer is in before the rows are typed (it refills them from the user)
+        Support.settle();
         click(bind, R.id.tv_bind_btn);
         assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
         input(bind, R.id.id_card, "110101198810120019");

@@ -2,6 +2,7 @@ package com.ralvovo.gulou.consult;
 
 import static com.ralvovo.gulou.consult.ConsultSupport.app;
 import static com.ralvovo.gulou.consult.ConsultSupport.next;
+import static com.ralvovo.gulou.consult.ConsultSupport.settle;
 import static com.ralvovo.gulou.consult.ConsultSupport.startLoggedIn;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitFor;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitStarted;
@@ -212,6 +213,7 @@ public class ConsultJobsTest {
         final RecyclerView all = list(a, AllConsultListFragment.class), unpaid = list(a, UnpayFragment.class),
                 waiting = list(a, WaitConsultListFragment.class), replied = list(a, RepliedConsultListFragment.class);
         waitFor("lists", () -> rows(all).size() == 3 && rows(unpaid).size() == 1 && rows(waiting).size() == 1 && rows(replied).size() == 1);
+        settle(); // the withdrawn list's answer too
         assertEquals(0, rows(list(a, WithdrawConsultListFragment.class)).size());
 
         View unpaidRow = row(unpaid, 0);
@@ -255,6 +257,7 @@ public class ConsultJobsTest {
             // scrolling to the end binds the load-more footer, which asks for the next page
             all.scrollToPosition(all.getAdapter().getItemCount() - 1);
             waitFor("idle", () -> true);
+            settle();
         }
         assertEquals(7, rows(all).size());
         assertEquals("问题3", ((CourseEntity) rows(all).get(0)).getContent());

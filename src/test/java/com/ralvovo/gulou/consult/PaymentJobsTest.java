@@ -4,6 +4,7 @@ import static com.ralvovo.gulou.consult.ConsultSupport.app;
 import static com.ralvovo.gulou.consult.ConsultSupport.next;
 import static com.ralvovo.gulou.consult.ConsultSupport.page;
 import static com.ralvovo.gulou.consult.ConsultSupport.startLoggedIn;
+import static com.ralvovo.gulou.consult.ConsultSupport.settle;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitFor;
 import static com.ralvovo.gulou.consult.ConsultSupport.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +102,7 @@ public class PaymentJobsTest {
         PaymentSelectionActivity pay = payFor("C3");
         pay.findViewById(R.id.rl_wechatpay).performClick();
         pay.findViewById(R.id.tv_pay_btn).performClick();
+        settle(); // WeChat answers after the prepay answer has opened it
         PayResp failed = new PayResp();
         failed.errCode = BaseResp.ErrCode.ERR_COMM;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(failed);

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralvovo.gulou.R;
-import com.ralvovo.gulou.StandIns;
+import com.ralvovo.gulou.TestSupport;
 import com.ralvovo.gulou.activity.MainActivity;
 import com.ralvovo.gulou.bean.MultipleItem;
 import com.ralvovo.gulou.fragment.IndexFragment;
@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
+    @Before
+    public void servers() throws Exception {
+        TestSupport.start();
     }
 
     /** Runs the main looper (and its clock) until done says so, the network answering on its threads. */

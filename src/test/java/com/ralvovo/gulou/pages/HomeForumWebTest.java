@@ -152,6 +152,8 @@ public class HomeForumWebTest {
         WebDetailViewActivity detailScreen = Robolectric.buildActivity(WebDetailViewActivity.class, detail).setup().get();
         assertEquals(topic, loaded((WebView) detailScreen.findViewById(R.id.socialfrag)));
         detailScreen.finish();
+        // both of the forum's token answers (onCreateView's and onResume's) are in before the person comes back
+        Pages.settle();
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
         assertEquals(WebURLConstants.CICLE_URL + Pages.app().userManager.getUserBean().getBbsToken(), loaded(web));
 

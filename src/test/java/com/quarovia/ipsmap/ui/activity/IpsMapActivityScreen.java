@@ -64,6 +64,8 @@ final class IpsMapActivityScreen {
         // the TTS engine reports ready
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         IpsMapTests.waitFor("the map", () -> activity.sailsMapView.getCurrentBrowseFloorName() != null);
+        // the map asks for the building's navigation photos (the lift's, on the guidance banner)
+        IpsMapTests.waitFor("the navigation photos", () -> !activity.navPhotos.isEmpty());
         return activity;
     }
 

@@ -1,6 +1,5 @@
 package com.quarovia.ipsmap.ui.activity;
 
-import static com.quarovia.ipsmap.ui.activity.IpsMapTests.idleFor;
 import static com.quarovia.ipsmap.ui.activity.IpsMapTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +48,12 @@ public class IpsSearchActivityTest {
         Intent intent = IpsSearchActivity.newIntent(RuntimeEnvironment.getApplication(), "ipsSample01", "target");
         ActivityController<IpsSearchActivity> controller = Robolectric.buildActivity(IpsSearchActivity.class, intent);
         activity = controller.setup().get();
+        // the genre panels load from the Parse server: their answers come in before the test goes on, not in a later test
+        RecyclerView icons = activity.findViewById(R.id.rv_icon);
+        RecyclerView tags = activity.findViewById(R.id.rv_tag);
+        TagContainerLayout hot = activity.findViewById(R.id.tag_hot);
+        waitFor("the genre panels", () -> icons.getAdapter().getItemCount() == 4
+                && tags.getAdapter().getItemCount() == 3 && hot.getChildCount() == 4);
     }
 
     @SuppressWarnings("unchecked")
@@ -114,6 +119,5 @@ public class IpsSearchActivityTest {
         assertEquals("Pharmacy", input.getText().toString());
         waitFor("the search result", () -> activity.isFinishing());
         assertTrue(names(resultOf("Pharmacy")).contains("Pharmacy"));
-        idleFor(10);
     }
 }

@@ -64,13 +64,21 @@ public class SensorAdapterTest {
         }).start2();
 
         // 4 s of scanning: every 100 ms each device is heard once; only B4:AB devices count
+        // results are recorded on their own threads, started in the group of the thread that hears them
+        ThreadGroup recorders = new ThreadGroup("scan results");
         for (int tick = 0; tick < 40; tick++) {
-            for (ScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result("B4:AB:2C:00:01:02", -80));
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result("B4:AB:2C:00:01:01", -60));
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result("AA:BB:CC:00:00:01", -40));
-            }
-            Thread.sleep(5); // results are recorded on their own threads
+            List<ScanCallback> callbacks = new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks());
+            ScanResult[] heard = {result("B4:AB:2C:00:01:02", -80), result("B4:AB:2C:00:01:01", -60), result("AA:BB:CC:00:00:01", -40)};
+            Thread radio = new Thread(recorders, () -> {
+                for (ScanCallback cb : callbacks)
+                    for (ScanResult r : heard) cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
+            });
+            radio.start();
+            radio.join();
+            // all of this tick's results are recorded before the clock moves on
+            Thread[] recording = new Thread[64];
+            for (int i = recorders.enumerate(recording) - 1; i >= 0; i--)
+                recording[i].join();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         adapter.stop();
