@@ -266,6 +266,7 @@ class BLESourceController {
             }
         }
         Collections.sort(scan, new SmoothedBeacon.SmoothedValueComparator());
+        Collections.sort(push, new Beacon.RssiComparator());
         OnSourceUpdateCallback cb = callback;
         if (cb == null)
             return;
