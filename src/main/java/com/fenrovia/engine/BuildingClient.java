@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -177,10 +178,13 @@ class BuildingClient {
 
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection urlConnection = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     URL remoteUrl = new URL(building.mapZipUrl);
                     int percentage = 0;
-                    HttpURLConnection urlConnection = (HttpURLConnection) remoteUrl.openConnection();
+                    urlConnection = (HttpURLConnection) remoteUrl.openConnection();
                     // Only the connect timeout is set on this connection. httpParams is not used
                     // here.
                     urlConnection.setConnectTimeout(20000);
@@ -190,7 +194,7 @@ class BuildingClient {
 
                     if (urlConnection.getResponseCode() == 200) {
 
-                        InputStream in = urlConnection.getInputStream();
+                        in = urlConnection.getInputStream();
                         int totalSize = urlConnection.getContentLength();
 
                         // getContentLength returns -1 when the length is unknown. 0 and -1 are
@@ -205,7 +209,7 @@ class BuildingClient {
                         // the previous file for that building.
                         building.mapZipFile = new File(cacheDir + "/" + fileName);
                         currentFile = building.mapZipFile;
-                        OutputStream out = new FileOutputStream(currentFile);
+                        out = new FileOutputStream(currentFile);
                         byte[] writeBuffer = new byte[4096];
                         int totalBytesRead = 0;
                         int bytesRead;
@@ -218,9 +222,9 @@ class BuildingClient {
                             }
                             out.write(writeBuffer, 0, bytesRead);
                             totalBytesRead += bytesRead;
-                            // 2048 of 8192 bytes gives 25. totalBytesRead * 100 fits in an int
-                            // only up to about 21.4 MB (2^31 / 100).
-                            percentage = totalBytesRead * 100 / totalSize;
+                            // 2048 of 8192 bytes gives 25. The product is computed as a long so
+                            // it does not overflow for large files.
+                            percentage = (int) ((long) totalBytesRead * 100 / totalSize);
                             callback.onNetworkLoadingProgress(false, percentage);
                         }
                         out.flush();
@@ -236,6 +240,12 @@ class BuildingClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     callback.onNetworkLoadingFailed(e.toString());
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -368,6 +378,16 @@ class BuildingClient {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(tag, e.toString());
+            }
+        }
+    }
+
     void downloadMapZip(final SAILS.OnFinishCallback callback) {
 
         if (!isNetworkAvailable()) {
@@ -395,9 +415,12 @@ class BuildingClient {
                         // Fixed name in the cache directory, so every building writes to the same
                         // map.zip.
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(cacheDir + "/map.zip"));
-                        httpEntity.writeTo(bufferedOutputStream);
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
+                        try {
+                            httpEntity.writeTo(bufferedOutputStream);
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
+                        }
                         building.mapZipFile = new File(cacheDir + "/map.zip");
                         currentFile = building.mapZipFile;
                         callback.onSuccess("");
@@ -452,9 +475,12 @@ class BuildingClient {
                         HttpEntity httpEntity = resp.getEntity();
                         File file = new File(context.getFilesDir(), "/" + "map.zip");
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-                        httpEntity.writeTo(bufferedOutputStream);
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
+                        try {
+                            httpEntity.writeTo(bufferedOutputStream);
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
+                        }
                         callback.onSuccess("");
                         return;
 
