@@ -173,11 +173,11 @@ class DensityClusterer
         // P is representative of the core point, pointNeighbours are directly reachable.
         point.setClusterId(currentClusterID);
 
-        // Only the direct neighbors are iterated. Points labeled through a core neighbor but still
-        // unvisited are scanned later by clusterAll, which keeps expanding their cluster because
-        // their id is already positive.
-        for (ClusterPoint neighbor : neighbors)
+        // The neighbor list grows as points are labeled through a core neighbor, so every
+        // density-reachable point is scanned within this expansion.
+        for (int i = 0; i < neighbors.size(); i++)
         {
+            ClusterPoint neighbor = neighbors.get(i);
             // This neighbor is not visited, mark it as visited
             if (!neighbor.visited)
             {
@@ -199,6 +199,7 @@ class DensityClusterer
                         {
                             // Label the unassigned neighbor with the current cluster
                             neighborsOfNeighbor.setClusterId(currentClusterID);
+                            neighbors.add(neighborsOfNeighbor);
                         }
                     }
                 }
