@@ -64,6 +64,8 @@ class Floor implements Comparable<Floor> {
             // Strongest first; equal strength falls back to the BSSID so no access point is lost.
             if (a.strength != b.strength)
                 return a.strength > b.strength ? -1 : 1;
+            if (a.bssid == null || b.bssid == null)
+                return a.bssid == b.bssid ? 0 : a.bssid == null ? -1 : 1;
             return a.bssid.compareTo(b.bssid);
         }
     });

@@ -29,6 +29,7 @@ public class FloorFileTest {
             + "<node id=\"12\" lat=\"32.06008\" lon=\"118.7804\"/><node id=\"13\" lat=\"32.06008\" lon=\"118.7802\"/>"
             + "<node id=\"20\" lat=\"32.0602\" lon=\"118.7802\"><tag k=\"type\" v=\"beacon\"/><tag k=\"mac\" v=\"B4:AB:2C:00:00:09\"/><tag k=\"rssi\" v=\"-61\"/></node>"
             + "<node id=\"21\" lat=\"32.0602\" lon=\"118.7801\"><tag k=\"type\" v=\"beacon\"/><tag k=\"mac\" v=\"B4:AB:2C:00:00:02\"/></node>"
+            + "<node id=\"29\" lat=\"32.0601\" lon=\"118.7802\"><tag k=\"type\" v=\"ap\"/><tag k=\"rssi\" v=\"-60\"/></node>"
             + "<node id=\"30\" lat=\"32.0602\" lon=\"118.7802\"><tag k=\"type\" v=\"ap\"/><tag k=\"bssid\" v=\"b4:ab:2c:10:00:01\"/><tag k=\"rssi\" v=\"-50\"/></node>"
             + "<node id=\"40\" lat=\"32.0602\" lon=\"118.7802\"><tag k=\"type\" v=\"reference\"/></node>"
             + "<way id=\"100\"><nd ref=\"1\"/><nd ref=\"2\"/><nd ref=\"3\"/><tag k=\"type\" v=\"route\"/></way>"
@@ -65,6 +66,8 @@ public class FloorFileTest {
         assertTrue(floor.magicNodes.isEmpty());
         floor.load(null);
         assertTrue(floor.isLoaded());
+        // an access point without a bssid is kept too
+        assertEquals(2, floor.magicNodes.size());
         assertEquals("b4:ab:2c:10:00:01", floor.magicNodes.first().bssid);
         assertEquals(1, floor.referencePoints.size());
         // A route runs from the point over the nearest route node to the region's entry: legs of
