@@ -85,7 +85,10 @@ public class GPSLocation implements LocationListener {
 
 			@Override
 			public void run() {
-				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				if (locationManager == null)
+					locationManager = (LocationManager) context
+							.getSystemService(Context.LOCATION_SERVICE);
+				if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
 					// The earlier registration is dropped before re-registering with the new
 					// interval and a 1 m minimum distance.
 					locationManager.removeUpdates(GPSLocation.this);
@@ -208,10 +211,8 @@ public class GPSLocation implements LocationListener {
 			@Override
 			public void run() {
 				if (locationManager != null) {
-					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-						locationManager.removeUpdates(GPSLocation.this);
-						locationManager = null;
-					}
+					locationManager.removeUpdates(GPSLocation.this);
+					locationManager = null;
 				}
 			}
 			
