@@ -170,9 +170,6 @@ class GraphRouter
             minimumDistanceNode.settled = true;
         }
         // Found all
-        if (lookForSingleRoute)
-            return true;
-        else
-            return false;
+        return currentLocation.distance != -1;
     }
 }
