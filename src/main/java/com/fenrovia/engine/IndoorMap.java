@@ -143,16 +143,16 @@ class IndoorMap {
             for (GraphRouter.RouteNode node : level.routeNodes) {
                 TransitRouter.TransitNode n = new TransitRouter.TransitNode(node, level);
                 graphNodes.add(n);
-                // The key is the floor name followed directly by the node number.
-                hash.put(level.name + n.index, n);
+                // The key is the floor name, a '#' separator, then the node number.
+                hash.put(level.name + "#" + n.index, n);
             }
         }
 
         for (Floor level : floors) {
             for (GraphRouter.RouteNode node : level.routeNodes) {
-                TransitRouter.TransitNode transNode = hash.get(level.name + node.index);
+                TransitRouter.TransitNode transNode = hash.get(level.name + "#" + node.index);
                 for (GraphRouter.RouteNode neighbor : node.neighbors) {
-                    transNode.neighbors.add(hash.get(level.name + neighbor.index));
+                    transNode.neighbors.add(hash.get(level.name + "#" + neighbor.index));
                 }
 
                 if (node.region != null && node.region.type!=null&& node.region.type.equals("transfer") && !node.region.goToList.isEmpty()) {
@@ -163,7 +163,7 @@ class IndoorMap {
                         LocationRegion toRegion = findTransferRegion(toID);
                         if (toRegion != null && toRegion.pathSegments != null) {
                             for (GraphRouter.RouteNode transfernode : toRegion.pathSegments) {
-                                TransitRouter.TransitNode mynode = hash.get(toRegion.getFloorName() + transfernode.index);
+                                TransitRouter.TransitNode mynode = hash.get(toRegion.getFloorName() + "#" + transfernode.index);
                                 if (mynode != null) {
                                     mynode.neighbors.add(transNode);
                                 }
@@ -722,6 +722,7 @@ class IndoorMap {
         if (floorlist.exists()) {
             FileInputStream floorStream = new FileInputStream(floorlist);
             InputStreamReader floorReader = new InputStreamReader(floorStream);
+            try {
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput(floorReader);
 
@@ -778,6 +779,9 @@ class IndoorMap {
             buildGraph();//build graph
 
             retval = true;
+            } finally {
+                floorReader.close();
+            }
         }
 
         return retval;

@@ -1,10 +1,14 @@
 package com.fenrovia.engine;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +19,8 @@ import static org.junit.Assert.assertTrue;
 /** E9: routing over the route graph of the floors, and the route costs it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @After
     public void resetMode() {
@@ -97,6 +103,35 @@ public class RoutingTest {
             assertEquals(100000, TransitRouter.edgeCost(a, node(f1, 118.7803, crossing)));
         } finally {
             TransitRouter.strictCrossing = false;
+        }
+    }
+
+    private static void write(File dir, String name, String text) throws Exception {
+        FileWriter w = new FileWriter(new File(dir, name));
+        w.write(text);
+        w.close();
+    }
+
+    private static String corridor(int from, int to) {
+        return "<osm><node id=\"" + from + "\" lat=\"32.0602\" lon=\"118.7801\"><tag k=\"type\" v=\"route\"/></node>"
+                + "<node id=\"" + to + "\" lat=\"32.0602\" lon=\"118.7803\"><tag k=\"type\" v=\"route\"/></node>"
+                + "<way id=\"100\"><nd ref=\"" + from + "\"/><nd ref=\"" + to + "\"/><tag k=\"type\" v=\"route\"/></way></osm>";
+    }
+
+    @Test
+    public void floorsWhoseNamesRunOnKeepTheirOwnRoutes() throws Exception {
+        // F1's node 12 and F11's node 2 must not be taken for one another
+        File d = dir.getRoot();
+        write(d, "floorlist.xml", "<FloorList><floor id=\"1\" number=\"1\" name=\"F1\"/><floor id=\"11\" number=\"11\" name=\"F11\"/></FloorList>");
+        write(d, "F1.osm", corridor(1, 12));
+        write(d, "F11.osm", corridor(2, 3));
+        IndoorMap map = new IndoorMap("b", "B");
+        map.dataDir = d;
+        assertTrue(map.loadFloors(d));
+        assertEquals(4, map.graphNodes.size());
+        for (TransitRouter.TransitNode n : map.graphNodes) {
+            assertEquals(1, n.neighbors.size());
+            assertEquals(n.level.name, n.neighbors.get(0).level.name);
         }
     }
 
