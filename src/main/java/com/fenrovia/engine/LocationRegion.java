@@ -187,7 +187,7 @@ public class LocationRegion {
 	}
 
 	public String getFloorDescription() {
-		return this.floor.description;
+		return this.floor != null ? this.floor.description : null;
 	}
 
 	public String getFloorName() {
