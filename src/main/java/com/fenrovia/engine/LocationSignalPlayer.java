@@ -149,7 +149,8 @@ class LocationSignalPlayer {
 		}
 	}
 
-	boolean playing = false;
+	volatile boolean playing = false;
+	private volatile Thread activeThread = null;
 
 	private void startPlaybackThread() {
 		playing = true;
@@ -158,7 +159,7 @@ class LocationSignalPlayer {
 			@Override
 			public void run() {
 				// The loop ends once seeking past the last element clears playing.
-				while (playing) {
+				while (playing && activeThread == Thread.currentThread()) {
 					SensorElement currentElement = elements.get(position);
 					dispatchElement(currentElement);
 					seekTo(position + 1);
@@ -192,6 +193,7 @@ class LocationSignalPlayer {
 				}
 			}
 		});
+		activeThread = playThread;
 		playThread.start();
 	}
 
