@@ -561,7 +561,8 @@ public class PathRoutingManager extends Handler {
                     }
 
                     // The handler ticks every 100 ms, but markers and overlays are rebuilt at most
-                    // every 250 ms.
+                    // every 250 ms. A skipped rebuild makes the next tick route again.
+                    if(System.currentTimeMillis()-lastRefreshTime<250) lastRouteMode=Integer.MAX_VALUE;
                     if(System.currentTimeMillis()-lastRefreshTime>=250){
                         lastRefreshTime=System.currentTimeMillis();
                         //设置始末marker
@@ -797,6 +798,7 @@ public class PathRoutingManager extends Handler {
         targetRegion = null;
         allPathNodes=null;
         routeOverlay.getOverlayItems().clear();
+        floorRoutingPaths.clear();
         mapView.getOverlays().remove(routeOverlay);
         mapView.getMarkerManager().clear();
         mapView.redraw();

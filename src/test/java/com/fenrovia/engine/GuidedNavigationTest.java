@@ -150,6 +150,14 @@ public class GuidedNavigationTest {
         routing.routeOverlay.getOverlayItems().clear();
         idle(300);
         assertTrue(routing.routeOverlay.getOverlayItems().isEmpty());
+        // turned off and on again with the same ends, the route is drawn again
+        routing.disableHandler();
+        routing.setStartRegion(SampleBuilding.region(sails, "A101"));
+        routing.setTargetRegion(SampleBuilding.region(sails, "A102"));
+        assertTrue(routing.enableHandler());
+        for (int i = 0; i < 20 && routing.routeOverlay.getOverlayItems().isEmpty(); i++)
+            idle(100);
+        assertEquals(drawn, routing.routeOverlay.getOverlayItems().size());
         routing.disableHandler();
     }
 }
