@@ -94,13 +94,13 @@ class Polygon implements Comparable
     }
     
 	/**
-	 * Returns only 1 or -1. Equal orders, including a comparison with itself, give -1.
+	 * Returns 1 or -1, and 0 for equal orders, including a comparison with itself.
 	 */
 	public int compareOrder(Polygon other){
 		int res = 0;
 		if(this.order > other.order)
 			res = 1;
-		else
+		else if(this.order < other.order)
 			res = -1;
 		return res;
 	}
@@ -169,8 +169,8 @@ class Polygon implements Comparable
 	
 	void setPoints(List<GeoPoint> points) {
 		this.points = points;
-		// Lists of zero or one point skip the closed test, keep the current closed value and go on
-		// to the centroid path.
+		// Lists of one point skip the closed test, keep the current closed value and go on
+		// to the centroid path. An empty list keeps the current position.
 		if (points!=null && points.size()>1){
 			GeoPoint p0 = points.get(0);
 			GeoPoint pe = points.get(points.size()-1);
@@ -185,6 +185,8 @@ class Polygon implements Comparable
 		}
 		// The array is one longer so that the first point can also close the ring, as computeArea
 		// and computeCentroid require.
+		if (points.isEmpty())
+			return;
 		PixelPoint[] points2 = new PixelPoint[points.size()+1];
  	    PixelPoint refPoint = null;
 		
