@@ -722,6 +722,7 @@ class PositionEngine implements SensorEventListener {
             return false;
         }
         FileInputStream is = new FileInputStream(index);
+        try {
         Reader r = new InputStreamReader(is);
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(r);
@@ -771,6 +772,9 @@ class PositionEngine implements SensorEventListener {
         }
         this.dataLoaded = true;
         return true;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -815,6 +819,7 @@ class PositionEngine implements SensorEventListener {
         File beaconlist = new File(dir, "beaconlist.xml");
         if (beaconlist.exists()) {
             InputStream is = new FileInputStream(beaconlist);
+            try {
             Reader r = new InputStreamReader(is);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(r);
@@ -846,6 +851,9 @@ class PositionEngine implements SensorEventListener {
             Collections.sort(this.buildingData.pushBeacons, new Beacon.IdentityComparator());
             linkBeaconsToRegions();
             success = true;
+            } finally {
+                is.close();
+            }
         }
         return success;
     }
@@ -1517,6 +1525,9 @@ class PositionEngine implements SensorEventListener {
                 // arrives, [A] is sent and removed; scan B arrives, [B] is sent.
                 this.scanHistory.add(scanData);
                 this.recentScans.add(scanData);
+                if (this.recentScans.size() > RESULT_COUNT) {
+                    this.recentScans.remove(0);
+                }
                 this.scanCounter++;
                 if (this.scanCounter >= RESULT_COUNT) {
                     PositionEngine.this.sendScansToFilter(this.scanHistory);
@@ -1555,6 +1566,7 @@ class PositionEngine implements SensorEventListener {
 
         void stop() {
             this.running = false;
+            removeMessages(0);
         }
 
         void start(int delay) {
@@ -1572,6 +1584,9 @@ class PositionEngine implements SensorEventListener {
         public void handleMessage(Message msg) {
             // Requests a scan and re-arms after 3000 ms in case no result arrives. If the engine
             // has been collected, it polls every 100 ms.
+            if (!this.running) {
+                return;
+            }
             if (this.engineRef.get() != null) {
                 if (this.engineRef.get().wifiManager != null) {
                     this.engineRef.get().wifiManager.startScan();
