@@ -164,11 +164,19 @@ public class SAILS implements java.io.Serializable {
         // Extracts into files/SAILSMap/<id>, deleting whatever was there first. Errors are only
         // logged, so a bad zip can leave the folder empty or partial.
         File dir = new File(appContext.getFilesDir(), "SAILSMap/" + musemId);
+        ZipInputStream zip = null;
         try {
-            ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
+            zip = new ZipInputStream(new FileInputStream(zipFile));
             new ZipExtractor().extractZip(zip, dir, true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zip != null)
+                    zip.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -285,6 +293,12 @@ public class SAILS implements java.io.Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         mapReady = true;
     }
@@ -328,9 +342,9 @@ public class SAILS implements java.io.Serializable {
                 else
                     needToUnzip = true;
                 mapReady = false;
+                ZipInputStream file = new ZipInputStream(mapIn);
                 try {
 
-                    ZipInputStream file = new ZipInputStream(mapIn);
                     File dir = new File(appContext.getFilesDir(), "SAILSMap");
                     if (needToUnzip) {
                         new ZipExtractor().extractZip(file, dir, true);
@@ -343,6 +357,12 @@ public class SAILS implements java.io.Serializable {
                     e.printStackTrace();
                     callback.onFailed(e.getMessage());
                     return;
+                } finally {
+                    try {
+                        file.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 mapReady = true;
                 // Callbacks run on the worker thread.
@@ -533,6 +553,8 @@ public class SAILS implements java.io.Serializable {
 
         } else {
             engine.complementaryEngine.trace.smoothingWindowMs = 200;
+            if (gpsLocation != null)
+                gpsLocation.stopGpsUpdates();
             gpsLocation = null;
             engine.gpsLocation = null;
             useGps = false;
@@ -799,8 +821,8 @@ public class SAILS implements java.io.Serializable {
 
     public List<HashMap<String, Object>> getBeaconPatrollingList() {
         List<HashMap<String, Object>> list = new ArrayList<>();
-        List patrolled = new ArrayList<>(engine.bleController.patrollingBeacons);
         if (engine.bleController != null && engine.bleController.patrollingBeacons != null) {
+            List patrolled = new ArrayList<>(engine.bleController.patrollingBeacons);
             for (Beacon beacon : (List<Beacon>) patrolled) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("mac", beacon.mac);
@@ -1511,6 +1533,8 @@ public class SAILS implements java.io.Serializable {
                                 > second.updatedLength + second.changeFloorCount * 15)) {
                             result = -1;
                         }
+                    } else if (second.updatedLength == -1.0) {
+                        result = 0;
                     }
                     return result;
                 }
@@ -2322,11 +2346,14 @@ public class SAILS implements java.io.Serializable {
                         byte[] buffer = new byte[1024];
                         // Reads until -1. A read of 0 bytes keeps looping rather than ending the
                         // entry.
-                        while ((c = inputStream.read(buffer, 0, 1024)) >= 0) {
-                            outputStream.write(buffer, 0, c);
+                        try {
+                            while ((c = inputStream.read(buffer, 0, 1024)) >= 0) {
+                                outputStream.write(buffer, 0, c);
+                            }
+                        } finally {
+                            outputStream.close();
+                            outputFileStream.close();
                         }
-                        outputStream.close();
-                        outputFileStream.close();
                     }
                     zipStream.closeEntry();
                     // 內層的 map.zip 與 btle.zip 再解壓到同一目錄
@@ -2334,13 +2361,17 @@ public class SAILS implements java.io.Serializable {
                             || entryName.substring(entryName.lastIndexOf("/") + 1).equals("btle.zip"))) {
                         if (outputFile.length() == 0)
                             continue;
+                        ZipInputStream zipFile = null;
                         try {
                             ZipExtractor dezip = new ZipExtractor();
-                            ZipInputStream zipFile = new ZipInputStream(
+                            zipFile = new ZipInputStream(
                                     new FileInputStream(outputFile));
                             dezip.extractZipFlat(zipFile, outputFile.getParentFile(), overwrite);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (zipFile != null)
+                                zipFile.close();
                         }
                     }
                 }
@@ -2388,11 +2419,14 @@ public class SAILS implements java.io.Serializable {
 
                         int c;
                         byte[] buffer = new byte[1024];
-                        while ((c = inputStream.read(buffer, 0, 1024)) >= 0) {
-                            outputStream.write(buffer, 0, c);
+                        try {
+                            while ((c = inputStream.read(buffer, 0, 1024)) >= 0) {
+                                outputStream.write(buffer, 0, c);
+                            }
+                        } finally {
+                            outputStream.close();
+                            outputFileStream.close();
                         }
-                        outputStream.close();
-                        outputFileStream.close();
                     }
                     zipStream.closeEntry();
                 }

@@ -135,6 +135,10 @@ public class PositioningTest {
         assertTrue(sails.isGPSAvailable());
         assertEquals(118.7790, sails.getLongitude(), 1e-5);
         assertEquals("F1", sails.getFloor());
+        // a mode without GPS releases the GPS listener
+        sails.setMode(SAILS.BLE_GFP);
+        Radio.run(100);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         sails.stopLocatingEngine();
     }
 }
