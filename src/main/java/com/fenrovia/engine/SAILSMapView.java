@@ -27,6 +27,8 @@ import com.fenrovia.engine.overlay.ScreenDensity;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,7 +127,16 @@ public class SAILSMapView extends MapView implements Serializable {
     }
 
     private Bitmap decodeRawBitmap(final Context context, final int resId) {
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, this.createDecodeOptions(1));
+        InputStream stream = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(stream, null, this.createDecodeOptions(1));
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+        }
     }
 
     /**
@@ -671,7 +682,7 @@ public class SAILSMapView extends MapView implements Serializable {
 
             // Keeps ticking while running even when the engine is not started, so locating can
             // begin later without a resume.
-            if (running) {
+            if (running && sailsmapview != null) {
                 scheduleUpdate(interval);
             }
         }
@@ -820,12 +831,15 @@ public class SAILSMapView extends MapView implements Serializable {
 
     private boolean wasLocating = false;
     private boolean routingWasEnabled = false;
+    private boolean wasTicking = false;
 
     /**
      * Remembers whether locating and routing were on, so onResume can restore only what was
      * running.
      */
     public void onPause() {
+        this.wasTicking = locationHandler.running;
+        locationHandler.pause();
         if (sailsEngine != null) {
             this.wasLocating = sailsEngine.isLocationEngineStarted();
             sailsEngine.stopLocatingEngine();
@@ -840,6 +854,9 @@ public class SAILSMapView extends MapView implements Serializable {
     }
 
     public void onResume() {
+        if (this.wasTicking) {
+            locationHandler.resume();
+        }
         if (sailsEngine != null && wasLocating) {
             sailsEngine.startLocatingEngine();
             setLocatorMarkerVisible(true);
@@ -1161,6 +1178,8 @@ public class SAILSMapView extends MapView implements Serializable {
         }
         if (paintAccuracy != null) {
             this.locatorPaint = paintAccuracy;
+            locatorOverlay.getOverlayItems().remove(locatorMarker);
+            locatorOverlay.getOverlayItems().remove(accuracyCircle);
         }
         setLocatorMarkerVisible(true); // flush
     }
