@@ -407,7 +407,7 @@ class TransitRouter
         // Found all nodes distance
         if (lookForSingleRoute)
         {
-            return true;
+            return false;
         }
 
         // Reached only with lookForSingleRoute false, after the search has run out of nodes or
