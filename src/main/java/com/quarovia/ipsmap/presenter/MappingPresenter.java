@@ -36,6 +36,8 @@ public class MappingPresenter extends BasePresenter<MapDataView> {
                 if (e != null) {
                     handleError(e);
                 } else {
+                    // CACHE_THEN_NETWORK can call back twice, so the network result replaces the cached one.
+                    photos.clear();
                     for (int i = 0; i < list.size(); i++) {
                         PhotoData photoData = new PhotoData();
                         NavigationPhoto photo = list.get(i);
