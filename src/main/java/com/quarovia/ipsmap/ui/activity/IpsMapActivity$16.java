@@ -53,11 +53,11 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
             if (this$0.scanCarCheckTime == 29)
             {
                 this$0.scanCarCheckTime = 0;
-                if (!this$0.carCheckDatas.getFinish() && !this$0.carCheckDatas.isHasStop() && this$0.navStatus == 0)
+                if ((this$0.carCheckDatas.getFinish() || !this$0.carCheckDatas.isHasStop()) && this$0.navStatus == 0)
                 {
                     if (this$0.sails.isInParkingArea(this$0.sails.getLongitude(), this$0.sails.getLatitude(), this$0.sails.getFloor()) != null)
                     {
-                        // In a parking area with no car stored yet, show the stop-car button and
+                        // In a parking area with no car stored, or the stored one found, show the stop-car button and
                         // hide the re-punch button (8 is View.GONE, 0 is View.VISIBLE).
                         this$0.ivFindOrStopCar.setImageDrawable(this$0.getResources().getDrawable(com.quarovia.ipsmap.R.drawable.ipsmap_stop_car));
                         this$0.ivRepunchClock.setVisibility(8);
@@ -74,7 +74,7 @@ class IpsMapActivity$16 implements SAILS.OnLocationChangeEventListener {
                 }
             }
         } else
-        if (!this$0.carCheckDatas.getFinish() && !this$0.carCheckDatas.isHasStop() && this$0.navStatus == 0)
+        if ((this$0.carCheckDatas.getFinish() || !this$0.carCheckDatas.isHasStop()) && this$0.navStatus == 0)
         {
             if (this$0.sails.isInParkingArea(this$0.sails.getLongitude(), this$0.sails.getLatitude(), this$0.sails.getFloor()) != null)
             {

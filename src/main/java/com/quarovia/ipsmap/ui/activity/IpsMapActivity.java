@@ -949,7 +949,8 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
             }, v -> {
                 dialog[0].dismiss();
                 activity.saveCar(new CarCheckData(car.getRegionName(), car.getFloor(), true, true, car.getUpdatedAt()));
-                activity.ivFindOrStopCar.setVisibility(View.GONE);
+                activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ipsmap_stop_car));
+                activity.ivFindOrStopCar.setVisibility(View.VISIBLE);
                 activity.ivRepunchClock.setVisibility(View.GONE);
                 activity.showCarMarker();
             });
@@ -1055,6 +1056,13 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     static void onMapDialogClick34(IpsMapActivity activity, String name, DialogInterface dialog, int which) {
         dialog.dismiss();
         List<LocationRegion> found = activity.sails.findRegionByLabel(name);
+        String floor = activity.sailsMapView.getCurrentBrowseFloorName();
+        for (LocationRegion r : found) {
+            if (r.getFloorName().equals(floor)) {
+                activity.setTarget(r);
+                return;
+            }
+        }
         if (!found.isEmpty()) activity.setTarget(found.get(0));
     }
 

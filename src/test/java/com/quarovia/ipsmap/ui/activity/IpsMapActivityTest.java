@@ -300,6 +300,13 @@ public class IpsMapActivityTest {
         find.findViewById(R.id.tv_tofindcar).performClick();
         assertEquals(3, a.navStatus);
         assertEquals("P1", a.targetRegion.label);
+        // once the car is marked found, the button is there to stop a car again
+        a.ivFindOrStopCar.performClick();
+        Dialog found = ShadowDialog.getLatestDialog();
+        found.findViewById(R.id.tv_stop).performClick();
+        found.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(a.carCheckDatas.getFinish());
+        assertEquals(View.VISIBLE, a.ivFindOrStopCar.getVisibility());
     }
 
     /** I11: my location goes to WeChat through the host's listener, and by SMS with its link */
