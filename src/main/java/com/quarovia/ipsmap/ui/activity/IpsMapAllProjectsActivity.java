@@ -56,6 +56,7 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
     private RelativeLayout topBar;
     private Marker selectedMarker;
     List<Marker> markers;
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -126,6 +127,7 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
         if (districtPopup != null) {
             districtPopup.collapse();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mapView.onDestroy();
     }
@@ -213,6 +215,9 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
                         .newCameraPosition(cameraPosition), 3000, new MapboxMap.CancelableCallback() {
                     @Override
                     public void onCancel() {
+                        if (selectedMarker != marker) {
+                            return;
+                        }
                         backButton.setVisibility(View.VISIBLE);
                         mapboxMap.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(cameraPosition));
@@ -343,7 +348,6 @@ public class  IpsMapAllProjectsActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onCameraIdle() {
-        Handler handler = new Handler();
         // Selection is reapplied 500 ms after the camera settles.
         handler.postDelayed(this::updateMarkerSelection, 500);
     }
