@@ -210,7 +210,8 @@ class NavigationRoutingListener implements PathRoutingManager.OnRoutingUpdateLis
                                     // After the 5 s delay the step is spoken only if there is no
                                     // location fix or the user is still on the step's floor.
                                     // Otherwise the item stays pending.
-                                    if (!activity.isLocationFix() || activity.sails.getFloorNumber() == stepNode.floornumber) {
+                                    if (item.getItems().get(item.getItemIndex()).getStatus() == GuideStep.STATUS_PENDING
+                                            && (!activity.isLocationFix() || activity.sails.getFloorNumber() == stepNode.floornumber)) {
                                         activity.voiceManager.speakGuide(item.getVoiceText(), false);
                                         item.getItems().get(item.getItemIndex()).setStatus(GuideStep.STATUS_SPOKEN);
                                         activity.navigationHandler.updateStep(item);
