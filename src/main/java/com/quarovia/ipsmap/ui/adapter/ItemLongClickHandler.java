@@ -23,8 +23,8 @@ final class ItemLongClickHandler implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         factory.longClickListener.onItemLongClick(holder.getPosition());
-        // Returning false leaves the long press unconsumed, so the view may still deliver its
+        // Returning true consumes the long press, so the view does not also deliver its
         // regular click when the finger lifts.
-        return false;
+        return true;
     }
 }
