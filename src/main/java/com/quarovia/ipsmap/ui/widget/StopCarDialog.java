@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -36,7 +37,7 @@ public class StopCarDialog {
     private final TextView titleText;
     private TextView stopTimeText,priceText;
 
-    public StopCarDialog(Context context, String region, String floor, String price, View.OnClickListener stopCarListener, View.OnClickListener cancelListener) {
+    public StopCarDialog(Context context, String region, String floor, String price, View.OnClickListener stopCarListener, final View.OnClickListener cancelListener) {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.ipsmap_stop_car, null);
         closeButton = (ImageView) rootView.findViewById(R.id.iv_close_find_car);
@@ -49,7 +50,7 @@ public class StopCarDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dialog.cancel();
             }
         });
         reStopCarText.setOnClickListener(stopCarListener);
@@ -83,6 +84,14 @@ public class StopCarDialog {
         window.setAttributes(lp);
         window.setGravity(Gravity.CENTER);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(rootView);
+                }
+            }
+        });
     }
     public void updateFloor(String floor){
         // Cleared first because the helpers append; without this the previous floor line would
