@@ -156,8 +156,8 @@ public class BeaconScanner {
     }
     /**
      * Rebuilds the LE scanner, settings and callback for mode. If a scan was running it is stopped
-     * and started again with the new settings. The stopScan call also sets stopRequested, which
-     * cancels a pending Bluetooth-enable retry.
+     * and started again with the new settings. Only the LE scan itself is restarted, so tracked
+     * beacons and the timeout latch are kept.
      */
     @TargetApi(21)
     void startLollipopScan(int mode) {
@@ -168,7 +168,7 @@ public class BeaconScanner {
 
             if (leScanner != null) {
                 if (scanning) {
-                    stopScan();
+                    lollipopScanner.stopScanning();
                 }
                 leScanner = null;
                 scanSettings = null;
@@ -217,7 +217,7 @@ public class BeaconScanner {
             };
 
             if (lastScanState) {
-                startScan();
+                lollipopScanner.startScanning();
             }
         }
     }
@@ -286,6 +286,9 @@ public class BeaconScanner {
                     if (bluetoothAdapter != null && bluetoothAdapter.isOffloadedFilteringSupported()) {
                     }
                     Log.d("sails_bt", "btleReceiver21");
+                    if (leScanner == null) {
+                        leScanner = bluetoothAdapter.getBluetoothLeScanner();
+                    }
                     lollipopScanner.startScanning();
                 }
 
@@ -304,6 +307,7 @@ public class BeaconScanner {
                 // stopScan; after 1000 ms startScan is retried. The retry repeats every second
                 // while the adapter stays off, and a stopScan before it runs cancels it and clears
                 // stopRequested. Handler() needs a Looper on the calling thread.
+                stopRequested = false;
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     @Override
@@ -531,7 +535,8 @@ public class BeaconScanner {
                                     beaconsTmp.add(target);
                                 }
                             }
-                            scanner.beacons = beaconsTmp;
+                            scanner.beacons.clear();
+                            scanner.beacons.addAll(beaconsTmp);
                         }
 
                         // No report until checkTimeout has latched, 2500 ms after startScan; after
