@@ -181,7 +181,7 @@ public class AskActivity extends BaseActivity {
             showToast("请填写姓名");
         } else if (StringUtils.isEmpty(mAge)) {
             showToast("请填写年龄");
-        } else if (Long.valueOf(mAge) < 0 || Long.valueOf(mAge) > 70) {
+        } else if (Long.valueOf(mAge) < 0) {
             showToast("请填写正确的年龄");
         } else {
             // The update sends the untrimmed content. Only success is handled, and result code 200

@@ -162,7 +162,7 @@ public class ConsultJobsTest {
 
         final AskActivity edit = Robolectric.buildActivity(AskActivity.class, askIntent("D4", "赵", "40")
                 .putExtra("change", true).putExtra("objectId", "C3").putExtra("content", "旧问题")).setup().get();
-        type(edit.getWindow().getDecorView(), R.id.ask_age, "30");
+        type(edit.getWindow().getDecorView(), R.id.ask_age, "75");
         edit.findViewById(R.id.tv_consult).performClick();
         waitFor("update", edit::isFinishing);
         assertEquals(200, shadowOf(edit).getResultCode());
