@@ -70,7 +70,7 @@ public class AttentDoctorListActivity extends BaseActivity implements SwipeRefre
             isLoadMore = true;
             curPage++;
             // Pull-to-refresh stays off while a page loads so a refresh cannot reset curPage
-            // mid-request. Only a non-empty successful page turns it back on.
+            // mid-request. It is turned back on once the page request finishes.
             swipeRefreshLayout.setEnabled(false);
             initDataSource();
         }
@@ -147,15 +147,26 @@ public class AttentDoctorListActivity extends BaseActivity implements SwipeRefre
                                         mAdapter.setNewData(list);
                                     }
                                 } else {
-                                    // An empty page shows the empty view in both refresh and
-                                    // load-more, and load-more is not marked complete.
+                                    // An empty page sets the empty view in both refresh and
+                                    // load-more, and ends load-more.
+                                    if (isLoadMore) {
+                                        mAdapter.loadMoreEnd(true);
+                                        swipeRefreshLayout.setEnabled(true);
+                                    } else {
+                                        mAdapter.setNewData(list);
+                                    }
                                     mAdapter.setEmptyView(R.layout.empty_view);
                                 }
 
                             } catch (Exception e) {
-                                // Parse errors are only logged. The loading view is still
-                                // dismissed below.
-                                Log.i("PARSEERROR", e.getMessage());
+                                // Parse errors are logged and a pending load-more is marked
+                                // failed. The loading view is still dismissed below.
+                                Log.i("PARSEERROR", String.valueOf(e.getMessage()));
+                                if (isLoadMore) {
+                                    curPage = curPage - 1 <= 1 ? 1 : curPage - 1;
+                                    mAdapter.loadMoreFail();
+                                    swipeRefreshLayout.setEnabled(true);
+                                }
                             }
                         } else {
                             // Steps back past the failed page, never below 1. For example, 3
@@ -163,6 +174,7 @@ public class AttentDoctorListActivity extends BaseActivity implements SwipeRefre
                             curPage = curPage - 1 <= 1 ? 1 : curPage - 1;
                             Toast.makeText(AttentDoctorListActivity.this, R.string.error_tip_no_network, Toast.LENGTH_LONG).show();
                             mAdapter.loadMoreFail();
+                            swipeRefreshLayout.setEnabled(true);
                         }
                         dismissLoadingView();
                     }
