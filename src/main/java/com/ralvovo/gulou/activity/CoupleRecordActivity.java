@@ -69,7 +69,8 @@ abstract class CoupleRecordActivity extends BaseActivity implements View.OnClick
                         super.onRequestCallback(result);
                         dismissLoadingView();
                         if (result.isSuccess()) {
-                            record = JSONObject.parseObject(result.getData());
+                            JSONObject parsed = JSONObject.parseObject(result.getData());
+                            record = parsed == null ? new JSONObject() : parsed;
                             showPart(panel_husband_area.isSelected() ? panel_husband_area : panel_wife_area);
                         } else {
                             showToast(result.getMessage());
