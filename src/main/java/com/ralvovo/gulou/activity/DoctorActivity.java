@@ -186,7 +186,7 @@ public class DoctorActivity extends BaseActivity {
 		// If this is null, a fixed default label is shown. Otherwise the last character is
 		// dropped, so "ab," shows as "ab".
 		showMap.put(ITEM_HEADER_FROM[6], doc.getGoodProject() == null ? "不孕不育" : doc
-				.getGoodProject().substring(0, doc.getGoodProject().length()-1));
+				.getGoodProject().substring(0, Math.max(0, doc.getGoodProject().length()-1)));
 		showMap.put(ITEM_HEADER_FROM[7], "用户评价：(" + doc.getReviewNum() + ")");
 		showMap.put(ITEM_HEADER_FROM[8], doc.getReviewStar());
 
