@@ -37,9 +37,9 @@ public class InforInputActivity extends BaseActivity{
         setRightTvFunc(R.string.confirm, R.color.white, new OnContinuousClickListener() {
             @Override
             public void onContinuousClick(View v) {
-                // The check uses the untrimmed text but the result is trimmed, so input made only
-                // of spaces returns an empty string.
-                if(!TextUtils.isEmpty(inputEt.getText())){
+                // The check and the result both use the trimmed text, so input made only
+                // of spaces asks for input again.
+                if(!TextUtils.isEmpty(inputEt.getText().toString().trim())){
                     // The result is written back into the launching intent, so the returned intent
                     // also carries its original extras.
                     getIntent().putExtra("content",inputEt.getText().toString().trim());
