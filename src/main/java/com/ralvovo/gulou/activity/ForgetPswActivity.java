@@ -82,8 +82,8 @@ public class ForgetPswActivity extends BaseActivity{
     public void updatePsw(){
 
         // Fields are checked in the order phone, password, code, and only the first empty one is
-        // reported. The phone is trimmed when sent, but the password and code are sent as typed.
-        if (TextUtils.isEmpty(et_search_phone.getText().toString())){
+        // reported. The phone is checked and sent trimmed, but the password and code as typed.
+        if (TextUtils.isEmpty(et_search_phone.getText().toString().trim())){
             ToastUtils.show(this,"请输入手机号");
         }else if (TextUtils.isEmpty(et_forget_pwd.getText().toString())){
             ToastUtils.show(this,"请输入密码");

@@ -105,11 +105,11 @@ public class LoginActivity extends BaseActivity implements UserManager.OnUserSta
 
     @OnClick(R.id.tv_login_btn)
     public void toMainPage() {
-        // These checks use the untrimmed text while the request sends trimmed text, so input made
-        // only of spaces gets past them.
-        if (TextUtils.isEmpty(etLogin.getText().toString())) {
+        // These checks use the same trimmed text that the request sends, so input made only of
+        // spaces is treated as empty.
+        if (TextUtils.isEmpty(etLogin.getText().toString().trim())) {
             ToastUtils.show(this, "请输入手机号");
-        } else if (TextUtils.isEmpty(etPsw.getText().toString())) {
+        } else if (TextUtils.isEmpty(etPsw.getText().toString().trim())) {
             ToastUtils.show(this, "请输入密码");
         } else {
             JDHttpClient.getInstance().requestLogin(LoginActivity.this, etLogin.getText().toString().trim(), etPsw.getText().toString().trim(),

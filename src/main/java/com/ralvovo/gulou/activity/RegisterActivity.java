@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity  {
 
     @OnClick(R.id.tv_request_code)
     public void clickVerifyCode(){
-        if(TextUtils.isEmpty(etPhone.getText().toString())){
+        if(TextUtils.isEmpty(etPhone.getText().toString().trim())){
             ToastUtils.show(this,"请输入手机号");
         }else {
             showLoadingView();
