@@ -135,9 +135,8 @@ public class MyNotificationActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent TracePoint = new Intent(MyNotificationActivity.this,NotificationListActivity.class);
-                // The clicked position indexes typeList, so typeList must line up with the
-                // adapter's rows.
-                TracePoint.putExtra("type",typeList.get(position).getType());
+                // The clicked position indexes the adapter's own rows.
+                TracePoint.putExtra("type",((NotificationType) adapter.getData().get(position)).getType());
                 startActivity(TracePoint);
             }
         });
@@ -166,9 +165,9 @@ public class MyNotificationActivity extends BaseActivity implements SwipeRefresh
 
                         mCurrentCounter = typeList.size();
 
-                        // An empty result shows the empty view and leaves the adapter's rows
-                        // unchanged.
+                        // An empty result empties the adapter's rows and shows the empty view.
                         if (mCurrentCounter == 0) {
+                            mAdapter.setNewData(typeList);
                             mAdapter.setEmptyView(R.layout.empty_view);
                         } else {
                             if (isLoadMore) {
@@ -188,7 +187,8 @@ public class MyNotificationActivity extends BaseActivity implements SwipeRefresh
                         }
 
                     } catch (Exception e) {
-                        Log.i("PARSEERROR", e.getMessage());
+                        Log.i("PARSEERROR", String.valueOf(e.getMessage()));
+                        Toast.makeText(MyNotificationActivity.this, R.string.error_tip_no_network, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Steps back one page, but never below 1. For example, 3 becomes 2, and both 2

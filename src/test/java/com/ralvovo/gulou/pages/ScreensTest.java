@@ -95,6 +95,11 @@ public class ScreensTest {
         final RecyclerView againRv = (RecyclerView) again.findViewById(R.id.rv_notification);
         waitFor("reloaded", () -> rows(againRv).size() == 1);
         assertTrue(!deleted.equals(rows(againRv).get(0).getId()) && "1".equals(rows(againRv).get(0).getReadstatus()));
+
+        // a user without messages: a refresh empties the groups
+        login("13800000002", "654321");
+        groups.onRefresh();
+        waitFor("no groups", () -> rows(groupRv).isEmpty());
     }
 
     /** The rows of a message list now (the first page replaces the adapter's list). */
