@@ -69,15 +69,15 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onLoadMoreRequested() {
-        // Load more stops only when curPage has passed totalPage, or when both are 1. With
-        // totalPage 3 it still requests at curPage 3 and stops at 4.
-        if (curPage >= totalPage && (curPage != totalPage || curPage == 1)) {
+        // Load more stops once curPage has reached totalPage. With totalPage 3 it stops at
+        // curPage 3.
+        if (curPage >= totalPage) {
             mAdapter.setEnableLoadMore(false);
         } else {
             isLoadMore = true;
             curPage++;
             // Pull-to-refresh is off while a page loads, because a refresh would reset curPage
-            // mid-request. The callback turns it back on only after a non-empty page arrives.
+            // mid-request. The callback turns it back on when the reply arrives.
             mSwipeRefreshLayout.setEnabled(false);
             initDataSource();
         }
@@ -201,13 +201,25 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
                             }
                             notificationList = mAdapter.getData();
                         }else{
-                            // An empty page shows the empty view and does not call
-                            // loadMoreComplete.
+                            mSwipeRefreshLayout.setEnabled(true);
+                            // An empty page shows the empty view: a refresh empties the list and
+                            // a load more ends.
+                            if (isLoadMore) {
+                                mAdapter.loadMoreEnd(true);
+                            } else {
+                                mAdapter.setNewData(page);
+                                notificationList = mAdapter.getData();
+                            }
                             mAdapter.setEmptyView(R.layout.empty_view);
                         }
 
                     } catch (Exception e) {
-                        Log.i("PARSEERROR", e.getMessage());
+                        Log.i("PARSEERROR", String.valueOf(e.getMessage()));
+                        if (isLoadMore) {
+                            curPage = curPage - 1 <= 1 ? 1 : curPage - 1;
+                            mAdapter.loadMoreFail();
+                            mSwipeRefreshLayout.setEnabled(true);
+                        }
                     }
                 } else {
                     // Steps the page counter back after a failure, never below 1. A failed page 3
@@ -215,6 +227,7 @@ public class NotificationListActivity extends BaseActivity implements SwipeRefre
                     curPage = curPage - 1 <= 1 ? 1 : curPage - 1;
                     Toast.makeText(NotificationListActivity.this, R.string.error_tip_no_network, Toast.LENGTH_LONG).show();
                     mAdapter.loadMoreFail();
+                    mSwipeRefreshLayout.setEnabled(true);
                 }
             }
         });
