@@ -334,6 +334,7 @@ public class PaymentSelectionActivity extends BaseActivity implements View.OnCli
     public void onEventMainThread(WXPayResultEvent event) {
         if (orderBean != null) {
             EventBus.getDefault().post(new PayResultEvent(event.prepayId, "WeixinPay", event.prepayId, event.paySuccess, objectId));
+            dismissLoadingView();
         } else {
             if (event.paySuccess.equals("success")) {
                 EventBus.getDefault().post(new PayResultEvent(event.prepayId, "WeixinPay", event.prepayId, event.paySuccess, objectId));
