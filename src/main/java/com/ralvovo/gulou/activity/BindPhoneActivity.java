@@ -76,12 +76,9 @@ public class BindPhoneActivity extends BaseActivity {
                         showToast(getString(R.string.get_valify_code_success));
                         startCountTime();
                     } else {
-                        // From the third failed request on, this branch no longer re-enables the
-                        // code button, so its state stays as it was.
+                        // From the third failed request on, the code button is disabled.
                         failCount++;
-                        if (failCount<3){
-                            tvCode.setEnabled(true);
-                        }
+                        tvCode.setEnabled(failCount<3);
                         isSendVarifySuccess = false;
                         ToastUtils.show(BindPhoneActivity.this,result.getMessage());
 

@@ -65,8 +65,8 @@ public class RegisterActivity extends BaseActivity  {
         ButterKnife.bind(this);
         showCustomView("TOPTITLE","注册", true, false);
 
-        // setFlags replaces all paint flags with the underline flag rather than adding it.
-        tvAnnouncement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the existing paint flags.
+        tvAnnouncement.getPaint().setFlags(tvAnnouncement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvAnnouncement.setText("《爱乐孕使用协议与隐私条款》");
     }
 
@@ -124,11 +124,8 @@ public class RegisterActivity extends BaseActivity  {
                                 startCountTime();
                             } else {
                                 failCount++;
-                                // From the third failure on, the button is not re-enabled here and
-                                // keeps whatever enabled state it had.
-                                if(failCount<3) {
-                                    tvCode.setEnabled(true);
-                                }
+                                // From the third failure on, the button is disabled.
+                                tvCode.setEnabled(failCount<3);
                                 isSendVarifySuccess=false;
                                 ToastUtils.show(RegisterActivity.this, result.getMessage());
                             }
