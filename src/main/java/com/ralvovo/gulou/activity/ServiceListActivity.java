@@ -82,8 +82,6 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         data1.add("热门");
         data2.add("离我最近");
         data2.add("最近访问");
-        data2.add("离我最近");
-        data2.add("最近访问");
     }
 
     public void initAdapter() {
