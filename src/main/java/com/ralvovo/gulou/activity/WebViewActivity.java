@@ -1,7 +1,9 @@
 package com.ralvovo.gulou.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -52,6 +54,9 @@ public class WebViewActivity extends BaseActivity {
         toolbar = (Toolbar) getToolBarView();
 
         url = getIntent().getStringExtra("urlstr");
+        if (url == null) {
+            url = "";
+        }
         // The title until the page's own arrives (onReceivedTitle), and the analytics page name.
         name = getIntent().getStringExtra("name");
         assignViews();
@@ -115,7 +120,7 @@ public class WebViewActivity extends BaseActivity {
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setUseWideViewPort(true);
         ws.setBuiltInZoomControls(true);
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setDisplayZoomControls(false);//隐藏webview缩放按钮
         ws.setSupportZoom(true); // 支持缩放
         if (url != null && url.contains("aileyunInfo.html")) {
@@ -144,7 +149,16 @@ public class WebViewActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String startHost = Uri.parse(WebViewActivity.this.url).getHost();
+                if (startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "no activity for " + url);
+                }
                 return true;
             }
 

@@ -190,6 +190,10 @@ public class HomeForumWebTest {
 
         ShadowWebView shadow = shadowOf(web);
         shadow.getWebChromeClient().onReceivedTitle(web, "就诊指南");
+        // a link to another site opens outside the app, and the page stays
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/a"));
+        assertEquals("https://example.org/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(loaded(web).startsWith(url));
         click(activity.findViewById(R.id.tb_right_img));
         android.widget.PopupWindow pop = shadowOf(Pages.app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
@@ -207,5 +211,8 @@ public class HomeForumWebTest {
         Intent shop = new Intent(Pages.app(), ShopPageActivity.class).putExtra("urlstr", url).putExtra("name", "商城");
         ShopPageActivity shopScreen = Robolectric.buildActivity(ShopPageActivity.class, shop).setup().get();
         assertEquals(url, loaded((WebView) shopScreen.findViewById(R.id.shoppageweb)));
+
+        // started without a page, it opens empty
+        Robolectric.buildActivity(WebViewActivity.class, new Intent(Pages.app(), WebViewActivity.class)).setup();
     }
 }
