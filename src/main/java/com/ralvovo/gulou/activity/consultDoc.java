@@ -84,7 +84,7 @@ public class consultDoc extends BaseActivity {
         }
         dochos.setText(doctorBean.getHospitalName());
         String str=doctorBean.getGoodProject();
-        String[] gd = str.split(",");
+        String[] gd = str == null ? new String[0] : str.split(",");
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < gd.length; i++) {

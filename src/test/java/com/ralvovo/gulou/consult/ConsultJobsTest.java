@@ -35,6 +35,7 @@ import com.ralvovo.gulou.activity.PaymentSelectionActivity;
 import com.ralvovo.gulou.activity.consultDoc;
 import com.ralvovo.gulou.bean.ConsultBean;
 import com.ralvovo.gulou.bean.CourseEntity;
+import com.ralvovo.gulou.bean.DoctorEntity;
 import com.ralvovo.gulou.bean.DoctorBean;
 import com.ralvovo.gulou.fragment.consult.AllConsultListFragment;
 import com.ralvovo.gulou.fragment.consult.RepliedConsultListFragment;
@@ -133,6 +134,19 @@ public class ConsultJobsTest {
         assertEquals("D2", quick.getStringExtra("doctorId"));
         assertEquals("副主任医师", quick.getStringExtra("position"));
         assertEquals("20.00", quick.getStringExtra("price"));
+
+        // a doctor without skills opens on both pages
+        bean.setGoodProject(null);
+        consultDoc bare = Robolectric.buildActivity(consultDoc.class,
+                new Intent(app(), consultDoc.class).putExtra("KEY_CURRENT_DOCTOR", bean)).setup().get();
+        assertEquals("", ((TextView) bare.findViewById(R.id.tv_doctor_m)).getText().toString());
+        DoctorEntity plain = new DoctorEntity();
+        plain.setDoctorId("D1");
+        plain.setRealName("王敏");
+        plain.setGoodProject("");
+        Robolectric.buildActivity(DoctorActivity.class,
+                new Intent(app(), DoctorActivity.class).putExtra("KEY_CURRENT_DOCTOR", plain)).setup();
+        settle();
     }
 
     @Test
