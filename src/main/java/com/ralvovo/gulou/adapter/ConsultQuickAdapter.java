@@ -43,9 +43,9 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
     protected void convert(BaseViewHolder helper, CourseEntity item) {
         helper.setText(R.id.consult_comment_name,item.getDoctorName());
         // createTime is an epoch-millisecond string, and null falls back to 0, the epoch in device
-        // time. "hh" is a 12-hour clock with no AM/PM marker, so 13:05 prints as 01:05. A
+        // time. "HH" is a 24-hour clock, so 13:05 prints as 13:05. A
         // non-numeric value throws here.
-        String  s = DateFormat.format("yyyy-MM-dd hh:mm:ss", item.getCreateTime() == null ? 0 : Long.parseLong(item.getCreateTime())).toString();
+        String  s = DateFormat.format("yyyy-MM-dd HH:mm:ss", item.getCreateTime() == null ? 0 : Long.parseLong(item.getCreateTime())).toString();
         helper.setText(R.id.consult_comment_time,s);
         helper.setText(R.id.consult_comment_fee,"问诊费用 : ¥ "+item.getDocPrice());
         // The switch on the same status below sets the pay button again for every known status.
@@ -209,6 +209,7 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
                 helper.setVisible(R.id.consult_comment_delete, false);
                 helper.setVisible(R.id.consult_comment_change, false);
                 helper.setVisible(R.id.consult_comment_pay, false);
+                helper.setVisible(R.id.consult_comment_comment, false);
 
                 helper.setText(R.id.consult_comment_alreadyreply, "已回复");
                 break;
