@@ -24,13 +24,14 @@ public class DocFocusAdapter extends BaseQuickAdapter<FocusEntity, BaseViewHolde
     }
 
     /**
-     * The avatar URL is the server host (api_base_url) plus the relative imgUrl. String.concat throws if imgUrl is
-     * null, so every item needs one.
+     * The avatar URL is the server host (api_base_url) plus the relative imgUrl. An item without an imgUrl gets an
+     * empty URL, so the loader shows its error image.
      */
     @Override
     protected void convert(BaseViewHolder helper, FocusEntity item) {
         helper.setText(R.id.name,item.getDoctorName());
         helper.setText(R.id.title,item.getDoctorRoleName());
-        GlideImageLoader.glideLoader(context, JDHttpClient.getHost().concat(item.getImgUrl()), R.mipmap.netwrok_error_tips, R.mipmap.default_img, (ImageView) helper.getView(R.id.head_img), 0);
+        String imgUrl = item.getImgUrl() == null ? "" : JDHttpClient.getHost().concat(item.getImgUrl());
+        GlideImageLoader.glideLoader(context, imgUrl, R.mipmap.netwrok_error_tips, R.mipmap.default_img, (ImageView) helper.getView(R.id.head_img), 0);
     }
 }
