@@ -148,7 +148,7 @@ public class MultipleItemQuickAdapter extends
                 break;
             case 4:
                 final List<KnowLedgeEntity> knowLedgeEntities = item.getmKnowledgeDao().getKnowLedgeEntityList();
-                if (knowLedgeEntities != null) {
+                if (knowLedgeEntities != null && !knowLedgeEntities.isEmpty()) {
                     helper.setNestView(R.id.task_nest);
                     RecyclerView rvKnow = (RecyclerView) helper.getView(R.id.rv_know);
                     NavigationTabStrip tabStrip = (NavigationTabStrip) helper.getView(R.id.group_tab);
