@@ -24,6 +24,11 @@ public class LocalImageInfo implements Serializable, Comparable<LocalImageInfo> 
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return imagePath == null ? 0 : imagePath.hashCode();
+    }
+
 
     /**
      * Newest first: 200 against 100 returns -1. Null counts as 0; non-numeric text throws
