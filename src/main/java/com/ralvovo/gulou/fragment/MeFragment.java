@@ -104,8 +104,8 @@ public class MeFragment extends BaseFragment {
         fanrApp.userManager.registerOnUserChanged(this);
         // The host must be an AppCompatActivity, or this cast throws ClassCastException.
         myOnClickListener = new MyOnClickListener((AppCompatActivity) getActivity());
-        // Read once when the view is built. The appointment row uses this copy, while the hospital
-        // row reads the user bean at click time.
+        // Read when the view is built and read again when the appointment row is tapped, while the
+        // hospital row reads the user bean at click time.
         hospitalId= MyApplication.getInstance().userManager.getUserBean().getHospitalId();
         tvFocus.setOnClickListener(myOnClickListener);
         currentHos.setOnClickListener(myOnClickListener);
@@ -127,7 +127,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        // When logged out nothing is set, so the header keeps its layout defaults.
+        // When logged out the header goes back to its layout's texts (未登录, 点击登录), no gender and default_img.
         if (fanrApp.userManager.isLogin()) {
             // A null phone skips the phone, nickname and gender together, not only the phone line.
             if (fanrApp.userManager.getUserBean().getPhone() != null) {
@@ -146,6 +146,11 @@ public class MeFragment extends BaseFragment {
             // The avatar loads whenever the user is logged in, even without a phone. default_img
             // serves as both placeholder and error image.
             GlideImageLoader.glideLoader(getActivity(), fanrApp.userManager.getUserBean().getImgUrl(), R.mipmap.default_img, R.mipmap.default_img, ivUserHead, 0);
+        } else {
+            tvPhone.setText("点击登录");
+            tvNickName.setText("未登录");
+            tvGender.setText("");
+            ivUserHead.setImageResource(R.mipmap.default_img);
         }
     }
 
@@ -258,6 +263,7 @@ public class MeFragment extends BaseFragment {
                     // Created before the request and filled in by the callback. Its target class
                     // is set only once a URL arrives.
                     Intent intentm = new Intent();
+                    hospitalId= MyApplication.getInstance().userManager.getUserBean().getHospitalId();
                     // Both null and 0 count as no hospital bound.
                     if(hospitalId ==null || hospitalId ==0){
                         intentm.setClass(getActivity(), BindHospitalActivity.class);

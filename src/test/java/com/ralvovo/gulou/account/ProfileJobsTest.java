@@ -142,5 +142,10 @@ public class ProfileJobsTest {
         shadowOf(main).getNextStartedActivity();
         click(main, R.id.tv_current_hospital);
         assertTrue(opened(main, BindHospitalActivity.class));
+
+        // logging out (as the settings screen does) puts the login prompt back
+        app().userManager.resetUser(null);
+        assertEquals("点击登录", ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("未登录", ((TextView) main.findViewById(R.id.tv_nick_name)).getText().toString());
     }
 }
