@@ -94,6 +94,9 @@ public class AllConsultListFragment extends BaseFragment {
      * mHandler.
      */
     private void downLoadVoice() {
+        if (downloadPath == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -207,6 +210,9 @@ public class AllConsultListFragment extends BaseFragment {
 
                     downLoadVoice();
 
+                } else if (isLoadMore) {
+                    pageNum--;
+                    adapter.loadMoreFail();
                 } else {
                     // Info code 412 maps to loading state 0; every other failure maps to state 2.
                     if (result.getInfoCode() == 412){
@@ -265,7 +271,7 @@ public class AllConsultListFragment extends BaseFragment {
                         // or 1; otherwise its final character is dropped, so a 5-character string
                         // passes its first 4.
                         String str = ((CourseEntity) adapter.getData().get(position)).getImageList();
-                        if (!str.endsWith("amr")) {
+                        if (str != null && !str.endsWith("amr")) {
                             if (str.length()>1){
                                 intent_change.putExtra("imageList", str.substring(0, str.length() - 1));
                             }
