@@ -91,6 +91,9 @@ public class RepliedConsultListFragment extends BaseFragment {
      * The blocking download runs off the main thread and reports back through mHandler.
      */
     private void downLoadVoice() {
+        if (downloadPath == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,6 +200,9 @@ public class RepliedConsultListFragment extends BaseFragment {
 
                     downLoadVoice();
 
+                } else if (isLoadMore) {
+                    pageNum--;
+                    adapter.loadMoreFail();
                 } else {
                     // Info code 412 maps to loading state 0; any other failure maps to 2.
                     if (result.getInfoCode() == 412) {
