@@ -105,6 +105,9 @@ public class UnpayFragment extends BaseFragment {
      * which mHandler ignores in its default branch.
      */
     private void downLoadVoice() {
+        if (downloadPath == null) {
+            return;
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -218,6 +221,9 @@ public class UnpayFragment extends BaseFragment {
                         adapter.setNewData(list);
                     }
                     downLoadVoice();
+                } else if (isLoadMore) {
+                    pageNum--;
+                    adapter.loadMoreFail();
                 } else if (result.getInfoCode() == 412) {
                     setLoadingState(0); //设置加载提示状态为暂无数据
                 } else {
@@ -264,7 +270,7 @@ public class UnpayFragment extends BaseFragment {
                         // The last character is dropped unless the string ends with "amr" or is at
                         // most 1 character long. For example, "a,b," is passed as "a,b", and
                         // "x.amr" passes no imageList extra.
-                        if (!str.endsWith("amr") && str.length() > 1) {
+                        if (str != null && !str.endsWith("amr") && str.length() > 1) {
                             intent_change.putExtra("imageList", str.substring(0, str.length() - 1));
                         }
                         // Request code 200 is the one onActivityResult checks before reloading.
