@@ -208,7 +208,12 @@ public class WaitConsultListFragment extends BaseFragment {
                     } else {
                         adapter.setNewData(list);
                     }
-                    downLoadVoice();
+                    if (downloadPath != null) {
+                        downLoadVoice();
+                    }
+                } else if (isLoadMore) {
+                    pageNum--;
+                    adapter.loadMoreFail();
                 } else if (result.getInfoCode() == 412) {
                     setLoadingState(0); //设置加载提示状态为暂无数据
                 } else {
