@@ -200,7 +200,11 @@ public class WithdrawConsultListFragment extends BaseFragment {
                     } else {
                         adapter.setNewData(list);
                     }
-                    downLoadVoice();//获取列表语音
+                    if (downloadPath != null)
+                        downLoadVoice();//获取列表语音
+                } else if (isLoadMore) {
+                    pageNum--;
+                    adapter.loadMoreFail();
                 } else
                 if (result.getInfoCode() == 412) {
                     setLoadingState(0);
