@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cn.jiadao.corelibs.utils.ToastUtils;
 
@@ -30,6 +31,7 @@ public class ArticalFragment extends BaseFragment implements View.OnClickListene
     TextView tvDelete;
     private ArticalAdapter articalAdapter;
     private List<ArticalEntity> list;
+    private Unbinder unbinder;
     /**
      * When true, the next tap on the right text enters edit mode. When false, it leaves edit mode.
      */
@@ -42,7 +44,7 @@ public class ArticalFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artical, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initAdapter();
         // This view belongs to the host activity's layout, not the fragment's, so the host must
         // contain right_text_tv.
@@ -55,6 +57,15 @@ public class ArticalFragment extends BaseFragment implements View.OnClickListene
     @Override
     public boolean onBackPress() {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
