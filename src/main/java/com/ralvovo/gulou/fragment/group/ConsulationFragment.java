@@ -182,12 +182,15 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
         gridAdapter = new GridAdapter();
         gridView.setAdapter(gridAdapter);
         setVoiceTouch();
+        // Registered here so PayResultEvent reaches onEventMainThread. The unregister is in
+        // onDestroyView.
+        EventBus.getDefault().register(this);
 
         return view;
     }
 
     /**
-     * Press-and-hold recording. ACTION_DOWN starts, ACTION_UP stops, and the stop callback uploads
+     * Press-and-hold recording. ACTION_DOWN starts, ACTION_UP or ACTION_CANCEL stops, and the stop callback uploads
      * the saved file.
      */
     private void setVoiceTouch() {
@@ -222,6 +225,7 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
                         break;
                     }
 
+                    case MotionEvent.ACTION_CANCEL :
                     case MotionEvent.ACTION_UP : {
 
                         //停止录音
@@ -267,9 +271,6 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here so PayResultEvent reaches onEventMainThread. The unregister is in
-        // onDestroyView.
-        EventBus.getDefault().register(this);
     }
 
     @Override
