@@ -1,8 +1,10 @@
 package com.ralvovo.gulou.fragment.group;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -96,7 +98,16 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(SocialFragment.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for url", e);
+                    }
+                }
                 return true;
 
             }
@@ -148,6 +159,8 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
                                             });
 
                                 } catch (Exception e) {
+                                    Log.e(TAG, "bbs url parse failed", e);
+                                    dismissLoadingView();
                                 }
                             }
                         }
@@ -275,6 +288,8 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
                                             });
 
                                 } catch (Exception e) {
+                                    Log.e(TAG, "bbs url parse failed", e);
+                                    dismissLoadingView();
                                 }
                             }
                         }

@@ -1,6 +1,8 @@
 package com.ralvovo.gulou.fragment.group;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -84,7 +86,16 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(TopicFragment.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(Tag, "no activity for url", e);
+                    }
+                }
                 return true;
 
             }
@@ -133,6 +144,8 @@ public class TopicFragment extends BaseFragment {
                                             });
 
                                 } catch (Exception e) {
+                                    Log.e(Tag, "bbs url parse failed", e);
+                                    dismissLoadingView();
                                 }
                             }
                         }
