@@ -147,14 +147,18 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
         } else {
             mSwipeRefreshLayout.setVisibility(View.GONE);
             mSearchRecycleView.setVisibility(View.VISIBLE);
+            final String query = s.toString().trim();
             JDHttpClient.getInstance().requestDocList(getActivity(),
-                    String.valueOf(19), s.toString().trim(), 1, mPageSize, null,
+                    String.valueOf(19), query, 1, mPageSize, null,
                     new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
                     }) {
                         @Override
                         public void onRequestCallback(BaseBean<String> result) {
                             super.onRequestCallback(result);
                             dismissLoadingView();
+                            if (searchText != null && !query.equals(searchText.getText().toString().trim())) {
+                                return;
+                            }
                             if (result.isSuccess()) {
                                 DoctorListDao mDoctorListDao = JSONObject.parseObject(result.getData(), DoctorListDao.class);
                                 List<DoctorEntity> list = mDoctorListDao.getList();
@@ -317,6 +321,10 @@ public class ConsultFragment extends BaseFragment implements BaseQuickAdapter.Re
                                 }
                             } else {
                                 mAdapter.setEmptyView(R.layout.empty_view);
+                                if (isLoadMore) {
+                                    mAdapter.loadMoreEnd(true);
+                                    mSwipeRefreshLayout.setEnabled(true);
+                                }
                             }
                         } else {
                             // On failure the page counter steps back but never drops below 1. For
