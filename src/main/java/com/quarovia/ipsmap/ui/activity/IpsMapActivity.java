@@ -252,7 +252,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     static void onSailsInit32(IpsMapActivity activity) {
         if (!activity.sails.hasCached(activity.project.getBuildingId()))
             activity.progressDialog.showDialog();
-        activity.sails.loadCloudBuilding(activity.getString(R.string.ipsmap_building_token), activity.project.getBuildingId(), new IpsMapActivity$24(activity));
+        activity.sails.loadCloudBuilding(activity.getString(R.string.ipsmap_building_token), activity.project.getBuildingId(), new MapLoadStatusCallback(activity));
     }
 
     /** the building is loaded: floors, picker, listeners; then the deep link if any */
@@ -273,7 +273,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
                 regions.add(data);
             }
         }
-        sailsMapView.setOnFloorChangedListener(new IpsMapActivity$18(this));
+        sailsMapView.setOnFloorChangedListener(new MapFloorChangedListener(this));
         sailsMapView.setOnModeChangedListener(ModeChangeBridge28.create(this));
         sailsMapView.setViewChangedCallback(RotationBridge29.create(this));
         sailsMapView.setOnClickNothingListener(NothingClickBridge30.create(this));
@@ -296,10 +296,10 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     /** starts positioning and hooks the engine's callbacks */
     void engineLocationProcedure() {
         updateNavMode();
-        sails.setOnLocationChangeEventListener(new IpsMapActivity$16(this));
+        sails.setOnLocationChangeEventListener(new MapLocationListener(this));
         sails.setOnFloorChangeListener(FloorChangeBridge27.create(this));
         sails.setBLEScanFailCallback(ScanFailBridge25.create(this));
-        sails.setMagneticCalibrationCallback(new IpsMapActivity$22(this));
+        sails.setMagneticCalibrationCallback(new CompassCalibrationCallback(this));
         sails.startLocatingEngine();
         // no fix after a while: tell the user
         handler.postDelayed(IpsMapRunnableC.create(this), 15000);

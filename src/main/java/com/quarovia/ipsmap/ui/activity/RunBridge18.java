@@ -1,22 +1,22 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Runnable that calls IpsMapActivity$18.handleRun with its owner each time it runs. It keeps no
+ * Runnable that calls MapFloorChangedListener.handleRun with its owner each time it runs. It keeps no
  * other state.
  */
 final class RunBridge18 implements Runnable {
-    private final IpsMapActivity$18 owner;
+    private final MapFloorChangedListener owner;
 
-    private RunBridge18(final IpsMapActivity$18 owner) {
+    private RunBridge18(final MapFloorChangedListener owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(final IpsMapActivity$18 owner) {
+    public static Runnable create(final MapFloorChangedListener owner) {
         return new RunBridge18(owner);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$18.handleRun(owner);
+        MapFloorChangedListener.handleRun(owner);
     }
 }

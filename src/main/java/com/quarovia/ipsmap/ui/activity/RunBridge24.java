@@ -1,21 +1,21 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Runnable forwarding to IpsMapActivity$24.handleRun. Running it more than once repeats the call.
+ * Runnable forwarding to MapLoadStatusCallback.handleRun. Running it more than once repeats the call.
  */
 final class RunBridge24 implements Runnable {
-    private final IpsMapActivity$24 owner;
+    private final MapLoadStatusCallback owner;
 
-    private RunBridge24(final IpsMapActivity$24 owner) {
+    private RunBridge24(final MapLoadStatusCallback owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(final IpsMapActivity$24 owner) {
+    public static Runnable create(final MapLoadStatusCallback owner) {
         return new RunBridge24(owner);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$24.handleRun(owner);
+        MapLoadStatusCallback.handleRun(owner);
     }
 }

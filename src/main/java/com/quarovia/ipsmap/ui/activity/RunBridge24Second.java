@@ -1,21 +1,21 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * A separate Runnable for IpsMapActivity$24 that calls handleRunSecond rather than handleRun.
+ * A separate Runnable for MapLoadStatusCallback that calls handleRunSecond rather than handleRun.
  */
 final class RunBridge24Second implements Runnable {
-    private final IpsMapActivity$24 owner;
+    private final MapLoadStatusCallback owner;
 
-    private RunBridge24Second(final IpsMapActivity$24 owner) {
+    private RunBridge24Second(final MapLoadStatusCallback owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(final IpsMapActivity$24 owner) {
+    public static Runnable create(final MapLoadStatusCallback owner) {
         return new RunBridge24Second(owner);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$24.handleRunSecond(owner);
+        MapLoadStatusCallback.handleRunSecond(owner);
     }
 }

@@ -1,22 +1,22 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Calls handleRunThird on IpsMapActivity$24. The second and third bridges differ only in their
+ * Calls handleRunThird on MapLoadStatusCallback. The second and third bridges differ only in their
  * target.
  */
 final class RunBridge24Third implements Runnable {
-    private final IpsMapActivity$24 owner;
+    private final MapLoadStatusCallback owner;
 
-    private RunBridge24Third(final IpsMapActivity$24 owner) {
+    private RunBridge24Third(final MapLoadStatusCallback owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(final IpsMapActivity$24 owner) {
+    public static Runnable create(final MapLoadStatusCallback owner) {
         return new RunBridge24Third(owner);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$24.handleRunThird(owner);
+        MapLoadStatusCallback.handleRunThird(owner);
     }
 }

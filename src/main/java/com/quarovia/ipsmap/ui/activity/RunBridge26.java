@@ -1,21 +1,21 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Runnable forwarding to IpsMapActivity$26.handleRun with the owner given to create.
+ * Runnable forwarding to NavigationRoutingListener.handleRun with the owner given to create.
  */
 final class RunBridge26 implements Runnable {
-    private final IpsMapActivity$26 owner;
+    private final NavigationRoutingListener owner;
 
-    private RunBridge26(final IpsMapActivity$26 owner) {
+    private RunBridge26(final NavigationRoutingListener owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(final IpsMapActivity$26 owner) {
+    public static Runnable create(final NavigationRoutingListener owner) {
         return new RunBridge26(owner);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$26.handleRun(owner);
+        NavigationRoutingListener.handleRun(owner);
     }
 }

@@ -5,10 +5,10 @@ package com.quarovia.ipsmap.ui.activity;
  * one.
  */
 final class RunWithIndexBridge24 implements Runnable {
-    private final IpsMapActivity$24 owner;
+    private final MapLoadStatusCallback owner;
     private final int index;
 
-    private RunWithIndexBridge24(final IpsMapActivity$24 owner, final int index) {
+    private RunWithIndexBridge24(final MapLoadStatusCallback owner, final int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -16,12 +16,12 @@ final class RunWithIndexBridge24 implements Runnable {
     /**
      * Owner and index are stored without any checks.
      */
-    public static Runnable create(final IpsMapActivity$24 owner, final int index) {
+    public static Runnable create(final MapLoadStatusCallback owner, final int index) {
         return new RunWithIndexBridge24(owner, index);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$24.handleRunWithIndex(owner, index);
+        MapLoadStatusCallback.handleRunWithIndex(owner, index);
     }
 }

@@ -7,10 +7,10 @@ import com.quarovia.ipsmap.service.GuideStep;
  * each run.
  */
 final class RunWithServiceBridge26 implements Runnable {
-    private final IpsMapActivity$26 owner;
+    private final NavigationRoutingListener owner;
     private final GuideStep service;
 
-    private RunWithServiceBridge26(final IpsMapActivity$26 owner, final GuideStep service) {
+    private RunWithServiceBridge26(final NavigationRoutingListener owner, final GuideStep service) {
         this.owner = owner;
         this.service = service;
     }
@@ -18,12 +18,12 @@ final class RunWithServiceBridge26 implements Runnable {
     /**
      * Neither argument is checked for null here.
      */
-    public static Runnable create(final IpsMapActivity$26 owner, final GuideStep service) {
+    public static Runnable create(final NavigationRoutingListener owner, final GuideStep service) {
         return new RunWithServiceBridge26(owner, service);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$26.handleRunWithService(owner, service);
+        NavigationRoutingListener.handleRunWithService(owner, service);
     }
 }

@@ -4,10 +4,10 @@ package com.quarovia.ipsmap.ui.activity;
  * Holds the text captured at creation and hands that same text to handleRunWithText on every run.
  */
 final class RunWithTextBridge24 implements Runnable {
-    private final IpsMapActivity$24 owner;
+    private final MapLoadStatusCallback owner;
     private final String text;
 
-    private RunWithTextBridge24(final IpsMapActivity$24 owner, final String text) {
+    private RunWithTextBridge24(final MapLoadStatusCallback owner, final String text) {
         this.owner = owner;
         this.text = text;
     }
@@ -15,12 +15,12 @@ final class RunWithTextBridge24 implements Runnable {
     /**
      * No null check is made on owner or text here.
      */
-    public static Runnable create(final IpsMapActivity$24 owner, final String text) {
+    public static Runnable create(final MapLoadStatusCallback owner, final String text) {
         return new RunWithTextBridge24(owner, text);
     }
 
     @Override
     public void run() {
-        IpsMapActivity$24.handleRunWithText(owner, text);
+        MapLoadStatusCallback.handleRunWithText(owner, text);
     }
 }

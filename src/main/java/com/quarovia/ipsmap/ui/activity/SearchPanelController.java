@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The map screen's search bar: the search box opens the search screen for a target, the
  * microphone starts a voice search on the map (the location sheet's state is followed by the
- * location listener, IpsMapActivity$16).
+ * location listener, MapLocationListener).
  */
 class SearchPanelController {
     final IpsMapActivity activity;

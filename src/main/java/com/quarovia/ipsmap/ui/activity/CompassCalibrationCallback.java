@@ -9,29 +9,29 @@ import java.util.List;
 /**
  * Compass calibration prompts appear only in navigation status 0. Dismissal happens in any status.
  */
-class IpsMapActivity$22 implements SAILS.NeedMagneticCalibrationCallback {
+class CompassCalibrationCallback implements SAILS.NeedMagneticCalibrationCallback {
 
-    final IpsMapActivity this$0;
+    final IpsMapActivity activity;
 
     @Override
     public void onNeedCalibration(final int calibrationTime) {
-        if (this$0.navStatus == 0)
-            (new Handler()).postDelayed(() -> this$0.verifyCompassDialog.show(this$0.flMap, this$0.navStatus), 500L);
+        if (activity.navStatus == 0)
+            (new Handler()).postDelayed(() -> activity.verifyCompassDialog.show(activity.flMap, activity.navStatus), 500L);
     }
 
     @Override
     public void onFinishCalibration() {
         // The dialog is dismissed whatever the status, so one opened earlier is still closed.
-        this$0.verifyCompassDialog.dismiss();
+        activity.verifyCompassDialog.dismiss();
     }
 
     @Override
     public void onCalibrationTiltAngleUpdated(float x, float y, List<Integer> data, int calibrationTime) {
-        if (this$0.navStatus == 0)
-            this$0.verifyCompassDialog.updateCompass(x, y, data);
+        if (activity.navStatus == 0)
+            activity.verifyCompassDialog.updateCompass(x, y, data);
     }
 
-    IpsMapActivity$22(IpsMapActivity activity) {
-        this$0 = activity;
+    CompassCalibrationCallback(IpsMapActivity activity) {
+        this.activity = activity;
     }
 }
