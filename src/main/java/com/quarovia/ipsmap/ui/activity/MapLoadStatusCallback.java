@@ -1,5 +1,7 @@
 package com.quarovia.ipsmap.ui.activity;
 
+import android.view.View;
+
 import com.quarovia.location.ipsmap.utils.L;
 import com.quarovia.location.ipsmap.utils.MixpanelEvent;
 import com.quarovia.location.ipsmap.utils.T;
@@ -38,7 +40,7 @@ class MapLoadStatusCallback implements SAILS.OnLoadStatusCallback {
         if (cacheLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
             // map already shown from cache: report the update in the progress bar instead
             activity.runOnUiThread(() -> {
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 activity.progressBar.setProgress(networkDownloadPercent);
             });
         }
@@ -47,7 +49,7 @@ class MapLoadStatusCallback implements SAILS.OnLoadStatusCallback {
         if (finished && cacheLoaded && activity.getIntent().getStringExtra("request_target_id") == null)
         {
             activity.runOnUiThread(() -> {
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 activity.progressBar.setProgress(0);
             });
         } else

@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import android.animation.ObjectAnimator;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.quarovia.ipsmap.IpsMapSDK;
 import com.quarovia.ipsmap.R;
@@ -58,18 +59,18 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
                     if (activity.sails.isInParkingArea(activity.sails.getLongitude(), activity.sails.getLatitude(), activity.sails.getFloor()) != null)
                     {
                         // In a parking area with no car stored, or the stored one found, show the stop-car button and
-                        // hide the re-punch button (8 is View.GONE, 0 is View.VISIBLE).
-                        activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(com.quarovia.ipsmap.R.drawable.ipsmap_stop_car));
-                        activity.ivRepunchClock.setVisibility(8);
-                        activity.ivFindOrStopCar.setVisibility(0);
+                        // hide the re-punch button.
+                        activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ipsmap_stop_car));
+                        activity.ivRepunchClock.setVisibility(View.GONE);
+                        activity.ivFindOrStopCar.setVisibility(View.VISIBLE);
                     }
                 } else
                 if (!activity.carCheckDatas.getFinish() && activity.carCheckDatas.isHasStop() && activity.navStatus == 0)
                 {
                     L.e("sssss1", "findcar");
-                    activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(com.quarovia.ipsmap.R.drawable.ipsmap_iv_findcar));
-                    activity.ivRepunchClock.setVisibility(0);
-                    activity.ivFindOrStopCar.setVisibility(0);
+                    activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ipsmap_iv_findcar));
+                    activity.ivRepunchClock.setVisibility(View.VISIBLE);
+                    activity.ivFindOrStopCar.setVisibility(View.VISIBLE);
                     activity.showCarMarker();
                 }
             }
@@ -78,17 +79,17 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
         {
             if (activity.sails.isInParkingArea(activity.sails.getLongitude(), activity.sails.getLatitude(), activity.sails.getFloor()) != null)
             {
-                activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(com.quarovia.ipsmap.R.drawable.ipsmap_stop_car));
-                activity.ivRepunchClock.setVisibility(8);
-                activity.ivFindOrStopCar.setVisibility(0);
+                activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ipsmap_stop_car));
+                activity.ivRepunchClock.setVisibility(View.GONE);
+                activity.ivFindOrStopCar.setVisibility(View.VISIBLE);
             }
         } else
         if (!activity.carCheckDatas.getFinish() && activity.carCheckDatas.isHasStop() && activity.navStatus == 0)
         {
             L.e("sssss1", "findcar");
-            activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(com.quarovia.ipsmap.R.drawable.ipsmap_iv_findcar));
-            activity.ivRepunchClock.setVisibility(0);
-            activity.ivFindOrStopCar.setVisibility(0);
+            activity.ivFindOrStopCar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ipsmap_iv_findcar));
+            activity.ivRepunchClock.setVisibility(View.VISIBLE);
+            activity.ivFindOrStopCar.setVisibility(View.VISIBLE);
             activity.showCarMarker();
         }
         // With center lock on, the map follows the user to their floor when the floor being
@@ -125,7 +126,7 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
                 // The floor picker is only useful when the project has more than one floor.
                 if (activity.floorNumbers.size() > 1)
                 {
-                    activity.wheelPicker.setVisibility(0);
+                    activity.wheelPicker.setVisibility(View.VISIBLE);
                     activity.wheelPicker.setSelectedItemPosition(activity.getPositionByFloorName(activity.project.getFloorName()));
                 }
                 String locString = "\u60A8\u5728";
@@ -140,7 +141,7 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
                     // because the user may tap after the fix is lost.
                     if (activity.myLocationDialog == null)
                     {
-                        activity.myLocationDialog = new LocationSheet(activity.context, activity.findViewById(com.quarovia.ipsmap.R.id.ll_my_loc), locString,
+                        activity.myLocationDialog = new LocationSheet(activity.context, activity.findViewById(R.id.ll_my_loc), locString,
                                 v -> {
                                     if (!activity.isLocationFix()) {
                                         T.showShort(R.string.ipsmap_not_in_this_building);
@@ -217,7 +218,7 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
                         activity.setStartLocationRegionMarker(PathRoutingManager.MY_LOCATION);
                         activity.showPathRoute();
                         activity.navPreBottomDialog.showForYouNavAddressAnimation(true);
-                        activity.navPreTopDialog.setBoxStartAddress(activity.getString(com.quarovia.ipsmap.R.string.ipsmap_my_location));
+                        activity.navPreTopDialog.setBoxStartAddress(activity.getString(R.string.ipsmap_my_location));
                         activity.navPreTopDialog.setBoxStartDetail(activity.sails.getFloorDescription(activity.sails.getFloor()));
                     } else
                     {
@@ -232,7 +233,7 @@ class MapLocationListener implements SAILS.OnLocationChangeEventListener {
                 {
                     if (activity.sails != null && activity.floorNumbers.size() > 1)
                     {
-                        activity.wheelPicker.setVisibility(0);
+                        activity.wheelPicker.setVisibility(View.VISIBLE);
                         activity.wheelPicker.setSelectedItemPosition(activity.getPositionByFloorName(activity.project.getFloorName()));
                     }
                     activity.navMode = 1;
