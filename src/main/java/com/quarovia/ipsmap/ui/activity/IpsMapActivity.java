@@ -99,7 +99,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     static final long GROUP_REFRESH_MS = 10000;
     private static final String PREFS = "ipsmap_map";
 
-    /** a floor photo is on the banner; further steps leave it until PhotoDismissBridge40 runs */
+    /** a floor photo is on the banner; further steps leave it until PhotoDismissBridge runs */
     static boolean showingFloorPhoto;
 
     SAILS sails;
@@ -190,9 +190,9 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         zoomSelector.setIntValueListener(IpsMapIntValueListener.create(this));
 
         findViewById(R.id.iv_back).setOnClickListener(InitViewTopClickListener.create(this));
-        ivLocate.setOnClickListener(InitViewBridge3.create(this));
-        findViewById(R.id.iv_footprint).setOnClickListener(ClickBridgeInitView13.create(this));
-        findViewById(R.id.iv_group).setOnClickListener(ClickBridgeInitView16.create(this));
+        ivLocate.setOnClickListener(LocateClickBridge.create(this));
+        findViewById(R.id.iv_footprint).setOnClickListener(FootprintClickBridge.create(this));
+        findViewById(R.id.iv_group).setOnClickListener(GroupClickBridge.create(this));
         findViewById(R.id.iv_lsr).setOnClickListener(InitViewSecondClickListener.create(this));
         ivFindOrStopCar.setOnClickListener(InitViewThirdClickListener.create(this));
         ivRepunchClock.setOnClickListener(InitViewFourthClickListener.create(this));
@@ -243,13 +243,13 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
                 }
                 project = p;
                 navMode = project.isWiFi() ? 2 : 1;
-                handler.post(SailsInitBridge32.create(IpsMapActivity.this));
+                handler.post(SailsInitBridge.create(IpsMapActivity.this));
             }
         });
     }
 
     /** the building of the project: from the cache at once, else downloaded with progress */
-    static void onSailsInit32(IpsMapActivity activity) {
+    static void onSailsInit(IpsMapActivity activity) {
         if (!activity.sails.hasCached(activity.project.getBuildingId()))
             activity.progressDialog.showDialog();
         activity.sails.loadCloudBuilding(activity.getString(R.string.ipsmap_building_token), activity.project.getBuildingId(), new MapLoadStatusCallback(activity));
@@ -274,11 +274,11 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
             }
         }
         sailsMapView.setOnFloorChangedListener(new MapFloorChangedListener(this));
-        sailsMapView.setOnModeChangedListener(ModeChangeBridge28.create(this));
-        sailsMapView.setViewChangedCallback(RotationBridge29.create(this));
-        sailsMapView.setOnClickNothingListener(NothingClickBridge30.create(this));
-        sailsMapView.setOnRegionClickListener(RegionClickBridge31.create(this));
-        sailsMapView.setOnMoveListener(MoveBridge33.create(this));
+        sailsMapView.setOnModeChangedListener(ModeChangeBridge.create(this));
+        sailsMapView.setViewChangedCallback(RotationBridge.create(this));
+        sailsMapView.setOnClickNothingListener(NothingClickBridge.create(this));
+        sailsMapView.setOnRegionClickListener(RegionClickBridge.create(this));
+        sailsMapView.setOnMoveListener(MoveBridge.create(this));
         sailsMapView.getOverlays().add(myLocationOverlay);
         pathRoutingManager.setRouteMode(PathRoutingManager.ELEVATOR_FIRST);
         sailsMapView.loadFloorMap(project.getFloorName());
@@ -297,8 +297,8 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     void engineLocationProcedure() {
         updateNavMode();
         sails.setOnLocationChangeEventListener(new MapLocationListener(this));
-        sails.setOnFloorChangeListener(FloorChangeBridge27.create(this));
-        sails.setBLEScanFailCallback(ScanFailBridge25.create(this));
+        sails.setOnFloorChangeListener(FloorChangeBridge.create(this));
+        sails.setBLEScanFailCallback(ScanFailBridge.create(this));
         sails.setMagneticCalibrationCallback(new CompassCalibrationCallback(this));
         sails.startLocatingEngine();
         // no fix after a while: tell the user
@@ -387,7 +387,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
                 setTarget(toRegion(results.get(0)));
             } else {
                 searchResults = results;
-                onQueryPoiSuccess18(this);
+                onQueryPoiSuccess(this);
             }
         }
     }
@@ -552,7 +552,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         if (step.getDirection() == 6 || step.getDirection() == 7) {
             for (PhotoData photo : navPhotos) {
                 if (photo.getSelfId() == step.getRegionId() && geoNode.floornumber == step.getNode().floornumber) {
-                    if (!showingFloorPhoto) runOnUiThread(PhotoBridge39.create(this, photo));
+                    if (!showingFloorPhoto) runOnUiThread(PhotoBridge.create(this, photo));
                     return;
                 }
             }
@@ -560,14 +560,14 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         if (!showingFloorPhoto) navTopDialog.setElevatorVisible(false);
     }
 
-    static void onShowFloorPhoto39(IpsMapActivity activity, PhotoData photo) {
+    static void onShowFloorPhoto(IpsMapActivity activity, PhotoData photo) {
         showingFloorPhoto = true;
         activity.navTopDialog.setElevatorVisible(true);
         activity.navTopDialog.loadElevatorImage(photo.getUrl());
-        activity.handler.postDelayed(PhotoDismissBridge40.getInstance(), 10000);
+        activity.handler.postDelayed(PhotoDismissBridge.getInstance(), 10000);
     }
 
-    static void onShowFloorPhotoDismiss40() {
+    static void onShowFloorPhotoDismiss() {
         showingFloorPhoto = false;
     }
 
@@ -651,7 +651,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         myShare = newShare(code, true);
         myShare.put("isPublic", true);
         myShare.put("groupName", pendingGroupName);
-        myShare.saveInBackground(CreateUserBridge19.create(this, true, pendingGroupName));
+        myShare.saveInBackground(CreateUserBridge.create(this, true, pendingGroupName));
     }
 
     LocationShare newShare(String groupId, boolean owner) {
@@ -673,7 +673,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         share.put("longitude", sails.getLongitude());
     }
 
-    static void onCreateUserInGroup19(IpsMapActivity activity, boolean isPublic, String groupName, ParseException e) {
+    static void onCreateUserInGroup(IpsMapActivity activity, boolean isPublic, String groupName, ParseException e) {
         if (e != null) {
             T.showShort(e.getMessage());
             return;
@@ -690,10 +690,10 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
             myShare.saveInBackground(GroupUpdateSaveCallback.getInstance());
         }
         myShare = newShare(groupId, false);
-        myShare.saveInBackground(QueryGroupBridge20.create(this, groupId));
+        myShare.saveInBackground(QueryGroupBridge.create(this, groupId));
     }
 
-    static void onQueryGroupInfoSuccess20(IpsMapActivity activity, String groupId, ParseException e) {
+    static void onQueryGroupInfoSuccess(IpsMapActivity activity, String groupId, ParseException e) {
         if (e != null) {
             T.showShort(e.getMessage());
             return;
@@ -706,8 +706,8 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         myGroupId = groupId;
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString("group_" + projectId, groupId).apply();
         if (groupPopup == null)
-            groupPopup = new ShareLocationPopup(this, groupMembers, MyGroupClickBridge21.create(this),
-                    MyGroupClickBridge23.create(this), GroupItemClickBridge.create(this));
+            groupPopup = new ShareLocationPopup(this, groupMembers, GroupCloseClickBridge.create(this),
+                    GroupShareClickBridge.create(this), GroupItemClickBridge.create(this));
         groupPopup.show(flMap);
         putPosition(myShare);
         myShare.saveInBackground(PostSaveCallback.create(this));
@@ -758,7 +758,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** the group popup's close: leave the group? */
-    static void onMyGroupClick21(IpsMapActivity activity, View view) {
+    static void onGroupCloseClick(IpsMapActivity activity, View view) {
         new AlertDialog.Builder(activity).setTitle(R.string.ipsmap_quit_group)
                 .setPositiveButton(R.string.ipsmap_confirm, BackPressNegativeListener.create(activity))
                 .setNegativeButton(R.string.ipsmap_cancel, BackPressNeutralListener.getInstance()).show();
@@ -793,7 +793,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** the group popup's share: invite with the group's code */
-    static void onMyGroupClick23(IpsMapActivity activity, View view) {
+    static void onGroupShareClick(IpsMapActivity activity, View view) {
         String url = activity.getString(R.string.ipsmap_share_base_url) + "?map_id=" + activity.projectId + "&group_id=" + activity.myGroupId
                 + "&scheme=" + IpsMapSDK.app.getScheme();
         activity.shareDialog = new ShareDialog(activity, activity.getString(R.string.ipsmap_group_invite, activity.myGroupId),
@@ -841,11 +841,11 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     @Override
     public void queryPOIByContentSuccess(String content, ArrayList<LocationRegionData> results) {
         searchResults = results;
-        runOnUiThread(QueryPoiBridge18.create(this));
+        runOnUiThread(QueryPoiBridge.create(this));
     }
 
     /** the search results under the map: a row shows the place, "go" routes to it */
-    static void onQueryPoiSuccess18(IpsMapActivity activity) {
+    static void onQueryPoiSuccess(IpsMapActivity activity) {
         if (activity.searchResults.isEmpty()) {
             T.showShort(R.string.ipsmap_no_result);
             return;
@@ -911,7 +911,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** locate me: back to my floor, centred and following */
-    static void onInitViewClick3(IpsMapActivity activity, View view) {
+    static void onLocateClick(IpsMapActivity activity, View view) {
         if (!activity.isLocationFix()) {
             T.showShort(R.string.ipsmap_not_in_this_building);
             return;
@@ -921,12 +921,12 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         activity.sailsMapView.getMapViewPosition().setZoomLevel((byte) activity.project.getNavigationZoom());
     }
 
-    static void onInitViewClick13(IpsMapActivity activity, View view) {
+    static void onFootprintClick(IpsMapActivity activity, View view) {
         IpsFootprintActivity.launch(activity, activity.projectId);
     }
 
     /** join a group by its code */
-    static void onInitViewClick16(IpsMapActivity activity, View view) {
+    static void onGroupClick(IpsMapActivity activity, View view) {
         if (activity.joinDialog == null)
             activity.joinDialog = new JoinDialog(activity, IpsMapTextSelectListener.create(activity), IpsMapDismissListener.create(activity));
         activity.joinDialog.show();
@@ -1021,39 +1021,39 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     // ---- engine and map view callbacks ----
 
     /** the user's floor changed: the followed map goes with them */
-    static void onFloorChanged27(IpsMapActivity activity, String floor) {
+    static void onLocationFloorChanged(IpsMapActivity activity, String floor) {
         activity.runOnUiThread(() -> {
             if (activity.sailsMapView.isCenterLock()) activity.sailsMapView.loadFloorMap(floor);
             activity.showFloorChangeAnimation();
         });
     }
 
-    static void onModeChanged28(IpsMapActivity activity, int mode) {
+    static void onMapModeChanged(IpsMapActivity activity, int mode) {
         activity.ivLocate.setSelected((mode & SAILSMapView.LOCATION_CENTER_LOCK) != 0);
     }
 
-    static void onRotationChanged29(IpsMapActivity activity) {
+    static void onRotationChanged(IpsMapActivity activity) {
         activity.ivCompass.setRotation(-activity.sailsMapView.getRotationAngle());
     }
 
-    static void onNothingClick30(IpsMapActivity activity) {
+    static void onNothingClick(IpsMapActivity activity) {
         if (activity.navStatus == 0) activity.selectRegion(null);
     }
 
     /** a place tapped: shown below; in the preview, asked to become the target */
-    static void onRegionClick31(IpsMapActivity activity, List<LocationRegion> regions) {
+    static void onMapRegionClick(IpsMapActivity activity, List<LocationRegion> regions) {
         if (regions == null || regions.isEmpty() || regions.get(0).label == null) return;
         LocationRegion region = regions.get(0);
         if (activity.navStatus == 3) {
             new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.ipsmap_set_target, region.label))
-                    .setPositiveButton(R.string.ipsmap_confirm, MapDialogBridge34.create(activity, region.label))
-                    .setNegativeButton(R.string.ipsmap_cancel, MapDialogDismissBridge35.getInstance()).show();
+                    .setPositiveButton(R.string.ipsmap_confirm, MapDialogBridge.create(activity, region.label))
+                    .setNegativeButton(R.string.ipsmap_cancel, MapDialogDismissBridge.getInstance()).show();
         } else if (activity.navStatus == 0) {
             activity.selectRegion(region);
         }
     }
 
-    static void onMapDialogClick34(IpsMapActivity activity, String name, DialogInterface dialog, int which) {
+    static void onMapDialogClick(IpsMapActivity activity, String name, DialogInterface dialog, int which) {
         dialog.dismiss();
         List<LocationRegion> found = activity.sails.findRegionByLabel(name);
         String floor = activity.sailsMapView.getCurrentBrowseFloorName();
@@ -1066,12 +1066,12 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         if (!found.isEmpty()) activity.setTarget(found.get(0));
     }
 
-    static void onMapDialogDismiss35(DialogInterface dialog, int which) {
+    static void onMapDialogDismiss(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
     /** the map dragged while guiding: it re-centres on the user after a while */
-    static void onMove33(IpsMapActivity activity, int dx, int dy) {
+    static void onMapMove(IpsMapActivity activity, int dx, int dy) {
         if (activity.navStatus == 4) {
             activity.handler.removeCallbacks(activity.recenter);
             activity.handler.postDelayed(activity.recenter, 8000);
@@ -1091,7 +1091,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** BLE scanning failed: offer to reset Bluetooth */
-    static void onScanFail25(IpsMapActivity activity, int errorCode) {
+    static void onScanFail(IpsMapActivity activity, int errorCode) {
         activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.ipsmap_scan_fail, errorCode))
                 .setPositiveButton(R.string.ipsmap_confirm, IpsMapDialogClickListener.create(activity))
                 .setNegativeButton(R.string.ipsmap_cancel, IpsMapDialogConfirmListener.getInstance()).show());

@@ -138,7 +138,7 @@ public class IpsMapActivityTest {
     @Test
     public void scanFailureOffersBluetoothReset() throws Exception {
         located();
-        IpsMapActivity.onScanFail25(a, 2);
+        IpsMapActivity.onScanFail(a, 2);
         IpsMapActivityScreen.answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the reset", () -> "蓝牙已重置".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.sails.isLocationEngineStarted());

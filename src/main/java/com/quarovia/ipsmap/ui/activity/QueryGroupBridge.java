@@ -5,23 +5,23 @@ import com.parse.SaveCallback;
 
 /**
  * Save callback that forwards the groupId bound at creation and the save result e to
- * onQueryGroupInfoSuccess20. The value of e is null on success.
+ * onQueryGroupInfoSuccess. The value of e is null on success.
  */
-final class QueryGroupBridge20 implements SaveCallback {
+final class QueryGroupBridge implements SaveCallback {
     private final IpsMapActivity owner;
     private final String groupId;
 
-    private QueryGroupBridge20(final IpsMapActivity owner, final String groupId) {
+    private QueryGroupBridge(final IpsMapActivity owner, final String groupId) {
         this.owner = owner;
         this.groupId = groupId;
     }
 
     public static SaveCallback create(final IpsMapActivity owner, final String groupId) {
-        return new QueryGroupBridge20(owner, groupId);
+        return new QueryGroupBridge(owner, groupId);
     }
 
     @Override
     public void done(final ParseException e) {
-        IpsMapActivity.onQueryGroupInfoSuccess20(owner, groupId, e);
+        IpsMapActivity.onQueryGroupInfoSuccess(owner, groupId, e);
     }
 }

@@ -3,22 +3,22 @@ package com.quarovia.ipsmap.ui.activity;
 import com.fenrovia.engine.MapView;
 
 /**
- * The callback carries no angle, so onRotationChanged29 receives only the owner and no rotation
+ * The callback carries no angle, so onRotationChanged receives only the owner and no rotation
  * value.
  */
-final class RotationBridge29 implements MapView.ViewChangedCallback {
+final class RotationBridge implements MapView.ViewChangedCallback {
     private final IpsMapActivity owner;
 
-    private RotationBridge29(final IpsMapActivity owner) {
+    private RotationBridge(final IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static MapView.ViewChangedCallback create(final IpsMapActivity owner) {
-        return new RotationBridge29(owner);
+        return new RotationBridge(owner);
     }
 
     @Override
     public void OnRotationAngleChanged() {
-        IpsMapActivity.onRotationChanged29(owner);
+        IpsMapActivity.onRotationChanged(owner);
     }
 }

@@ -3,22 +3,22 @@ package com.quarovia.ipsmap.ui.activity;
 import com.fenrovia.engine.SAILS;
 
 /**
- * Receives BLE scan failures from SAILS. The result code is forwarded unchanged to onScanFail25
+ * Receives BLE scan failures from SAILS. The result code is forwarded unchanged to onScanFail
  * for interpretation.
  */
-final class ScanFailBridge25 implements SAILS.BLEScanFailCallback {
+final class ScanFailBridge implements SAILS.BLEScanFailCallback {
     private final IpsMapActivity owner;
 
-    private ScanFailBridge25(final IpsMapActivity owner) {
+    private ScanFailBridge(final IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static SAILS.BLEScanFailCallback create(final IpsMapActivity owner) {
-        return new ScanFailBridge25(owner);
+        return new ScanFailBridge(owner);
     }
 
     @Override
     public void onScanFailCallback(final int result) {
-        IpsMapActivity.onScanFail25(owner, result);
+        IpsMapActivity.onScanFail(owner, result);
     }
 }

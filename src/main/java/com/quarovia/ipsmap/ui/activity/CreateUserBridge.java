@@ -5,21 +5,21 @@ import com.parse.SaveCallback;
 
 /**
  * The isPublic flag and groupName are fixed at creation and passed, together with the save error,
- * to onCreateUserInGroup19.
+ * to onCreateUserInGroup.
  */
-final class CreateUserBridge19 implements SaveCallback {
+final class CreateUserBridge implements SaveCallback {
     private final IpsMapActivity owner;
     private final boolean isPublic;
     private final String groupName;
 
-    private CreateUserBridge19(final IpsMapActivity owner, final boolean isPublic, final String groupName) {
+    private CreateUserBridge(final IpsMapActivity owner, final boolean isPublic, final String groupName) {
         this.owner = owner;
         this.isPublic = isPublic;
         this.groupName = groupName;
     }
 
     public static SaveCallback create(final IpsMapActivity owner, final boolean isPublic, final String groupName) {
-        return new CreateUserBridge19(owner, isPublic, groupName);
+        return new CreateUserBridge(owner, isPublic, groupName);
     }
 
     /**
@@ -27,6 +27,6 @@ final class CreateUserBridge19 implements SaveCallback {
      */
     @Override
     public void done(final ParseException e) {
-        IpsMapActivity.onCreateUserInGroup19(owner, isPublic, groupName, e);
+        IpsMapActivity.onCreateUserInGroup(owner, isPublic, groupName, e);
     }
 }
