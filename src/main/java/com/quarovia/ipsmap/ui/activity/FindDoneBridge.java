@@ -28,6 +28,6 @@ final class FindDoneBridge implements FindCallback<LocationShare> {
      */
     @Override
     public void done(final List<LocationShare> list, final ParseException e) {
-        IpsMapActivity.onInitDataLoaded17(owner, groupId, list, e);
+        IpsMapActivity.onGroupShareLoaded(owner, groupId, list, e);
     }
 }

@@ -289,7 +289,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         presenter.loadNavPhotos(project.getBuildingId());
         progressDialog.dismissDialog();
         if (getIntent().getStringExtra(EXTRA_REQUEST_TARGET_ID) != null)
-            handler.post(IpsMapRunnableD.create(this));
+            handler.post(TargetLinkRunnable.create(this));
         restoreGroup();
     }
 
@@ -302,7 +302,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         sails.setMagneticCalibrationCallback(new CompassCalibrationCallback(this));
         sails.startLocatingEngine();
         // no fix after a while: tell the user
-        handler.postDelayed(IpsMapRunnableC.create(this), 15000);
+        handler.postDelayed(LocatingHintRunnable.create(this), 15000);
     }
 
     /** BLE projects locate by beacons, Wi-Fi projects by Wi-Fi fingerprints */
@@ -715,7 +715,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         handler.postDelayed(groupRefresh, GROUP_REFRESH_MS);
     }
 
-    final Runnable groupRefresh = IpsMapRunnableA.create(this);
+    final Runnable groupRefresh = GroupRefreshRunnable.create(this);
 
     static void onPostSaved(IpsMapActivity activity, ParseException e) {
         if (e != null) L.e("ipsmap", "group post: " + e.getMessage());
@@ -723,7 +723,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** periodic: post my position, then refresh the members */
-    static void runIpsMapTaskA(IpsMapActivity activity) {
+    static void runGroupRefresh(IpsMapActivity activity) {
         if (activity.myGroupId == null || activity.myShare == null) return;
         activity.putPosition(activity.myShare);
         activity.myShare.saveInBackground(GroupUpdateSaveCallback.getInstance());
@@ -748,7 +748,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** a member tapped: show where they are */
-    static void onMyGroupItemClick24(IpsMapActivity activity, int position) {
+    static void onGroupItemClick(IpsMapActivity activity, int position) {
         if (position < 0 || position >= activity.groupMembers.size()) return;
         LocationRegionData m = activity.groupMembers.get(position);
         if (m.getFloorName() == null) return;
@@ -813,7 +813,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
                 .findInBackground(FindDoneBridge.create(this, groupId));
     }
 
-    static void onInitDataLoaded17(IpsMapActivity activity, String groupId, List<LocationShare> list, ParseException e) {
+    static void onGroupShareLoaded(IpsMapActivity activity, String groupId, List<LocationShare> list, ParseException e) {
         if (e == null && !list.isEmpty()) {
             activity.myShare = list.get(0);
             activity.enterGroup(groupId);
@@ -869,7 +869,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
     }
 
     /** deep link: the POI whose link is request_target_id becomes the target */
-    static void runIpsMapTaskD(IpsMapActivity activity) {
+    static void runTargetLink(IpsMapActivity activity) {
         activity.presenter.loadPOIByLink(activity.projectId, activity.getIntent().getStringExtra(EXTRA_REQUEST_TARGET_ID), new LoadingDialog(activity));
     }
 
@@ -998,7 +998,7 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         if (activity.navStatus == 4 || activity.navStatus == 5) activity.userNavigatingZoom = value;
     }
 
-    static void onWheelItemSelected37(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
+    static void onWheelItemSelected(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
         activity.sailsMapView.setMode(SAILSMapView.GENERAL);
         activity.sailsMapView.loadFloorMap(activity.floorNumbers.get(position));
     }
@@ -1078,15 +1078,15 @@ public class IpsMapActivity extends BasePresenterActivity<MappingPresenter> impl
         }
     }
 
-    final Runnable recenter = IpsMapRunnableB.create(this);
+    final Runnable recenter = RecenterRunnable.create(this);
 
-    static void runIpsMapTaskB(IpsMapActivity activity) {
+    static void runRecenter(IpsMapActivity activity) {
         if (activity.navStatus == 4 && activity.isLocationFix())
             activity.sailsMapView.setMode(SAILSMapView.LOCATION_CENTER_LOCK | SAILSMapView.FOLLOW_PHONE_HEADING);
     }
 
     /** still no fix after the engine started */
-    static void runIpsMapTaskC(IpsMapActivity activity) {
+    static void runLocatingHint(IpsMapActivity activity) {
         if (!activity.isLocationFix()) T.showShort(R.string.ipsmap_locating);
     }
 

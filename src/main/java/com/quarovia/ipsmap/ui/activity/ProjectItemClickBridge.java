@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps the list reference as given, with no copy, so items added or removed afterwards are seen
  * at click time.
  */
-final class ProjectItemClickBridge implements OnItemClickListener2 {
+final class ProjectItemClickBridge implements OnItemClickListener {
     private final IpsMapAllProjectsActivity owner;
     private final List projects;
 
@@ -17,7 +17,7 @@ final class ProjectItemClickBridge implements OnItemClickListener2 {
         this.projects = projects;
     }
 
-    public static OnItemClickListener2 create(final IpsMapAllProjectsActivity owner, final List projects) {
+    public static OnItemClickListener create(final IpsMapAllProjectsActivity owner, final List projects) {
         return new ProjectItemClickBridge(owner, projects);
     }
 

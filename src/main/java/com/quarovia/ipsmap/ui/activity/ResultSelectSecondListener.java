@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * never a later list.
  */
 final class ResultSelectSecondListener
-        implements OnItemClickListener2 {
+        implements OnItemClickListener {
     private final IpsMapActivity activity;
     private final ArrayList results;
 
@@ -18,7 +18,7 @@ final class ResultSelectSecondListener
         this.results = results;
     }
 
-    public static OnItemClickListener2 create(IpsMapActivity activity, ArrayList results) {
+    public static OnItemClickListener create(IpsMapActivity activity, ArrayList results) {
         return new ResultSelectSecondListener(activity, results);
     }
 

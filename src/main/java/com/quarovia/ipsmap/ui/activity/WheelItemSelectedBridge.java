@@ -3,7 +3,7 @@ package com.quarovia.ipsmap.ui.activity;
 import com.quarovia.ipsmap.ui.widget.wheelview.WheelPicker;
 
 /**
- * Forwards the picker, the selected data and the position to onWheelItemSelected37. The data
+ * Forwards the picker, the selected data and the position to onWheelItemSelected. The data
  * arrives untyped, as Object, so the handler must cast it.
  */
 final class WheelItemSelectedBridge implements WheelPicker.OnItemSelectedListener {
@@ -19,6 +19,6 @@ final class WheelItemSelectedBridge implements WheelPicker.OnItemSelectedListene
 
     @Override
     public void onItemSelected(final WheelPicker picker, final Object data, final int position) {
-        IpsMapActivity.onWheelItemSelected37(owner, picker, data, position);
+        IpsMapActivity.onWheelItemSelected(owner, picker, data, position);
     }
 }

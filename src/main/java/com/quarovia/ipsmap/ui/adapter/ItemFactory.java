@@ -6,7 +6,7 @@ import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 
 public abstract class ItemFactory<ITEM extends ItemViewHolder> {
 
-    protected OnItemClickListener2 clickListener;
+    protected OnItemClickListener clickListener;
     protected OnItemLongClickListener longClickListener;
     protected int position;
     protected ItemAdapter adapter;
@@ -26,7 +26,7 @@ public abstract class ItemFactory<ITEM extends ItemViewHolder> {
     /**
      * item点击事件设置
      */
-    public void setClickListener(OnItemClickListener2 clickListener) {
+    public void setClickListener(OnItemClickListener clickListener) {
         // Holders read this only in their constructor, so set it before any holder is created.
         this.clickListener = clickListener;
     }

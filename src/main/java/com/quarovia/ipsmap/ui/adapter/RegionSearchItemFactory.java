@@ -24,7 +24,7 @@ public class RegionSearchItemFactory extends ItemFactory {
      * Separate from the base clickListener: this one serves the nav area, the base one the whole
      * row.
      */
-    private OnItemClickListener2 listener;
+    private OnItemClickListener listener;
 
     @Override
     public ItemViewHolder createViewHolder(ViewGroup parent) {
@@ -36,7 +36,7 @@ public class RegionSearchItemFactory extends ItemFactory {
         this.goText = goText;
     }
 
-    public void setItemClickListener(OnItemClickListener2 listener) {
+    public void setItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

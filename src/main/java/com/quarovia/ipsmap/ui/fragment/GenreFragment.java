@@ -13,7 +13,7 @@ import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.presenter.RegionPresenter;
 import com.quarovia.ipsmap.presenter.view.RegionView;
 import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 import com.quarovia.ipsmap.ui.adapter.RegionIconItemFactory;
 import com.quarovia.ipsmap.ui.adapter.RegionTagItemFactory;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
@@ -53,7 +53,7 @@ public class GenreFragment extends SearchPanelFragment implements RegionView {
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         iconAdapter = new ItemAdapter(icons);
         RegionIconItemFactory iconFactory = new RegionIconItemFactory(getContext());
-        iconFactory.setClickListener(new OnItemClickListener2() {
+        iconFactory.setClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loadRegionPois(icons.get(position));

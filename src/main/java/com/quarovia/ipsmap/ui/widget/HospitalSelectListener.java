@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.widget;
 
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 import com.quarovia.location.ipsmap.model.parse.MapData;
 
 import java.util.List;
@@ -8,18 +8,18 @@ import java.util.List;
 /**
  * Keeps exactly one hospital selected and refreshes the list before forwarding the click.
  */
-final class HospitalSelectListener implements OnItemClickListener2 {
+final class HospitalSelectListener implements OnItemClickListener {
     private final HospitalSheet sheet;
     private final List hospitals;
-    private final OnItemClickListener2 listener;
+    private final OnItemClickListener listener;
 
-    private HospitalSelectListener(HospitalSheet sheet,List hospitals,OnItemClickListener2 listener) {
+    private HospitalSelectListener(HospitalSheet sheet,List hospitals,OnItemClickListener listener) {
         this.sheet = sheet;
         this.hospitals=hospitals;
         this.listener=listener;
     }
 
-    public static OnItemClickListener2 create(HospitalSheet sheet,List hospitals,OnItemClickListener2 listener) {
+    public static OnItemClickListener create(HospitalSheet sheet,List hospitals,OnItemClickListener listener) {
         return new HospitalSelectListener(sheet,hospitals,listener);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 import com.quarovia.ipsmap.ui.adapter.MapProjectItemFactory;
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 import com.quarovia.ipsmap.ui.utils.FixLinearLayoutManager;
 import com.quarovia.ipsmap.ui.utils.SpanUtils;
 import com.quarovia.location.ipsmap.model.parse.MapData;
@@ -47,7 +47,7 @@ public class HospitalSheet extends BottomSheetBehavior.BottomSheetCallback {
     /**
      * hospitals must not be empty, since the title reads the district from the first entry.
      */
-    public HospitalSheet(Context context, View sheetView, List<MapData> hospitals, OnItemClickListener2 listener){
+    public HospitalSheet(Context context, View sheetView, List<MapData> hospitals, OnItemClickListener listener){
 
         this.context=context;
         this.sheetView=sheetView;

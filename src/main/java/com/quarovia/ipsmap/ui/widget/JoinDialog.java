@@ -52,7 +52,7 @@ public class JoinDialog {
         nextButton=(Button) rootView.findViewById(R.id.btn_next);
 
         closeButton.setOnClickListener(CloseClickListener.create(this));
-        cancelButton.setOnClickListener(CancelClickListener2.create(this));
+        cancelButton.setOnClickListener(JoinCancelClickListener.create(this));
         nextButton.setOnClickListener(NextClickListener.create(this,codeListener));
 
         dialog = new Dialog(context,R.style.IpsmapDialogCommon);

@@ -14,7 +14,7 @@ import com.quarovia.ipsmap.IpsMapSDK;
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.adapter.ItemAdapter;
 import com.quarovia.ipsmap.ui.adapter.LocationRegionItemFactory;
-import com.quarovia.ipsmap.ui.adapter.OnItemClickListener2;
+import com.quarovia.ipsmap.ui.adapter.OnItemClickListener;
 import com.quarovia.ipsmap.ui.utils.StatusBarUtils;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.utils.DensityUtils;
@@ -45,7 +45,7 @@ public class ShareLocationPopup {
 
     public ShareLocationPopup(Context context, List<LocationRegionData> regions,
                               View.OnClickListener closeListener, View.OnClickListener mShareClick,
-                              OnItemClickListener2 itemClickListener) {
+                              OnItemClickListener itemClickListener) {
 
         this.context=context;
         this.regions=regions;

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Cancel button handler. Like close, it only dismisses and sends no code.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class JoinCancelClickListener implements View.OnClickListener {
     private final JoinDialog joinDialog;
 
-    private CancelClickListener2(JoinDialog joinDialog) {
+    private JoinCancelClickListener(JoinDialog joinDialog) {
         this.joinDialog = joinDialog;
     }
 
     public static View.OnClickListener create(JoinDialog joinDialog) {
-        return new CancelClickListener2(joinDialog);
+        return new JoinCancelClickListener(joinDialog);
     }
 
     @Override

@@ -1,22 +1,22 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Runnable that calls IpsMapActivity.runIpsMapTaskC with the captured activity whenever run.
+ * Runnable that calls IpsMapActivity.runRecenter with the captured activity whenever run.
  */
-final class IpsMapRunnableC
+final class RecenterRunnable
         implements Runnable {
     private final IpsMapActivity activity;
 
-    private IpsMapRunnableC(IpsMapActivity activity) {
+    private RecenterRunnable(IpsMapActivity activity) {
         this.activity = activity;
     }
 
     public static Runnable create(IpsMapActivity activity) {
-        return new IpsMapRunnableC(activity);
+        return new RecenterRunnable(activity);
     }
 
     @Override
     public void run() {
-        IpsMapActivity.runIpsMapTaskC(this.activity);
+        IpsMapActivity.runRecenter(this.activity);
     }
 }
