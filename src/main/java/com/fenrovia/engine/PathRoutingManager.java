@@ -562,7 +562,6 @@ public class PathRoutingManager extends Handler {
 
                     // The handler ticks every 100 ms, but markers and overlays are rebuilt at most
                     // every 250 ms. A skipped rebuild makes the next tick route again.
-                    if(System.currentTimeMillis()-lastRefreshTime<250) lastRouteMode=Integer.MAX_VALUE;
                     if(System.currentTimeMillis()-lastRefreshTime>=250){
                         lastRefreshTime=System.currentTimeMillis();
                         //设置始末marker
@@ -697,6 +696,8 @@ public class PathRoutingManager extends Handler {
                                 }
                             },200);
                         }
+                    } else {
+                        lastRouteMode=Integer.MAX_VALUE;
                     }
                 }
             }
