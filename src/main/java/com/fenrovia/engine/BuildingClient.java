@@ -378,7 +378,8 @@ class BuildingClient {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
-    private static void closeQuietly(Closeable c) {
+    /** Closes c when it is set; a failing close is only logged. */
+    static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

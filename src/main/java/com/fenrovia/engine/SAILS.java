@@ -171,12 +171,7 @@ public class SAILS implements java.io.Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (zip != null)
-                    zip.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            BuildingClient.closeQuietly(zip);
         }
     }
 
@@ -294,11 +289,7 @@ public class SAILS implements java.io.Serializable {
             e.printStackTrace();
             return;
         } finally {
-            try {
-                file.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            BuildingClient.closeQuietly(file);
         }
         mapReady = true;
     }
@@ -358,11 +349,7 @@ public class SAILS implements java.io.Serializable {
                     callback.onFailed(e.getMessage());
                     return;
                 } finally {
-                    try {
-                        file.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    BuildingClient.closeQuietly(file);
                 }
                 mapReady = true;
                 // Callbacks run on the worker thread.

@@ -27,7 +27,6 @@ import com.fenrovia.engine.overlay.ScreenDensity;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -131,11 +130,7 @@ public class SAILSMapView extends MapView implements Serializable {
         try {
             return BitmapFactory.decodeStream(stream, null, this.createDecodeOptions(1));
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // nothing more to release
-            }
+            BuildingClient.closeQuietly(stream);
         }
     }
 
