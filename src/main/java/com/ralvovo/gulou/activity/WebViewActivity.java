@@ -1,9 +1,7 @@
 package com.ralvovo.gulou.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +24,7 @@ import butterknife.ButterKnife;
 import com.ralvovo.gulou.R;
 import com.ralvovo.gulou.listener.OnContinuousClickListener;
 import com.ralvovo.gulou.widget.CustomPop;
+import com.ralvovo.gulou.utils.JDUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class WebViewActivity extends BaseActivity {
@@ -149,16 +148,7 @@ public class WebViewActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String startHost = Uri.parse(WebViewActivity.this.url).getHost();
-                if (startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                    return true;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    Log.w(TAG, "no activity for " + url);
-                }
+                JDUtils.openLink(view, WebViewActivity.this.url, url);
                 return true;
             }
 

@@ -1,9 +1,14 @@
 package com.ralvovo.gulou.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 
 import com.ralvovo.gulou.R;
 import com.ralvovo.gulou.http.JDHttpClient;
@@ -45,6 +50,23 @@ public class JDUtils {
             return f.parse(yyyyMMdd).getTime() <= System.currentTimeMillis();
         } catch (ParseException e) {
             return false;
+        }
+    }
+
+    /**
+     * A link followed in a page: one on the host of startUrl loads in the view, any other opens outside the app, so
+     * the pages' script bridge only serves the app's own pages.
+     */
+    public static void openLink(WebView view, String startUrl, String url) {
+        String host = Uri.parse(startUrl).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.w("JDUtils", "no activity for " + url);
         }
     }
 

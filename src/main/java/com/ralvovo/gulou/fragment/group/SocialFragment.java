@@ -1,10 +1,8 @@
 package com.ralvovo.gulou.fragment.group;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -40,6 +38,7 @@ import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.http.JDHttpResponseHandler;
 import com.ralvovo.gulou.manager.UserManager;
 import com.ralvovo.gulou.storage.JDStorage;
+import com.ralvovo.gulou.utils.JDUtils;
 
 /**
  * 社区
@@ -98,16 +97,7 @@ public class SocialFragment extends BaseFragment implements UserManager.OnUserSt
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(SocialFragment.this.url).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(TAG, "no activity for url", e);
-                    }
-                }
+                JDUtils.openLink(view, SocialFragment.this.url, url);
                 return true;
 
             }

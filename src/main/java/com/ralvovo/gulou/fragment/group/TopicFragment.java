@@ -1,8 +1,6 @@
 package com.ralvovo.gulou.fragment.group;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,6 +28,7 @@ import com.ralvovo.gulou.fragment.BaseFragment;
 import com.ralvovo.gulou.http.JDHttpClient;
 import com.ralvovo.gulou.http.JDHttpResponseHandler;
 import com.ralvovo.gulou.storage.JDStorage;
+import com.ralvovo.gulou.utils.JDUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class TopicFragment extends BaseFragment {
@@ -86,16 +85,7 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(TopicFragment.this.url).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(Tag, "no activity for url", e);
-                    }
-                }
+                JDUtils.openLink(view, TopicFragment.this.url, url);
                 return true;
 
             }
