@@ -101,6 +101,9 @@ public class WaitConsultListFragment extends BaseFragment {
      * default branch.
      */
     private void downLoadVoice() {
+        if (downloadPath == null) {
+            return;
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -208,9 +211,7 @@ public class WaitConsultListFragment extends BaseFragment {
                     } else {
                         adapter.setNewData(list);
                     }
-                    if (downloadPath != null) {
-                        downLoadVoice();
-                    }
+                    downLoadVoice();
                 } else if (isLoadMore) {
                     pageNum--;
                     adapter.loadMoreFail();

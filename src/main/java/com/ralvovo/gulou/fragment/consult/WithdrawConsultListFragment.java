@@ -107,6 +107,9 @@ public class WithdrawConsultListFragment extends BaseFragment {
     };
 
     private void downLoadVoice() {
+        if (downloadPath == null) {
+            return;
+        }
         // The download runs on a worker thread because Android forbids network I/O on the main
         // thread.
         new Thread(new Runnable() {
@@ -200,8 +203,7 @@ public class WithdrawConsultListFragment extends BaseFragment {
                     } else {
                         adapter.setNewData(list);
                     }
-                    if (downloadPath != null)
-                        downLoadVoice();//获取列表语音
+                    downLoadVoice();//获取列表语音
                 } else if (isLoadMore) {
                     pageNum--;
                     adapter.loadMoreFail();
