@@ -85,9 +85,9 @@ public class BackgroundPresenter extends BasePresenter<MappingView> {
             backgrounds.get(i).setLastOne(false);
         }
         // For example, records a, b dated D1 and c dated D2 give [D1, a, b, D2, c]. Only b and c
-        // are flagged last.
+        // are flagged last. No records leave no rows.
+        items.clear();
         if (backgrounds.size() > 0) {
-            items.clear();
             BackgroundData backgroundData = backgrounds.get(0);
             items.add(DateUtils.getSimpleDate2(backgroundData.getEnterAt()));
             if (backgrounds.size() == 1) {

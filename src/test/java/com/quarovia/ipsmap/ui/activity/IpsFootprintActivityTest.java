@@ -49,6 +49,11 @@ public class IpsFootprintActivityTest {
         waitFor("page 1 again", () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 34);
         list.scrollToPosition(33);
         waitFor("page 2 again", () -> list.getAdapter().getItemCount() == 39);
+
+        // a device with no visits: the refresh empties the list
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-without-visits");
+        activity.onRefresh();
+        waitFor("no visits", () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() <= 1);
     }
 
     private static String text(RecyclerView list, int position) {
