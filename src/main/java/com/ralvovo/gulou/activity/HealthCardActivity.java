@@ -79,13 +79,11 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
                             med_num = obj.getString("visitCard");
                             user_name = obj.getString("realName");
                             id_card = obj.getString("idNo");
-
+                            // Only a bound card fills the labels and arms the unbind button.
+                            initView();
                         } else {
                             showToast(result.getMessage());
                         }
-                        // This runs even when the request fails, leaving the labels empty while
-                        // the unbind button is still clickable.
-                        initView();
                     }
                 });
     }

@@ -143,6 +143,10 @@ public class HospitalJobsTest {
         waitFor("unbound", () -> opened(card, MainActivity.class));
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertNull(app().userManager.getUserBean().getHospitalId());
+        // no card left: the screen says so and its unbind button stays idle
+        HealthCardActivity none = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+        waitFor("no card", () -> "尚未绑定医院".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(none.findViewById(R.id.tv_card_unbind).performClick());
 
         MyHospitalActivity after = Robolectric.buildActivity(MyHospitalActivity.class).setup().get();
         assertEquals("未绑定", content(after, R.id.item_my_hospital));
