@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * Removes the push alias. The alias type is the hospital abbreviation, or "unbind" when the
-     * user has no hospital. Then the user is cleared and login opens.
+     * user has no hospital. Then the user is cleared and login opens in place of this screen.
      */
     private void removeAliasandtype()
     {
@@ -116,6 +116,7 @@ public class SettingsActivity extends BaseActivity {
 
         Intent intent=new Intent(this,LoginActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -174,6 +174,7 @@ public class AccountJobsTest {
         dialog.getDialog().findViewById(R.id.dialog_confirm_tv).performClick();
         assertFalse(app().userManager.isLogin());
         assertTrue(opened(settings, LoginActivity.class));
+        assertTrue(settings.isFinishing());
     }
 
     @Test
