@@ -132,6 +132,7 @@ public class AttentDoctorListActivity extends BaseActivity implements SwipeRefre
                                 // list is replaced by this page's rows only. The adapter gets them
                                 // through addData or setNewData.
                                 list = mFocusDao.getList();
+                                totalPage = mFocusDao.getPages();
                                 mCurrentCounter = list.size();
                                 if (mCurrentCounter != 0) {
                                     if (isLoadMore) {

@@ -48,6 +48,7 @@ import com.ralvovo.gulou.notification.PayResultEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,5 +312,15 @@ public class ConsultJobsTest {
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.attendDoc_rv);
         waitFor("followed", () -> rows(list).size() == 2 && list.getChildCount() > 0);
         assertEquals("王敏", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        // one doctor a page: scrolled to the end, the second page loads
+        ActivityController<AttentDoctorListActivity> paged = Robolectric.buildActivity(AttentDoctorListActivity.class);
+        Field pageSize = AttentDoctorListActivity.class.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(paged.get(), 1);
+        final RecyclerView one = (RecyclerView) paged.setup().get().findViewById(R.id.attendDoc_rv);
+        waitFor("page 1", () -> rows(one).size() == 1);
+        one.scrollToPosition(1);
+        waitFor("page 2", () -> rows(one).size() == 2);
     }
 }
