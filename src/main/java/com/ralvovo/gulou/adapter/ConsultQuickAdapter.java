@@ -60,7 +60,13 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
         /*患者交谈信息  id:consult_comment_two*/
         LinearLayout layout = (LinearLayout) helper.getView(R.id.consult_comment_two);
         // The holder is recycled, so its conversation views must be cleared first. Otherwise
-        // bubbles from earlier rows pile up.
+        // bubbles from earlier rows pile up. A voice bubble's tag is its clip's player, released
+        // with it.
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getTag() instanceof MediaPlayer) {
+                ((MediaPlayer) layout.getChildAt(i).getTag()).release();
+            }
+        }
         layout.removeAllViews();
         //问题本身
         View view = View.inflate(context, R.layout.item_consult_question, null);
@@ -91,7 +97,7 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
                 TextView time1 = (TextView) viewVoice.findViewById(R.id.consult_question_time);
                 // The duration text and click-to-play are filled in later, once the clip is
                 // prepared.
-                getVoiceDuration(qImgList[0],question1,llAsk);
+                viewVoice.setTag(getVoiceDuration(qImgList[0],question1,llAsk));
                 time1.setText(s);
                 GlideImageLoader.glideLoader(context, ConsultListActivity.headImg, R.mipmap.head_error, R.mipmap.default_img, head, 0);
                 layout.addView(viewVoice);
@@ -152,7 +158,7 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
                         LinearLayout llAnswer = (LinearLayout) viewVoice.findViewById(R.id.ll_answer);
                         TextView answer = (TextView) viewVoice.findViewById(R.id.consult_answer_answer);
                         TextView time1 = (TextView) viewVoice.findViewById(R.id.consult_answer_time);
-                        getVoiceDuration(imageArr[0], answer, llAnswer);
+                        viewVoice.setTag(getVoiceDuration(imageArr[0], answer, llAnswer));
                         time1.setText(entity.getCreateTime());
                         layout.addView(viewVoice);
                     } else { //图片
@@ -241,9 +247,10 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
     /**
      * This builds a MediaPlayer for the clip at host + url and prepares it asynchronously. The
      * duration text and the click-to-play listener are set only once it is prepared. If
-     * setDataSource fails, the error is printed and the text and click stay unset.
+     * setDataSource fails, the error is printed and the text and click stay unset. Returns the
+     * player.
      */
-    private void getVoiceDuration(final String url, final TextView tv, final LinearLayout ll) {
+    private MediaPlayer getVoiceDuration(final String url, final TextView tv, final LinearLayout ll) {
         final MediaPlayer mp = new MediaPlayer();
         try {
             mp.setDataSource(JDHttpClient.getHost() + url);
@@ -266,5 +273,6 @@ public class ConsultQuickAdapter extends BaseQuickAdapter<CourseEntity, BaseView
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return mp;
     }
 }

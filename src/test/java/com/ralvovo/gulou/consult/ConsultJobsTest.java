@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -208,6 +209,17 @@ public class ConsultJobsTest {
         assertEquals(ConsultListActivity.class.getName(), next(host).getComponent().getClassName());
         assertTrue(host.isFinishing());
         controller.destroy(); // the form leaves the EventBus with its view
+
+        // the consult holds the recording, then the image; its row's clip player is released when the row is bound again
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        final RecyclerView all = list(Robolectric.buildActivity(ConsultListActivity.class).setup().get(), AllConsultListFragment.class);
+        waitFor("the voice consult", () -> rows(all).size() > 0);
+        row(all, 0);
+        String sent = ((CourseEntity) rows(all).get(0)).getImageList();
+        assertTrue(sent, sent.matches("/attached/upload/\\w+\\.amr,/attached/upload/\\w+\\.jpg,"));
+        all.getAdapter().notifyDataSetChanged();
+        waitFor("bound again", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 
     private static RecyclerView list(ConsultListActivity a, Class<? extends Fragment> tab) {

@@ -181,6 +181,7 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
 
         gridAdapter = new GridAdapter();
         gridView.setAdapter(gridAdapter);
+        recoderPath = null;
         setVoiceTouch();
         // Registered here so PayResultEvent reaches onEventMainThread. The unregister is in
         // onDestroyView.
@@ -207,8 +208,8 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
             @Override
             public void onStop(String filePath) {
                 showToast("录音保存在：" + filePath);
-                // Static, so it holds the path of the last recording across instances of this
-                // fragment.
+                // Static; each new form clears it, so it holds this form's last recording, which
+                // the consult is sent with.
                 recoderPath = filePath;
                 upLoadVoice(filePath);
             }
@@ -326,6 +327,10 @@ public class ConsulationFragment extends BaseFragment implements CaptureImageFin
                         @Override
                         public void run() {
                             final List<File> fileList = new ArrayList<>();
+                            // The recording goes first, so the consult reads as a voice clip.
+                            if (recoderPath != null) {
+                                fileList.add(new File(recoderPath));
+                            }
                             for (LocalImageInfo localImageInfo : localImageList) {
                                 fileList.add(new File(localImageInfo.imagePath));
                             }
