@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 
 import com.ralvovo.gulou.listener.CaptureImageLisenter;
 
@@ -21,10 +22,14 @@ public class CaptureMedia {
     public static void captureImage(String tag, Activity activity, final CaptureImageLisenter listener) {
         File dir = new File(activity.getFilesDir(), "camera");
         dir.mkdirs();
-        Uri uri = Uri.fromFile(new File(dir, tag + "_" + System.currentTimeMillis() + ".jpg"));
+        File file = new File(dir, tag + "_" + System.currentTimeMillis() + ".jpg");
+        Uri uri = Uri.fromFile(file);
         listener.setFileUri(uri);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The camera app gets the file as a content URI of the app's FileProvider, with leave to
+        // write it; a file URI would be refused on Android 7 and later.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         ResultFragment.start((FragmentActivity) activity, intent, REQUEST_CAPTURE_IMAGE, new ResultFragment.Callback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
